@@ -1,0 +1,32 @@
+package com.allenix.common.net;
+
+import bd.Converter;
+import bd.Retrofit;
+
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
+
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+
+public class StringConverterFactory extends Converter.Factory {
+
+
+    private StringConverterFactory() {
+    }
+
+    public static StringConverterFactory create() {
+        return new StringConverterFactory();
+    }
+
+    @Override
+    public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
+        return new StringRequestBodyConverter();
+    }
+
+    @Override
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
+        return new StringResponseBodyConverter();
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.allenix.common.net;
+
+import bd.Converter;
+
+import java.io.IOException;
+
+import okhttp3.ResponseBody;
+
+public class StringResponseBodyConverter implements Converter<ResponseBody, String> {
+
+    @Override
+    public String convert(ResponseBody value) throws IOException {
+        try {
+            return value.string();
+        } finally {
+            value.close();
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package com.bumptech.glide.load;
+
+import F3.C_2;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.util.List;
+
+import z3.b_2;
+
+public abstract class ImageHeaderParserUtils {
+    /**
+     * The first result other than -1, in list order, wins; a null stream or an empty list gives
+     * -1.
+     */
+    public static int getOrientation(List list, InputStream stream, final b_2 arrayPool) throws IOException {
+        if (stream == null) {
+            return -1;
+        }
+        // The loop below rewinds with reset between parsers, so a stream without mark support is
+        // wrapped first.
+        if (!stream.markSupported()) {
+            stream = new C_2(stream, arrayPool);
+        }
+        // Parsers must stay within 5242880 bytes (5 MiB) for reset to reach this point.
+        stream.mark(5242880);
+        int size = list.size();
+        for (int i = 0; i < size; i++) {
+            ImageHeaderParser imageHeaderParser = (ImageHeaderParser) list.get(i);
+            try {
+                int c = imageHeaderParser.c(stream, arrayPool);
+                if (c != -1) {
+                    return c;
+                }
+            } finally {
+                // Runs on return and on exception, so later parsers start from the marked
+                // position.
+                stream.reset();
+            }
+        }
+        return -1;
+    }
+
+    public static ImageHeaderParser.ImageType getType(List list, InputStream stream, final b_2 arrayPool) throws IOException {
+        if (stream == null) {
+            return ImageHeaderParser.ImageType.UNKNOWN;
+        }
+        if (!stream.markSupported()) {
+            stream = new C_2(stream, arrayPool);
+        }
+        stream.mark(5242880);
+        int size = list.size();
+        for (int i = 0; i < size; i++) {
+            ImageHeaderParser imageHeaderParser = (ImageHeaderParser) list.get(i);
+            try {
+                ImageHeaderParser.ImageType b = imageHeaderParser.b(stream);
+                if (b != ImageHeaderParser.ImageType.UNKNOWN) {
+                    return b;
+                }
+            } finally {
+                stream.reset();
+            }
+        }
+        return ImageHeaderParser.ImageType.UNKNOWN;
+    }
+
+    /**
+     * First non-UNKNOWN result in list order wins; a null buffer gives UNKNOWN.
+     */
+    public static ImageHeaderParser.ImageType c(List list, ByteBuffer byteBuffer) throws IOException {
+        if (byteBuffer == null) {
+            return ImageHeaderParser.ImageType.UNKNOWN;
+        }
+        int size = list.size();
+        for (int i = 0; i < size; i++) {
+            ImageHeaderParser.ImageType a = ((ImageHeaderParser) list.get(i)).a(byteBuffer);
+            if (a != ImageHeaderParser.ImageType.UNKNOWN) {
+                return a;
+            }
+        }
+        return ImageHeaderParser.ImageType.UNKNOWN;
+    }
+}
