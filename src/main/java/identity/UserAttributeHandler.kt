@@ -2,11 +2,12 @@ package identity
 
 import android.content.Context
 import android.location.Location
+import attributes.getType
 import event.EventBuilder
 import entity.CachedAttribute
-import errorlog.ErrorLogger
+import errors.ErrorLogger
 import geo.GeoLocation
-import logging.LogDetail
+import logging.LogAttribute
 import logger.LogUtils
 import model.AttributeType
 import model.Event
@@ -15,12 +16,12 @@ import model.UserAttribute
 import org.json.JSONArray
 import org.json.JSONObject
 import repository.AttributeValidator
-import repository.RemoteLogRegistry
+import core.RemoteLogRegistry
 import sync.SyncManager
 import sync.SyncType
 import tracker.AttributeTracker
 import util.JsonConverter
-import util.TimeUtils
+import utils.currentMillis
 import utils.AttributeUtils
 import java.util.Date
 
@@ -29,7 +30,7 @@ internal class UserAttributeHandler(private val sdkInstance: SdkInstance, privat
 
     fun trackUserAttribute(context: Context, userAttribute: UserAttribute) {
         try {
-            sdkInstance.logger.log(4, logDetails = { listOf(LogDetail("Attribute",
+            sdkInstance.logger.log(4, logData = { listOf(LogAttribute("Attribute",
                     LogUtils.toJson(UserAttribute.serializer(), userAttribute))) }) {
                 "$tag trackUserAttribute()"
             }
@@ -74,7 +75,7 @@ internal class UserAttributeHandler(private val sdkInstance: SdkInstance, privat
                 attribute = attribute.copy(value = JSONArray((attribute.value as Array<*>).filterNotNull()))
             }
             else if (AttributeUtils.isCollection(attribute.value)) {
-                attribute = attribute.copy(value = JSONArray(attribute.value))
+                attribute = attribute.copy(value = JSONArray(attribute.value as Collection<*>))
             }
             else if (attribute.value is JSONArray) {
                 attribute = attribute.copy(value = JsonConverter.toList(attribute.value as JSONArray))
@@ -85,7 +86,7 @@ internal class UserAttributeHandler(private val sdkInstance: SdkInstance, privat
 
             val attributeValidator = AttributeValidator()
 
-            if (!attributeValidator.isAttributeAllowed(attribute, sdkInstance.core.config.blacklistedAttributes)) {
+            if (!attributeValidator.isAttributeAllowed(attribute, sdkInstance.remoteConfig.config.blacklistedAttributes)) {
                 sdkInstance.logger.log(2) {
                     "$tag trackUserAttribute() User attribute blacklisted. $attribute"
                 }
@@ -129,8 +130,8 @@ internal class UserAttributeHandler(private val sdkInstance: SdkInstance, privat
             val cachedAttribute = CachedAttribute(
                     attribute.name,
                     attribute.value.toString(),
-                    TimeUtils.currentMillis(),
-                    AttributeUtils.getValueType(attribute.value).toString()
+                    currentMillis(),
+                    attribute.value.getType().toString()
             )
 
             sdkInstance.logger.log {
@@ -145,7 +146,7 @@ internal class UserAttributeHandler(private val sdkInstance: SdkInstance, privat
             if (cachedAttribute.key == "USER_ATTRIBUTE_UNIQUE_ID") {
 
                 if (!attributeValidator.isValidUniqueId(
-                                sdkInstance.core.config.uniqueIdConfig,
+                                sdkInstance.remoteConfig.config.uniqueIdConfig,
                                 cachedAttribute.value)) {
 
                     sdkInstance.logger.log(2) {
@@ -162,7 +163,7 @@ internal class UserAttributeHandler(private val sdkInstance: SdkInstance, privat
                 // so it happens only if and when that handler invokes it.
                 if (identityHandler.isIdentifierAttribute(attribute)) {
                     identityHandler
-                        .onUserAttributeTracked(context, attribute) {
+                        .updateUserAttribute(context, attribute) {
                             syncAttribute(context, event, cachedAttribute, savedAttribute, attribute)
                         }
                 } else {
@@ -229,7 +230,7 @@ internal class UserAttributeHandler(private val sdkInstance: SdkInstance, privat
 
             if (identityHandler.isIdentifierAttribute(userAttribute)) {
                 identityHandler
-                    .onUserAttributeTracked(context, userAttribute) {
+                    .updateUserAttribute(context, userAttribute) {
                         onUserIdentified(context, event, cachedAttribute, savedAttribute, isNewUser, newId)
                     }
             }
@@ -258,7 +259,7 @@ internal class UserAttributeHandler(private val sdkInstance: SdkInstance, privat
             sdkInstance.logger
                 .log { "$tag processUserUniqueId(): New User is identified with Id: $userId" }
             //Only track unique id for new user
-            if (!sdkInstance.core.config.identifiers.contains("uid")) {
+            if (!sdkInstance.remoteConfig.identity.identifiers.contains("uid")) {
                 AttributeTracker.setUniqueId(sdkInstance, cachedAttribute.value)
 
                 if (isDifferent) {
@@ -276,7 +277,7 @@ internal class UserAttributeHandler(private val sdkInstance: SdkInstance, privat
      */
     fun setAlias(context: Context, attribute: UserAttribute) {
         try {
-            sdkInstance.logger.log(4, logDetails = { listOf(LogDetail("Attribute",
+            sdkInstance.logger.log(4, logData = { listOf(LogAttribute("Attribute",
                     LogUtils.toJson(UserAttribute.serializer(), attribute))) }) {
                 "$tag setAlias()"
             }
@@ -297,8 +298,8 @@ internal class UserAttributeHandler(private val sdkInstance: SdkInstance, privat
             val cachedAttribute = CachedAttribute(
                     attribute.name,
                     attribute.value.toString(),
-                    TimeUtils.currentMillis(),
-                    AttributeUtils.getValueType(attribute.value).toString()
+                    currentMillis(),
+                    attribute.value.getType().toString()
             )
 
             val repository = RemoteLogRegistry.getRepository(context, sdkInstance)
@@ -317,7 +318,7 @@ internal class UserAttributeHandler(private val sdkInstance: SdkInstance, privat
                     }
                 return
             }
-            if (!AttributeValidator().isValidUniqueId(sdkInstance.core.config.uniqueIdConfig, cachedAttribute.value)) {
+            if (!AttributeValidator().isValidUniqueId(sdkInstance.remoteConfig.config.uniqueIdConfig, cachedAttribute.value)) {
                 sdkInstance.logger.log(2) {
                         "$tag setAlias() : Not a valid unique id. Tracked Value: ${cachedAttribute.value}"
                     }
@@ -335,7 +336,7 @@ internal class UserAttributeHandler(private val sdkInstance: SdkInstance, privat
     }
 
     fun setUniqueId(context: Context, attribute: UserAttribute) {
-        sdkInstance.logger.log(4, logDetails = { listOf(LogDetail("Attribute",
+        sdkInstance.logger.log(4, logData = { listOf(LogAttribute("Attribute",
                 LogUtils.toJson(UserAttribute.serializer(), attribute))) }) {
             "$tag setUniqueId()"
         }
@@ -363,7 +364,7 @@ internal class UserAttributeHandler(private val sdkInstance: SdkInstance, privat
      * isTrackingRequired using the saved value and the tracking config.
      */
     private fun trackUserAttributeIfRequired(context: Context, event: Event, attribute: CachedAttribute, savedAttribute: CachedAttribute?): Boolean {
-        val isTrackingRequired = AttributeValidator().isTrackingRequired(attribute, savedAttribute, sdkInstance.core.config.attributeTrackingConfig)
+        val isTrackingRequired = AttributeValidator().isTrackingRequired(attribute, savedAttribute, sdkInstance.remoteConfig.config.attributeTrackingConfig)
         if (isTrackingRequired) {
             // The event is queued before the cache write, so if sending fails the cache still
             // holds the old value and a later call will try again.

@@ -6,11 +6,11 @@ import attributes.getType
 import events.IdentityEvents
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
-import logging.LogField
-import model.Attribute
+import logging.LogAttribute
+import model.UserAttribute
 import model.AttributeType
 import model.SdkInstance
-import registry.RemoteLogRegistry
+import core.RemoteLogRegistry
 import sync.SyncType
 import sync.UserIdentifierSync
 
@@ -27,7 +27,7 @@ class UserIdentityHandler(
     fun identifyUser(context: Context, identity: Map<String, String>) {
         sdkInstance.logger.log(
             4,
-            logData = { listOf(LogField("identifiers", Json.encodeToString(identity))) }
+            logData = { listOf(LogAttribute("identifiers", Json.encodeToString(identity))) }
         ) { "$logTag identifyUser() : Identifying user with identifiers: " }
         // Calls identify with the default no-op trackAttribute, so only the identifiers are
         // processed.
@@ -40,7 +40,7 @@ class UserIdentityHandler(
      * @param attribute The attribute to be validated.
      * @return True if the attribute is a valid identifier, false otherwise.
      */
-    internal fun isIdentifierAttribute(attribute: Attribute): Boolean {
+    internal fun isIdentifierAttribute(attribute: UserAttribute): Boolean {
         // Only string type attributes are considered as identifiers.
         if (attribute.value.getType() != AttributeType.STRING) return false
         // An aliased name is mapped before the lookup, so the configured identifier names are
@@ -188,7 +188,7 @@ class UserIdentityHandler(
      */
     fun updateUserAttribute(
         context: Context,
-        attribute: Attribute,
+        attribute: UserAttribute,
         trackAttribute: () -> Unit
     ) {
 
@@ -229,7 +229,7 @@ class UserIdentityHandler(
             val previousIdentifiers = identityStore.getIdentifiers()
             sdkInstance.logger.log(
                 4,
-                logData = { listOf(LogField("storedIdentifiers", Json.encodeToString(previousIdentifiers))) }
+                logData = { listOf(LogAttribute("storedIdentifiers", Json.encodeToString(previousIdentifiers))) }
             ) { "$logTag updateIdentifier() : stored identifiers:$previousIdentifiers" }
 
             /**
@@ -334,7 +334,7 @@ class UserIdentityHandler(
                     }
                     sdkInstance.logger.log(
                         4,
-                        logData = { listOf(LogField("updatedIdentifiers", Json.encodeToString(updatedIdentifiersSafe))) }
+                        logData = { listOf(LogAttribute("updatedIdentifiers", Json.encodeToString(updatedIdentifiersSafe))) }
                     ) { "$logTag updateIdentifier() : update identifiers:$updatedIdentifiersSafe" }
 
                     sdkInstance.logger.log { "$logTag updateIdentifier() : Merged identifiers: $updatedIdentifiersSafe" }

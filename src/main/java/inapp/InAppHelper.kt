@@ -9,7 +9,7 @@ import listeners.SelfHandledInAppsListener
 import listeners.SelfHandledListener
 import selfhandled.SelfHandledPayload
 import core.SdkInstanceRegistry
-import position.InAppPosition
+import inapp.model.enums.InAppPosition
 import inapp.sync.InAppDisplayHelper
 import inapp.sync.InAppUtils
 import inapp.sync.SdkComponentCache

@@ -5,11 +5,11 @@ import component.ComponentRegistry
 import config.RemoteLogConfig
 import model.SdkInstance
 import module.ModuleInitialiser
-import registry.RemoteLogRegistry
-import registry.SdkInstanceRegistry
+import core.RemoteLogRegistry
+import core.SdkInstanceRegistry
 import remotelog.RemoteLogSource
 import remotelog.RemoteLogState
-import utils.TimeUtils
+import utils.currentMillis
 
 /**
  * Holds one global remote log adapter for the process plus one instance adapter per SDK instance,
@@ -30,8 +30,8 @@ internal object RemoteLogManager : ModuleInitialiser {
 
     override fun initialise(context: Context) {
         SdkInstanceRegistry.instances.values.forEach {
-            val sdkConfig = it._config
-            if (!sdkConfig.remoteLogConfig.isEnabled) {
+            val sdkConfig = it.remoteConfig
+            if (!sdkConfig.logConfig.isEnabled) {
                 return@forEach
             }
             // Runs the logger initialise on the instance's own task handler so it does not block
@@ -71,7 +71,7 @@ internal object RemoteLogManager : ModuleInitialiser {
     fun disableLogger(context: Context, sdkInstance: SdkInstance) {
         sdkInstance.logger.log { "Core__RemoteLogManager disableLogger() : disabling remote logging" }
 
-        if (!sdkInstance._config.remoteLogConfig.isEnabled) {
+        if (!sdkInstance.remoteConfig.logConfig.isEnabled) {
             sdkInstance.logger.log(2) { "Core__RemoteLogManager disableLogger() : logs already disabled" }
             return
         }
@@ -86,9 +86,9 @@ internal object RemoteLogManager : ModuleInitialiser {
 
         // Turns remote logging off only after the flush; a level of 0 with enabled false makes
         // later checks return early.
-        sdkInstance.updateConfig(
-            sdkInstance._config.copy(
-                remoteLogConfig = RemoteLogConfig(0, false)
+        sdkInstance.updateRemoteConfig(
+            sdkInstance.remoteConfig.copy(
+                logConfig = RemoteLogConfig(0, false)
             )
         )
     }
@@ -121,7 +121,7 @@ internal object RemoteLogManager : ModuleInitialiser {
 
     private fun setupRemoteConfigLogger(context: Context, sdkInstance: SdkInstance) {
         sdkInstance.logger.log { "Core__RemoteLogManager setupRemoteConfigLogger() : " }
-        val logConfig = sdkInstance._config.remoteLogConfig
+        val logConfig = sdkInstance.remoteConfig.logConfig
 
         // An existing instance adapter means remote logging is already set up for this instance,
         // whether by the debugger or an earlier config, so the remote config does not overwrite
@@ -146,7 +146,7 @@ internal object RemoteLogManager : ModuleInitialiser {
         // if logging enabled from SDK debugger and expiry time is valid.
         if (remoteLogState.isEnabled &&
             (
-                remoteLogState.lastSyncTime > TimeUtils.currentMillis() ||
+                remoteLogState.lastSyncTime > currentMillis() ||
                     remoteLogState.lastSyncTime == -1L
                 )
         ) {
@@ -154,9 +154,9 @@ internal object RemoteLogManager : ModuleInitialiser {
 
             // Copies the debugger's log level into the config so the rest of the SDK sees remote
             // logging as enabled.
-            sdkInstance.updateConfig(
-                sdkInstance._config.copy(
-                    remoteLogConfig = RemoteLogConfig(remoteLogState.logLevel, true)
+            sdkInstance.updateRemoteConfig(
+                sdkInstance.remoteConfig.copy(
+                    logConfig = RemoteLogConfig(remoteLogState.logLevel, true)
                 )
             )
         }

@@ -2,10 +2,10 @@ package app.inbox
 
 import model.SdkInstance
 import android.content.Context
-import storage.StorageProvider
+import core.SdkStores
 import controller.InboxController
 import repository.InboxRepository
-import utils.appContext
+import utils.getAppContext
 
 /**
  * Keeps one InboxController per app id, so every caller for the same app shares one controller.
@@ -18,21 +18,21 @@ internal object InboxInstanceCache {
      * The application context is used so the cached controller does not hold the caller's context.
      */
     fun getInstance(context: Context, sdkInstance: SdkInstance): InboxController {
-        val appContext = appContext(context)
+        val appContext = getAppContext(context)
 
-        var instance = instances[sdkInstance.appConfig.appId]
+        var instance = instances[sdkInstance.instanceMeta.appId]
         if (instance == null) {
             // The map is read again under the lock so that two threads missing together build only
             // one controller.
             synchronized(InboxInstanceCache::class.java) {
-                instance = instances[sdkInstance.appConfig.appId]
+                instance = instances[sdkInstance.instanceMeta.appId]
 
                 if (instance == null) {
                     instance =
-                        InboxController(InboxRepository(appContext, StorageProvider.getStorage(appContext, sdkInstance), sdkInstance))
+                        InboxController(InboxRepository(appContext, SdkStores.getDbAdapter(appContext, sdkInstance), sdkInstance))
                 }
 
-                instances[sdkInstance.appConfig.appId] = instance!!
+                instances[sdkInstance.instanceMeta.appId] = instance!!
             }
         }
         return instance!!

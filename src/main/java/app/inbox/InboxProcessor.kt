@@ -29,7 +29,7 @@ class InboxProcessor {
                 )
             }
         } catch (e: Exception) {
-            sdkInstance.logger.log(1, e) { "$tag fetchMessages() : " }
+            sdkInstance.logger.log(1, e) { "${this.tag} fetchMessages() : " }
             InboxData(getAppId(sdkInstance), emptyList())
         }
     }
@@ -48,7 +48,7 @@ class InboxProcessor {
                 put("gcm_campaign_id", inboxMessage.campaignId)
                 put("source", "inbox")
             }
-            Tracker.trackEvent(context, "NOTIFICATION_CLICKED_MOE", payload, sdkInstance.appConfig.appId)
+            Tracker.trackEvent(context, "NOTIFICATION_CLICKED_MOE", payload, sdkInstance.instanceMeta.appId)
         } catch (e: Exception) {
             sdkInstance.logger.log(1, e) { "$tag trackMessageClicked() : " }
         }

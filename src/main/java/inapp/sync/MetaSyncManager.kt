@@ -306,6 +306,7 @@ internal class MetaSyncManager(val sdkInstance: SdkInstance) {
                 // Taken oldest first; the replay may queue or sync again, and the chain ends only
                 // when the queue is empty.
                 val nextIdentifier = pendingImmediateSyncs.removeAt(0)
+                syncInProgress = false
                 syncMeta(context, syncType, nextIdentifier, onMetaSyncSuccess, onMetaSyncFailed)
             } else {
                 //Reset the sync flag as no pending syncs are found

@@ -76,12 +76,12 @@ internal object SdkComponentCache {
     }
 
     /**
-     * The created DataHandler is never put in dataHandlers, so each call that misses builds a new
-     * one and the map stays empty.
+     * The created DataHandler is put in dataHandlers, so later calls get the same one.
      */
     fun getDataHandler(sdkInstance: SdkInstance): DataHandler =
         dataHandlers[sdkInstance.instanceMeta.instanceId] ?: synchronized(SdkComponentCache::class.java) {
-            dataHandlers[sdkInstance.instanceMeta.instanceId] ?: DataHandler(sdkInstance)
+            dataHandlers[sdkInstance.instanceMeta.instanceId]
+                ?: DataHandler(sdkInstance).also { dataHandlers[sdkInstance.instanceMeta.instanceId] = it }
         }
 
     /**

@@ -12,7 +12,7 @@ import inapp.model.InAppWidget
 import inapp.model.ViewBuildContext
 import inapp.style.ButtonStyle
 import inapp.types.Orientation
-import inapp.utils.InAppUtils
+import inapp.sync.InAppUtils
 import inapp.utils.ViewUtils
 import model.Dimensions
 import utils.SdkCoreUtils

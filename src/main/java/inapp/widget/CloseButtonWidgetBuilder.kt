@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import app.inapp.view.WidgetStyleUtils
 import inapp.InAppResources
-import inapp.image.ImageLoader
+import inapp.assets.ImageLoader
 import inapp.model.InAppWidget
 import inapp.model.Spacing
 import inapp.model.ViewBuildContext

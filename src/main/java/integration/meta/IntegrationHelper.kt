@@ -3,7 +3,7 @@ package integration.meta
 import core.RemoteLogRegistry
 import core.SdkInstanceRegistry
 import logger.Logger
-import logger.encodeForLog
+import logger.LogUtils
 import logging.LogAttribute
 import model.IntegrationMeta
 
@@ -18,7 +18,7 @@ public abstract class IntegrationHelper {
         public fun addIntegrationMeta(meta: IntegrationMeta, appId: String) {
             // With no instance registered for appId nothing is stored; the call logs and returns
             // quietly.
-            val sdkInstance = SdkInstanceRegistry.getSdkInstance(appId)
+            val sdkInstance = SdkInstanceRegistry.getInstanceForAppId(appId)
             if (sdkInstance == null) {
                 Logger.print(1) {
                     "Core_MoEIntegrationHelper addIntegrationMeta(): Instance not initialised."
@@ -29,7 +29,7 @@ public abstract class IntegrationHelper {
                 sdkInstance.logger.print(
                     4,
                     null,
-                    { listOf(LogAttribute("IntegrationMeta", encodeForLog(IntegrationMeta.serializer(), meta))) }
+                    { listOf(LogAttribute("IntegrationMeta", LogUtils.toJson(IntegrationMeta.serializer(), meta))) }
                 ) {
                     "Core_MoEIntegrationHelper setIntegrationMeta(): "
                 }

@@ -3,7 +3,7 @@ package push.notifications
 import model.SdkInstance
 import richnotification.RichNotificationHandler
 import templates.TemplateState
-import notification.NotificationPayload
+import payload.NotificationPayload
 import android.content.Context
 import android.os.Build.VERSION
 import android.os.Build.VERSION_CODES
@@ -115,7 +115,7 @@ class ConditionValidator(private val sdkInstance: SdkInstance) {
 
     fun isTemplateSupported(context: Context, payload: NotificationPayload): Boolean {
         val status =
-            payload.features.isRichPush && RichNotificationHandler.hasModule() && RichNotificationHandler.isTemplateSupported(
+            payload.addOnFeatures.isRichPush && RichNotificationHandler.hasModule() && RichNotificationHandler.isTemplateSupported(
                 context, payload,
                 sdkInstance
             )
@@ -129,7 +129,7 @@ class ConditionValidator(private val sdkInstance: SdkInstance) {
         ErrorLogger.logIfConditionFails(
             RichNotificationMissingException("Rich Notification module is missing which is required to display the push template")
         ) {
-            !payload.features.isRichPush || (payload.features.isRichPush && RichNotificationHandler.hasModule())
+            !payload.addOnFeatures.isRichPush || (payload.addOnFeatures.isRichPush && RichNotificationHandler.hasModule())
         }
 
         return status
@@ -151,7 +151,7 @@ class ConditionValidator(private val sdkInstance: SdkInstance) {
         // layout changed or the device runs below Android 12 (S), where content-only updates also
         // need it.
         val status =
-            payload.features.isPersistent && isTemplateUpdateRequired(state) && (state.isLayoutUpdated || VERSION.SDK_INT < VERSION_CODES.S)
+            payload.addOnFeatures.isPersistent && isTemplateUpdateRequired(state) && (state.isLayoutUpdated || VERSION.SDK_INT < VERSION_CODES.S)
 
         sdkInstance.logger.log {
                 "${tag} shouldMakeNotificationPersistent() : should make notification persistent? $status"

@@ -1,6 +1,6 @@
 package push.notifications
 
-import sdk.SdkInstance
+import model.SdkInstance
 import android.graphics.Bitmap
 
 /**

@@ -1,6 +1,6 @@
 package push.notifications
 
-import sdk.SdkInstance
+import model.SdkInstance
 import model.NotificationContent
 import payload.NotificationPayload
 import android.app.AlarmManager
@@ -16,7 +16,7 @@ import com.moengage.pushbase.internal.MoEPushWorker
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import utils.DateTimeUtils
+import utils.currentMillis
 import utils.SdkCoreUtils
 
 @Suppress("DEPRECATION")
@@ -47,9 +47,9 @@ internal class NotificationBuilder(
         setSmallIcon(builder)
         setLargeIcon(builder)
         // set the notification color for small icon background and action buttons.
-        val notificationColor = sdkInstance.config.pushNotificationConfig()
-            .notificationConfig()
-            .getColor()
+        val notificationColor = sdkInstance.initConfig.push
+            .meta
+            .notificationColor
         // -1 means no color was configured; the value is a color resource id, not a color.
         if (notificationColor != -1) {
             builder.setColor(context.resources.getColor(notificationColor))
@@ -63,8 +63,8 @@ internal class NotificationBuilder(
     private fun setLargeIcon(builder: NotificationCompat.Builder) {
         // When disk image fetch is turned off, no large icon is set at all, not even the
         // configured fallback.
-        if (!sdkInstance.config.pushNotificationConfig()
-                .notificationConfig().shouldFetchImageFromDisk()
+        if (!sdkInstance.initConfig.push
+                .meta.isLargeIconDisplayEnabled
         ) {
             return
         }
@@ -89,11 +89,11 @@ internal class NotificationBuilder(
             // The configured resource icon is used only when no image came from the payload url or
             // that download gave nothing.
             if (largeIcon == null &&
-                sdkInstance.config.pushNotificationConfig().notificationConfig().getLargeIcon() != -1
+                sdkInstance.initConfig.push.meta.largeIcon != -1
             ) {
                 largeIcon = BitmapFactory.decodeResource(
                     context.resources,
-                    sdkInstance.config.pushNotificationConfig().notificationConfig().getLargeIcon(),
+                    sdkInstance.initConfig.push.meta.largeIcon,
                     null
                 )
             }
@@ -106,8 +106,8 @@ internal class NotificationBuilder(
     }
 
     private fun setSmallIcon(builder: NotificationCompat.Builder) {
-        val defaultSmallIcon = sdkInstance.config.pushNotificationConfig()
-            .notificationConfig().getSmallIcon()
+        val defaultSmallIcon = sdkInstance.initConfig.push
+            .meta.smallIcon
         if (defaultSmallIcon != -1) {
             builder.setSmallIcon(defaultSmallIcon)
         }
@@ -116,6 +116,7 @@ internal class NotificationBuilder(
     private fun createDefaultChannel() {
         if (!isNotificationChannelAvailable(context, notificationPayload.channelId)) {
             notificationPayload.channelId = "moe_default_channel"
+            createDefaultNotificationChannel(context)
         }
     }
 
@@ -214,7 +215,7 @@ internal class NotificationBuilder(
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // setTimeoutAfter takes a duration, so the current time is subtracted; an alarm takes
             // the absolute time instead.
-            notificationBuilder.setTimeoutAfter(dismissTime - DateTimeUtils.currentTimeMillis())
+            notificationBuilder.setTimeoutAfter(dismissTime - currentMillis())
         } else {
             val pendingIntent = SdkCoreUtils.getPendingIntentBroadcast(
                 context, SdkCoreUtils.getUniqueNumber(), getAutoDismissIntent()
@@ -230,7 +231,7 @@ internal class NotificationBuilder(
     private fun getAutoDismissIntent(): Intent {
         return Intent(context, MoEPushReceiver::class.java).apply {
             putExtra(
-                "gcm_campaign_id", notificationPayload.pushId
+                "gcm_campaign_id", notificationPayload.campaignId
             )
             action = "MOE_ACTION_NOTIFICATION_AUTO_DISMISS"
         }

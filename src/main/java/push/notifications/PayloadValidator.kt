@@ -1,8 +1,8 @@
 package push.notifications
 
-import notification.NotificationPayload
+import payload.NotificationPayload
 import exceptions.SmallIconMissingException
-import sdk.initialisation.PushConfig
+import sdk.initialisation.InitConfig
 import errors.ErrorLogger
 
 class PayloadValidator {
@@ -10,7 +10,7 @@ class PayloadValidator {
     * -1 is treated as "no small icon configured"; a missing icon is both logged as an error and
     * reported as false.
     */
-   fun hasSmallIcon(config: PushConfig): Boolean {
+   fun hasSmallIcon(config: InitConfig): Boolean {
         ErrorLogger.logIfConditionFails(
             SmallIconMissingException("Small icon is required for displaying push notification")
         ) {

@@ -8,8 +8,8 @@ import core.PushConfigHandler
 import core.RemoteLogRegistry
 import core.SdkInstanceRegistry
 import core.formatAppId
-import debugger.ErrorLogSink
-import debugger.RemoteConfigSnapshot
+import remotelog.RemoteLogSource
+import remotelog.RemoteLogState
 import entities.PushPayload
 import entities.SdkPartner
 import exceptions.MissingModuleError
@@ -21,11 +21,11 @@ import global.PlatformInfoCache
 import inapp.InAppInitialiser
 import lifecycle.SdkStateCache
 import location.LocationInitialiser
-import logconfig.RemoteConfigOverride
-import logging.FileSinkInitialiser
+import config.RemoteLogConfig
+import logger.RemoteLogManager
 import logger.Logger
 import logging.isDebuggerActive
-import logging.toJsonString
+import logger.LogUtils
 import model.SdkInstance
 import model.SdkInstanceConfigHolder
 import pushamp.PushAmpInitialiser
@@ -131,7 +131,7 @@ internal class InitialisationHandler {
 
                     sdkInstance.logger.log(3) {
                         "$tag initialiseSdk() : InitConfig: " +
-                            toJsonString(InitConfig.serializer(), sdkInstance.initConfig)
+                            LogUtils.toJson(InitConfig.serializer(), sdkInstance.initConfig)
                     }
 
                     sdkInstance.logger.log(3) {
@@ -171,7 +171,7 @@ internal class InitialisationHandler {
         StorageInitialiser(context.applicationContext, sdkInstance).initialise()
         // Enabled here for the debugger sink; the remote-config sink is enabled later only if the
         // loaded remote config has logging on.
-        FileSinkInitialiser.enable(context, sdkInstance, ErrorLogSink.SDK_DEBUGGER)
+        RemoteLogManager.setupLoggerAsync(context, sdkInstance, RemoteLogSource.SDK_DEBUGGER)
         AnalyticsInitialiser().initialise(context, sdkInstance)
 
         restorePushToken(context, sdkInstance)
@@ -197,7 +197,7 @@ internal class InitialisationHandler {
 
         InAppInitialiser.initialise(context, sdkInstance)
         GeofenceInitialiser.initialise(context, sdkInstance)
-        PushManager.f(context, sdkInstance)
+        PushManager.initialiseModule(context, sdkInstance)
         PushAmpInitialiser.initialise(context, sdkInstance)
         LocationInitialiser.initialise(context, sdkInstance)
 
@@ -256,15 +256,15 @@ internal class InitialisationHandler {
             if (isDebuggerActive(debuggerConfig, currentMillis())) {
                 sdkInstance.logger.log { "$tag loadConfigurationFromDisk(): debugger enabled" }
                 remoteConfig = remoteConfig.copy(
-                    logConfig = RemoteConfigOverride(debuggerConfig.logLevel, true),
+                    logConfig = RemoteLogConfig(debuggerConfig.logLevel, true),
                 )
             } else {
                 sdkInstance.logger.log { "$tag loadConfigurationFromDisk(): debugger disabled" }
                 // With the debugger inactive the current log config is persisted with -1L in the
                 // third field, replacing any stored debugger config.
                 RemoteLogRegistry.getRepository(context, sdkInstance).saveDebuggerConfig(
-                    RemoteConfigSnapshot(
-                        remoteConfig.logConfig.level,
+                    RemoteLogState(
+                        remoteConfig.logConfig.logLevel,
                         remoteConfig.logConfig.isEnabled,
                         -1L,
                     ),
@@ -275,7 +275,7 @@ internal class InitialisationHandler {
             // Checked after updateRemoteConfig, so it reflects the debugger override when one was
             // applied.
             if (sdkInstance.remoteConfig.logConfig.isEnabled) {
-                FileSinkInitialiser.enable(context, sdkInstance, ErrorLogSink.REMOTE_CONFIG)
+                RemoteLogManager.setupLoggerAsync(context, sdkInstance, RemoteLogSource.REMOTE_CONFIG)
             }
 
             // Verbose logging replaces the init log config with level 5, enabled, regardless of

@@ -9,10 +9,10 @@ import inapp.model.CampaignPayload
 import inapp.model.Spacing
 import inapp.model.ViewCreationMeta
 import inapp.sync.SdkComponentCache
-import sdk.core.model.SdkInstance
-import sdk.core.utils.SdkCoreUtils
-import z0.S_2
-import z0.h0_2
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
+import model.SdkInstance
+import utils.SdkCoreUtils
 
 /**
  * Base class for view engines that build in-app views.
@@ -59,7 +59,7 @@ internal abstract class BaseViewEngine(
             val rootView = activity.window.decorView
             // The listener is registered rather than run once, so the margins are recomputed every
             // time insets are dispatched, for example after a rotation.
-            S_2.C0(rootView) { view, windowInsets ->
+            ViewCompat.setOnApplyWindowInsetsListener(rootView) { view, windowInsets ->
                 applyWindowInsets(containerLayout, sdkInstance, view, windowInsets)
             }
         } catch (throwable: Throwable) {
@@ -71,15 +71,15 @@ internal abstract class BaseViewEngine(
         containerLayout: RelativeLayout,
         sdkInstance: SdkInstance,
         view: View,
-        windowInsets: h0_2
-    ): h0_2 {
-        val multipleInsets = windowInsets.f(h0_2.o_2.h())
+        windowInsets: WindowInsetsCompat
+    ): WindowInsetsCompat {
+        val multipleInsets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars())
 
         val spacing: Spacing = when {
             // When the inset side "c" is non-zero the navigation bar height is applied as a right
             // margin; otherwise a non-zero "a" moves it to the left. The status bar height is
             // always kept as the top margin.
-            multipleInsets.c > 0 -> {
+            multipleInsets.right > 0 -> {
                 Spacing(
                     left = 0,
                     right = viewCreationMeta.navigationBarHeight,
@@ -88,7 +88,7 @@ internal abstract class BaseViewEngine(
                 )
             }
 
-            multipleInsets.a > 0 -> {
+            multipleInsets.left > 0 -> {
                 Spacing(
                     left = viewCreationMeta.navigationBarHeight,
                     right = 0,
@@ -110,7 +110,7 @@ internal abstract class BaseViewEngine(
         sdkInstance.logger.log { "$logTag setContainerMargin(): Updated InApp Container Margin dimensions : $spacing" }
         // The insets are handed back through S_2.b0 rather than consumed here, so the default
         // handling of the decor view still runs.
-        return S_2.b0(view, windowInsets)
+        return ViewCompat.onApplyWindowInsets(view, windowInsets)
     }
 
     internal fun reportPayloadFailure(
@@ -118,7 +118,7 @@ internal abstract class BaseViewEngine(
         reason: String,
         sdkInstance: SdkInstance
     ) {
-        SdkComponentCache.getDeliveryLogger(sdkInstance)
+        SdkComponentCache.getStatsHandler(sdkInstance)
             .reportFailure(payload, reason)
     }
 }

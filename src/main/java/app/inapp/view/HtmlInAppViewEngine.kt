@@ -11,7 +11,7 @@ import inapp.model.ViewCreationMeta
 import inapp.model.actions.ActionEvent
 import inapp.model.enums.ActionType
 import inapp.sync.InAppDismisser
-import sdk.core.model.SdkInstance
+import model.SdkInstance
 
 /**
  * View engine for HTML-based in-app messages.

@@ -14,9 +14,9 @@ import inapp.model.ViewCreationMeta
 import inapp.model.enums.InAppPosition
 import inapp.model.style.InAppSize
 import inapp.utils.ViewUtils
-import sdk.core.model.Dimensions
-import sdk.core.model.SdkInstance
-import sdk.core.utils.SdkCoreUtils
+import model.Dimensions
+import model.SdkInstance
+import utils.SdkCoreUtils
 
 /**
  * View engine for HTML-based nudge notifications.

@@ -16,8 +16,8 @@ import inapp.sync.InAppErrorReporter
 import inapp.sync.SdkComponentCache
 import logger.Logger
 import sdk.core.config.SdkConfigHolder
-import sdk.core.model.SdkInstance
-import z0.S_2
+import model.SdkInstance
+import androidx.core.view.ViewCompat
 
 /**
  * Base class for HTML-based view engines that handle web content rendering for both
@@ -109,7 +109,7 @@ internal abstract class HtmlViewEngine(
             sdkInstance.logger.log { "$logTag setUpWebView() : will create web view." }
             // The WebView is created with the current activity rather than the engine's context.
             val webView = HtmlWebView(InAppActivityTracker.requireActivity())
-            webView.id = S_2.m()
+            webView.id = ViewCompat.generateViewId()
             webView.settings.apply {
                 javaScriptEnabled = SdkConfigHolder.webViewConfig.isJavaScriptEnabled
                 useWideViewPort = true
@@ -142,7 +142,7 @@ internal abstract class HtmlViewEngine(
         } catch (throwable: Throwable) {
             Logger.print(1, throwable) { "$logTag createWebView() : " }
             InAppErrorReporter.reportError(throwable, payload, sdkInstance)
-            SdkComponentCache.getController(sdkInstance).setWebViewError(true)
+            SdkComponentCache.getInAppController(sdkInstance).setWebViewError(true)
         }
     }
 

@@ -301,8 +301,8 @@ public class LivingFaceManager {
         File outputDir = FileUtils.getOutputDirectory(getActivity());
 
         new PermissionRequester((FragmentActivity) getActivity())
-                .n(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .G(granted -> {
+                .request(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .subscribe(granted -> {
                     if (granted) {
                         File file = new File(outputDir, "cerRecognitioImageUrl" + ".jpg");
                         file.getParent();
@@ -357,8 +357,8 @@ public class LivingFaceManager {
         File outputDir = FileUtils.getOutputDirectory(getActivity());
 
         new PermissionRequester((FragmentActivity) getActivity())
-                .n(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES)
-                .G(granted -> {
+                .request(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES)
+                .subscribe(granted -> {
                     if (granted) {
                         File file = new File(outputDir, "cerRecognitioImageUrl" + ".jpg");
                         file.getParent();

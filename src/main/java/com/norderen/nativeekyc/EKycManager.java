@@ -230,8 +230,11 @@ public class EKycManager {
             // content-resolver URIs.
             String cerRecognitioImageUrlBase64 = bitmapToBase64("file://" + dataJson.getString("cerRecognitioImageUrl"));
             dataJson.put("cerRecognitioImageUrlBase64", cerRecognitioImageUrlBase64);
-            String livenessImageUrlBase64 = bitmapToBase64("file://" + dataJson.getString("livenessImageUrl"));
-            dataJson.put("livenessImageUrlBase64", livenessImageUrlBase64);
+            // The SingleOCR (document) result carries no liveness image.
+            if (dataJson.has("livenessImageUrl")) {
+                String livenessImageUrlBase64 = bitmapToBase64("file://" + dataJson.getString("livenessImageUrl"));
+                dataJson.put("livenessImageUrlBase64", livenessImageUrlBase64);
+            }
             // "data" is written back as a string, not an object, matching the shape it was read
             // in.
             returnJson.put("data", dataJson.toString());

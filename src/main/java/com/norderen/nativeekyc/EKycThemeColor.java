@@ -1,6 +1,6 @@
 package com.norderen.nativeekyc;
 
-import A6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -13,55 +13,55 @@ import android.graphics.drawable.StateListDrawable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import m0.b_2;
+import androidx.core.content.ContextCompat;
 
-import z6.d_2;
+import com.google.gson.Gson;
 
 public class EKycThemeColor {
 
-    @c_2("primaryColor")
+    @SerializedName("primaryColor")
     private String primaryColorText;
 
-    @c_2("backgroundColor")
+    @SerializedName("backgroundColor")
     private String backgroundColorText;
 
-    @c_2("textColor")
+    @SerializedName("textColor")
     private String textColorText;
 
-    @c_2("textInvertColor")
+    @SerializedName("textInvertColor")
     private String textInvertColorText;
 
-    @c_2("textSecondaryColor")
+    @SerializedName("textSecondaryColor")
     private String textSecondaryColorText;
 
-    @c_2("textBrandColor")
+    @SerializedName("textBrandColor")
     private String textBrandColorText;
 
-    @c_2("iconPrimaryColor")
+    @SerializedName("iconPrimaryColor")
     private String iconPrimaryColorText;
 
-    @c_2("iconSecondaryColor")
+    @SerializedName("iconSecondaryColor")
     private String iconSecondaryColorText;
 
-    @c_2("whiteColor")
+    @SerializedName("whiteColor")
     private String whiteColorText;
 
-    @c_2("blackColor")
+    @SerializedName("blackColor")
     private String blackColorText;
 
-    @c_2("borderPrimaryColor")
+    @SerializedName("borderPrimaryColor")
     private String borderPrimaryColorText;
 
-    @c_2("borderSecondaryColor")
+    @SerializedName("borderSecondaryColor")
     private String borderSecondaryColorText;
 
-    @c_2("borderBrandColor")
+    @SerializedName("borderBrandColor")
     private String borderBrandColorText;
 
-    @c_2("captureIdCardBackgroundColor")
+    @SerializedName("captureIdCardBackgroundColor")
     private String captureIdCardBackgroundColorText;
 
-    @c_2("buttonWhiteColor")
+    @SerializedName("buttonWhiteColor")
     private String buttonWhiteColorText;
 
 
@@ -89,7 +89,7 @@ public class EKycThemeColor {
      * malformed color surfaces here rather than at first use. The context argument is not read.
      */
     public static EKycThemeColor parseString(Context context, String themeString) {
-        EKycThemeColor eKycThemeColor = new d_2().i(themeString, EKycThemeColor.class);
+        EKycThemeColor eKycThemeColor = new Gson().fromJson(themeString, EKycThemeColor.class);
         eKycThemeColor.initColor();
         return eKycThemeColor;
     }
@@ -253,7 +253,7 @@ public class EKycThemeColor {
      * theme color.
      */
     public void updateBackIconToView(ImageView imageView, int defaultColor) {
-        imageView.setImageDrawable(changeIconColor(b_2.getDrawable(imageView.getContext(), R.drawable.ic_arrow_back), defaultColor));
+        imageView.setImageDrawable(changeIconColor(ContextCompat.getDrawable(imageView.getContext(), R.drawable.ic_arrow_back), defaultColor));
     }
 
     /**

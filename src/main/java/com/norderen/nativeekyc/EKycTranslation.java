@@ -1,6 +1,6 @@
 package com.norderen.nativeekyc;
 
-import A6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Localized strings keyed by the names in the annotations. Any key absent from the source stays
@@ -8,85 +8,85 @@ import A6.c_2;
  */
 public class EKycTranslation {
 
-    @c_2("EKYC_PRE_VERIFY_TITLE")
+    @SerializedName("EKYC_PRE_VERIFY_TITLE")
     private String preVerifyTitle;
 
-    @c_2("EKYC_PRE_VERIFY_DESC")
+    @SerializedName("EKYC_PRE_VERIFY_DESC")
     private String preVerifyDesc;
 
-    @c_2("EKYC_PRE_BUTTON_NID")
+    @SerializedName("EKYC_PRE_BUTTON_NID")
     private String preButtonID;
 
-    @c_2("EKYC_PRE_BUTTON_PASSPORT")
+    @SerializedName("EKYC_PRE_BUTTON_PASSPORT")
     private String preButtonPassport;
 
-    @c_2("EKYC_TAKE_PHOTO_TITLE")
+    @SerializedName("EKYC_TAKE_PHOTO_TITLE")
     private String takePhotoTitle;
 
-    @c_2("EKYC_TAKE_PHOTO_DESC")
+    @SerializedName("EKYC_TAKE_PHOTO_DESC")
     private String takePhotoDesc;
 
-    @c_2("EKYC_TAKE_PHOTO_HINT")
+    @SerializedName("EKYC_TAKE_PHOTO_HINT")
     private String takePhotoHint;
 
-    @c_2("EKYC_TAKE_PHOTO_ID_TITLE")
+    @SerializedName("EKYC_TAKE_PHOTO_ID_TITLE")
     private String takePhotoIdTitle;
 
-    @c_2("EKYC_TAKE_PHOTO_ID_DESC")
+    @SerializedName("EKYC_TAKE_PHOTO_ID_DESC")
     private String takePhotoIdDesc;
 
-    @c_2("EKYC_TAKE_PHOTO_PASSPORT_TITLE")
+    @SerializedName("EKYC_TAKE_PHOTO_PASSPORT_TITLE")
     private String takePhotoPassportTitle;
 
-    @c_2("EKYC_TAKE_PHOTO_PASSPORT_DESC")
+    @SerializedName("EKYC_TAKE_PHOTO_PASSPORT_DESC")
     private String takePhotoPassportDesc;
 
-    @c_2("EKYC_CONFIRM_ID_TITLE")
+    @SerializedName("EKYC_CONFIRM_ID_TITLE")
     private String confirmIdTitle;
 
-    @c_2("EKYC_CONFIRM_PASSPORT_TITLE")
+    @SerializedName("EKYC_CONFIRM_PASSPORT_TITLE")
     private String confirmPassportTitle;
 
-    @c_2("EKYC_CONFIRM_BUTTON_NEXT")
+    @SerializedName("EKYC_CONFIRM_BUTTON_NEXT")
     private String confirmButtonNext;
 
-    @c_2("EKYC_CONFIRM_BUTTON_TRY_AGAIN")
+    @SerializedName("EKYC_CONFIRM_BUTTON_TRY_AGAIN")
     private String confirmButtonTryAgain;
 
-    @c_2("EKYC_FACE_VERIFY_TITLE")
+    @SerializedName("EKYC_FACE_VERIFY_TITLE")
     private String faceVerifyTitle;
 
-    @c_2("EKYC_FACE_VERIFY_DESC")
+    @SerializedName("EKYC_FACE_VERIFY_DESC")
     private String faceVerifyDesc;
 
-    @c_2("EKYC_FACE_VERIFY_NEXT")
+    @SerializedName("EKYC_FACE_VERIFY_NEXT")
     private String faceVerifyButtonNext;
 
-    @c_2("EKYC_VERIFY_TITLE")
+    @SerializedName("EKYC_VERIFY_TITLE")
     private String verifyTitle;
 
-    @c_2("EKYC_VERIFY_DESC")
+    @SerializedName("EKYC_VERIFY_DESC")
     private String verifyDesc;
 
-    @c_2("EKYC_VERIFY_STATUS")
+    @SerializedName("EKYC_VERIFY_STATUS")
     private String verifyStatus;
 
-    @c_2("EKYC_RESULT_TITLE")
+    @SerializedName("EKYC_RESULT_TITLE")
     private String resultTitle;
 
-    @c_2("EKYC_RESULT_BUTTON_TRY_AGAIN")
+    @SerializedName("EKYC_RESULT_BUTTON_TRY_AGAIN")
     private String resultButtonTryAgain;
 
-    @c_2("EKYC_RESULT_ABORT")
+    @SerializedName("EKYC_RESULT_ABORT")
     private String resultAbort;
 
-    @c_2("EKYC_NETWORK_DESC")
+    @SerializedName("EKYC_NETWORK_DESC")
     private String networkDesc;
 
-    @c_2("EKYC_NETWORK_BUTTON_TRY_AGAIN")
+    @SerializedName("EKYC_NETWORK_BUTTON_TRY_AGAIN")
     private String networkButtonTryAgain;
 
-    @c_2("EKYC_NETWORK_BUTTON_ABORT")
+    @SerializedName("EKYC_NETWORK_BUTTON_ABORT")
     private String networkButtonAbort;
 
     public String getPreVerifyTitle() {

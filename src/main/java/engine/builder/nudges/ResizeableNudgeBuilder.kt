@@ -1,14 +1,14 @@
 package engine.builder.nudges
 
-import model.ViewBuildContext
+import inapp.model.ViewBuildContext
 import style.ContainerStyle
 import enums.DisplayMode
-import core.Dimensions
+import model.Dimensions
 import listeners.DisplaySizeChangeListener
 import inapp.sync.InAppUtils
 import app.inapp.view.WidgetStyleUtils
-import views.ViewUtils
-import exceptions.InAppRenderException
+import inapp.utils.ViewUtils
+import inapp.exception.InAppRenderException
 import inapp.R
 import android.animation.AnimatorSet
 import android.animation.ValueAnimator

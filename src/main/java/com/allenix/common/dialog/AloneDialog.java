@@ -86,6 +86,6 @@ public class AloneDialog extends BaseDialog<DialogAloneBinding> {
 
     @Override
     public void initWorkspaceAction() {
-
+        dataBinding.setAloneOpt(new AloneOpt());
     }
 }

@@ -119,6 +119,6 @@ public class DoubleDialog extends BaseDialog<DialogDoubleBinding>{
 
     @Override
     public void initWorkspaceAction() {
-
+        dataBinding.setDoubleOpt(new DoubleOpt());
     }
 }

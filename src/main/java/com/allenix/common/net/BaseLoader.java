@@ -1,10 +1,10 @@
 package com.allenix.common.net;
 
-import Bb.Observable;
+import io.reactivex.Observable;
 
-import Db.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import Ub.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class BaseLoader {
 
@@ -13,6 +13,6 @@ public class BaseLoader {
     public <T> Observable<T> observe(Observable<T> observable) {
         return observable.subscribeOn(Schedulers.io())//请求数据的事件发生在io线程
                 .unsubscribeOn(Schedulers.io())
-                .observeOn(MainScheduler.main());//请求完成后在主线程更新UI
+                .observeOn(AndroidSchedulers.mainThread());//请求完成后在主线程更新UI
     }
 }

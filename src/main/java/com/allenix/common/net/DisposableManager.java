@@ -1,6 +1,6 @@
 package com.allenix.common.net;
 
-import Eb.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.HashMap;
 import java.util.HashSet;

@@ -2,11 +2,11 @@ package com.allenix.common.net;
 
 import android.text.TextUtils;
 
-import bd.Retrofit;
+import retrofit2.Retrofit;
 
-import cd.RxCallAdapterFactory;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
-import dd.GsonConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.InputStream;
 import java.util.Collections;
@@ -70,7 +70,7 @@ private RetrofitConfig   mRetrofitConfig;
             builder.addConverterFactory(GsonConverterFactory.create());
 
             //请求回调适配器
-            builder.addCallAdapterFactory(RxCallAdapterFactory.create());
+            builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
         }else {
 
             builder.addConverterFactory(StringConverterFactory.create());

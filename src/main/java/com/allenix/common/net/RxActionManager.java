@@ -1,6 +1,6 @@
 package com.allenix.common.net;
 
-import Eb.Disposable;
+import io.reactivex.disposables.Disposable;
 
 public interface RxActionManager<T> {
     void add(T tag, Disposable disposable);

@@ -1,7 +1,7 @@
 package com.allenix.common.net;
 
-import bd.Converter;
-import bd.Retrofit;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;

@@ -1,8 +1,8 @@
 package com.allenix.common.net;
 
-import Wc.Buffer;
+import okio.Buffer;
 
-import bd.Converter;
+import retrofit2.Converter;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;

@@ -1,6 +1,6 @@
 package com.allenix.common.net;
 
-import bd.Converter;
+import retrofit2.Converter;
 
 import java.io.IOException;
 

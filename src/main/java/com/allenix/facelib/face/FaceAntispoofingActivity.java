@@ -69,7 +69,7 @@ public class FaceAntispoofingActivity extends BaseFaceAntipoofingActivity {
     private ImageView mImageAnim;
     private TextView detectionTypeTextView;
     private AnimationSet animationSet;
-    private AtomicBoolean dialogIsShowing;
+    private AtomicBoolean dialogIsShowing = new AtomicBoolean(false);
     private AnimationDrawable mAnimationDrawable;
 
     private AtomicBoolean isInited = new AtomicBoolean(false);

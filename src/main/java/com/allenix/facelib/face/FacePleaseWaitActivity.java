@@ -22,6 +22,7 @@ import com.allenix.facelib.utils.FileUtils;
 import com.allenix.facelib.utils.IntentUtil;
 import com.allenix.facelib.utils.SharedPreferencesUtils;
 import com.allenix.facelib.utils.StatusBarUtil;
+import com.google.gson.Gson;
 
 import java.io.File;
 
@@ -154,7 +155,7 @@ public class FacePleaseWaitActivity extends BasePbActivity<FaceOcrCompareView, F
     public void getFaceOcrFaceSingleDiscernSuccess(Object body) {
         // The response body is serialized to JSON before the branch. In EKYC mode the result is
         // only stored for its similarity, and OCR identify runs next.
-        String json  = new z6.d_2().q(body);
+        String json  = new Gson().toJson(body);
         if (TextUtils.equals(way, RREKYCSDKDetectionType.EKYC.toString())) {
             try {
                 singleDiscernJs = new JSONObject(json);
@@ -196,7 +197,7 @@ public class FacePleaseWaitActivity extends BasePbActivity<FaceOcrCompareView, F
     public void getFaceResultInfoSuccess(Object data) {
         if (data != null) {
             try {
-                String json  = new z6.d_2().q(data);
+                String json  = new Gson().toJson(data);
                 JSONObject jsonObject = new JSONObject(json);
                 // A returned portrait image is saved to portraitFile. If none is returned, any
                 // stale file from a previous run is deleted. Either way, the path is still

@@ -8,9 +8,9 @@ import G.Preview;
 
 import U.ProcessCameraProvider;
 
-import m0.ContextCompat;
+import androidx.core.content.ContextCompat;
 
-import e6.ListenableFuture;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;

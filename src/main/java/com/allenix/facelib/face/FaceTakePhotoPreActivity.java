@@ -37,7 +37,7 @@ import com.allenix.facelib.utils.loading.DoubleDialog;
 
 import java.io.File;
 
-import ka.b_2;
+import ka.PermissionRequester;
 
 /**
  * 证件类型选择页面，选择身份证或护照后申请权限并进入拍照
@@ -141,24 +141,24 @@ public class FaceTakePhotoPreActivity extends BasePbActivity<FaceThreeTimesTView
     }
 
     private void chkPermissions33Above(){
-        b_2 rxPermissions = new b_2(this);
+        PermissionRequester rxPermissions = new PermissionRequester(this);
         rxPermissions
-                .n(
+                .request(
                         Manifest.permission.CAMERA,
                         Manifest.permission.READ_MEDIA_IMAGES
                 )
-                .G(granted-> onPermissionResult33Above((Boolean) granted));
+                .subscribe(granted-> onPermissionResult33Above((Boolean) granted));
     }
 
     private void chkPermissionsLow33() {
-        b_2 rxPermissions = new b_2(this);
+        PermissionRequester rxPermissions = new PermissionRequester(this);
         rxPermissions
-                .n(
+                .request(
                         Manifest.permission.CAMERA,
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                 )
-                .G(granted-> onPermissionResultLow33((Boolean) granted));
+                .subscribe(granted-> onPermissionResultLow33((Boolean) granted));
     }
 
     private void onPermissionResult33Above(Boolean granted) {

@@ -13,12 +13,12 @@ public class GlideImageLoader implements ImageLoaderImpl {
     public void disPlayImage(Context context, Object content, int  placeholder, ImageView imageView) {
         // Width and height are read when this is called. Before the view has been laid out, both
         // are 0.
-        Glide.t(context).q(content)
-                .a0(true)
-                .R(imageView.getWidth(),imageView.getHeight())
-                .S(placeholder)
-                .g(placeholder)
-                .r0(imageView);
+        Glide.with(context).load(content)
+                .skipMemoryCache(true)
+                .override(imageView.getWidth(),imageView.getHeight())
+                .placeholder(placeholder)
+                .error(placeholder)
+                .into(imageView);
 
 
     }

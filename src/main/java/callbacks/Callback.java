@@ -1,0 +1,7 @@
+package callbacks;
+
+/**
+ * The callback set on app.settings.SettingsStore.
+ */
+public interface Callback {
+}

@@ -1,0 +1,10 @@
+package com.allenix.facelib.bean;
+
+/**
+ * OCR result of a document photo.
+ */
+public class FaceDocumentBean {
+
+    public static class DataBean {
+    }
+}

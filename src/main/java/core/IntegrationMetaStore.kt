@@ -1,0 +1,18 @@
+package core
+
+import model.IntegrationMeta
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * Integration markers of one instance, sent with the requests of the process.
+ */
+class IntegrationMetaStore {
+
+    private val metas = CopyOnWriteArrayList<IntegrationMeta>()
+
+    fun getLogs(): List<IntegrationMeta> = metas.toList()
+
+    fun add(meta: IntegrationMeta) {
+        metas.add(meta)
+    }
+}

@@ -1,0 +1,6 @@
+package enums
+
+enum class DisplayMode {
+    FULLSCREEN,
+    MINIMISED
+}

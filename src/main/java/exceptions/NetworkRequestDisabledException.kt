@@ -1,0 +1,3 @@
+package exceptions
+
+class NetworkRequestDisabledException(message: String) : Exception(message)

@@ -1,0 +1,3 @@
+package exceptions
+
+class NetworkRequestFailedException(message: String) : Exception(message)

@@ -1,0 +1,3 @@
+package exceptions
+
+class RichNotificationMissingException(message: String) : Exception(message)

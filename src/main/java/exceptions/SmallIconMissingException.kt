@@ -1,0 +1,3 @@
+package exceptions
+
+class SmallIconMissingException(message: String) : Exception(message)

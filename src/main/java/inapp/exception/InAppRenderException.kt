@@ -1,0 +1,3 @@
+package inapp.exception
+
+class InAppRenderException(message: String) : Exception(message)

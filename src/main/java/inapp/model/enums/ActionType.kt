@@ -1,0 +1,6 @@
+package inapp.model.enums
+
+enum class ActionType {
+    DISMISS,
+    NAVIGATE
+}

@@ -1,0 +1,6 @@
+package inapp.types
+
+enum class Orientation {
+    VERTICAL,
+    HORIZONTAL
+}

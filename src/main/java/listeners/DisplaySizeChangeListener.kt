@@ -1,0 +1,9 @@
+package listeners
+
+import enums.DisplayMode
+
+internal interface DisplaySizeChangeListener {
+    fun onDisplaySizeChangeStart(currentDisplaySize: DisplayMode)
+
+    fun onDisplaySizeChangeEnd(currentDisplaySize: DisplayMode)
+}

@@ -1,0 +1,7 @@
+package listeners;
+
+/**
+ * The listener held by app.settings.SettingsStore.
+ */
+public interface Listener {
+}

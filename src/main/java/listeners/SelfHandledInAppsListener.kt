@@ -1,0 +1,7 @@
+package listeners
+
+import selfhandled.SelfHandledCampaigns
+
+interface SelfHandledInAppsListener {
+    fun onSelfHandledInAppsAvailable(data: SelfHandledCampaigns?)
+}

@@ -1,0 +1,7 @@
+package listeners
+
+import selfhandled.SelfHandledPayload
+
+interface SelfHandledListener {
+    fun onSelfHandledAvailable(payload: SelfHandledPayload?)
+}

@@ -1,0 +1,6 @@
+package message
+
+data class InboxData(
+    val appId: String,
+    val messages: List<InboxMessage>,
+)

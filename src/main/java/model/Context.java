@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * The store context of app.settings.SettingsStore (not an android Context).
+ */
+public class Context {
+}

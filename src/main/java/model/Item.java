@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * An item kept by app.settings.SettingsStore.
+ */
+public class Item {
+}

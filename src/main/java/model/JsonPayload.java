@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * JSON loaded by app.settings.SettingsStore.loadJson().
+ */
+public class JsonPayload {
+}

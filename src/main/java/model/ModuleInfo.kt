@@ -1,0 +1,6 @@
+package model
+
+data class ModuleInfo(
+    val moduleName: String,
+    val version: String,
+)

@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * A node built from a shape by app.mapper.Converter.
+ */
+public class Node {
+}

@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * The request held by app.settings.SettingsStore.
+ */
+public class RequestData {
+}

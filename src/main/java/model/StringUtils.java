@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * String helper handed out by app.settings.SettingsStore.
+ */
+public class StringUtils {
+}

@@ -1,0 +1,7 @@
+package records;
+
+/**
+ * A block measured by app.settings.SettingsStore.
+ */
+public class Block {
+}

@@ -1,0 +1,7 @@
+package records;
+
+/**
+ * A configuration section of app.settings.SettingsStore.
+ */
+public class Config {
+}

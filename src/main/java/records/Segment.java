@@ -1,0 +1,7 @@
+package records;
+
+/**
+ * A segment measured by app.settings.SettingsStore.
+ */
+public class Segment {
+}

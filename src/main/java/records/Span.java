@@ -1,0 +1,7 @@
+package records;
+
+/**
+ * A time span measured by app.settings.SettingsStore.
+ */
+public class Span {
+}

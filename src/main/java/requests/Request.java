@@ -1,0 +1,7 @@
+package requests;
+
+/**
+ * A request checked by app.matcher.Matcher.
+ */
+public class Request {
+}

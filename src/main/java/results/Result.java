@@ -1,0 +1,7 @@
+package results;
+
+/**
+ * The result read from app.settings.SettingsStore.
+ */
+public class Result {
+}

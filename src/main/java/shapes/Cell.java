@@ -1,0 +1,7 @@
+package shapes;
+
+/**
+ * A cell.
+ */
+public class Cell {
+}

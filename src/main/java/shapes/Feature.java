@@ -1,0 +1,7 @@
+package shapes;
+
+/**
+ * An article of a list.
+ */
+public class Feature {
+}

@@ -1,0 +1,7 @@
+package shapes;
+
+/**
+ * A group of shapes.
+ */
+public class Group {
+}

@@ -1,0 +1,7 @@
+package shapes;
+
+/**
+ * A list of features.
+ */
+public class ItemList {
+}

@@ -1,0 +1,7 @@
+package shapes;
+
+/**
+ * A shape that app.mapper.Converter maps to a node.
+ */
+public class Shape {
+}

@@ -1,0 +1,7 @@
+package state;
+
+/**
+ * The active session of app.settings.SettingsStore.
+ */
+public class Session {
+}

@@ -1,0 +1,6 @@
+package templates
+
+data class TemplateState(
+    val isContentUpdated: Boolean,
+    val isLayoutUpdated: Boolean,
+)

@@ -1,0 +1,7 @@
+package tracking;
+
+/**
+ * The tracking session set on app.settings.SettingsStore.
+ */
+public class Session {
+}
