@@ -1,12 +1,14 @@
 package base;
 
-import android.app.Activity;
 import android.os.Bundle;
 
+import androidx.fragment.app.FragmentActivity;
+
 /**
- * Common base of the app's own screens.
+ * Common base of the app's own screens. A FragmentActivity, as the eKYC library asks its host
+ * activity for permissions through one.
  */
-public abstract class BaseActivity extends Activity {
+public abstract class BaseActivity extends FragmentActivity {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);

@@ -8,7 +8,8 @@ import java.util.concurrent.TimeUnit
 
 /**
  * The work queue of one SDK instance: one worker thread takes tasks in order ([submitTaskFirst]
- * jumps the queue); [postAsync] runs on a shared pool. A failing task is logged, never rethrown.
+ * jumps the queue); [postAsync] runs on a shared pool. A failing task is reported in the instance's
+ * and the process log, never rethrown.
  */
 class TaskHandler(private val logger: Logger) {
 
@@ -51,6 +52,7 @@ class TaskHandler(private val logger: Logger) {
             task.block()
         } catch (t: Throwable) {
             logger.log(1, t) { "Core_TaskHandler run() : task ${task.tag} failed" }
+            Logger.print(1, t) { "Core_TaskHandler run() : task ${task.tag} failed" }
         }
     }
 

@@ -9,6 +9,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import remotelog.RemoteLogState
 import utils.currentMillis
+import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * Remote logging of one instance: keeps its state (shared with the SDK debugger's saved config),
@@ -17,6 +18,8 @@ import utils.currentMillis
 class RemoteLogController(private val context: Context, private val sdkInstance: SdkInstance) {
 
     private val held = mutableListOf<JSONObject>()
+    private val flushLock = Any()
+    private val flushQueued = AtomicBoolean(false)
 
     /** Set on the thread that is sending, so the sender's own log lines are not held again. */
     private val sending = ThreadLocal<Boolean>()
@@ -41,13 +44,24 @@ class RemoteLogController(private val context: Context, private val sdkInstance:
             if (held.size > MAX_HELD_LINES) held.removeAt(0)
             held.size
         }
-        if (size >= FLUSH_SIZE && RemoteLogRegistry.remoteLogger(context, sdkInstance).isInitialised) {
-            sdkInstance.taskHandler.postAsync { flush() }
+        if (size >= FLUSH_SIZE && RemoteLogRegistry.remoteLogger(context, sdkInstance).isInitialised &&
+            flushQueued.compareAndSet(false, true)
+        ) {
+            sdkInstance.taskHandler.postAsync {
+                flushQueued.set(false)
+                flush()
+            }
         }
     }
 
     /** Sends the held lines; they are dropped once the server took them and kept otherwise. */
     fun flush() {
+        synchronized(flushLock) {
+            sendHeld()
+        }
+    }
+
+    private fun sendHeld() {
         val lines = synchronized(held) { held.toList() }
         if (lines.isEmpty()) return
         sending.set(true)

@@ -28,7 +28,6 @@ public final class RequestBuilder {
         thread.setDaemon(true);
         return thread;
     });
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static final LruCache<String, Bitmap> MEMORY_CACHE = new LruCache<String, Bitmap>(16 * 1024 * 1024) {
         @Override
         protected int sizeOf(String key, Bitmap value) {
@@ -113,7 +112,7 @@ public final class RequestBuilder {
             if (result != null && !skipMemoryCache) {
                 MEMORY_CACHE.put(key, result);
             }
-            MAIN.post(() -> {
+            new Handler(Looper.getMainLooper()).post(() -> {
                 if (CURRENT.get(view) != this) {
                     return;
                 }

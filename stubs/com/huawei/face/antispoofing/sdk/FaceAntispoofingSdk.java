@@ -41,7 +41,7 @@ public final class FaceAntispoofingSdk {
 
     private static final FaceAntispoofingSdk INSTANCE = new FaceAntispoofingSdk();
 
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Runnable timeoutRunnable = this::onTimeout;
 
     private volatile boolean initialized;
@@ -79,7 +79,7 @@ public final class FaceAntispoofingSdk {
         initialized = verifyLicence(licence);
         final boolean success = initialized;
         if (callback != null) {
-            mainHandler.post(() -> callback.onInitResult(success, success ? "success" : "licence refused"));
+            main().post(() -> callback.onInitResult(success, success ? "success" : "licence refused"));
         }
     }
 
@@ -197,7 +197,7 @@ public final class FaceAntispoofingSdk {
     }
 
     private void begin() {
-        mainHandler.removeCallbacks(timeoutRunnable);
+        main().removeCallbacks(timeoutRunnable);
         session++;
         attempts++;
         running = true;
@@ -208,12 +208,12 @@ public final class FaceAntispoofingSdk {
         lastMsg = null;
         final DetectTypeEnum first = detectTypes[0];
         post(l -> l.onDetectChange(first));
-        mainHandler.postDelayed(timeoutRunnable, timeoutMs);
+        main().postDelayed(timeoutRunnable, timeoutMs);
     }
 
     private void stop() {
         running = false;
-        mainHandler.removeCallbacks(timeoutRunnable);
+        main().removeCallbacks(timeoutRunnable);
     }
 
     private synchronized void onTimeout() {
@@ -255,7 +255,7 @@ public final class FaceAntispoofingSdk {
         final FaceAntispoofingResultListener target = listener;
         final int id = session;
         if (target != null) {
-            mainHandler.post(() -> {
+            main().post(() -> {
                 if (id == session) {
                     call.on(target);
                 }
@@ -264,6 +264,14 @@ public final class FaceAntispoofingSdk {
     }
 
     /** Mean luma of GRID x GRID cells of the frame's Y plane. */
+    /** The main thread's handler (made again if the main looper has been replaced, as between test runs). */
+    private synchronized Handler main() {
+        if (mainHandler.getLooper() != Looper.getMainLooper()) {
+            mainHandler = new Handler(Looper.getMainLooper());
+        }
+        return mainHandler;
+    }
+
     private static int[] lumaGrid(byte[] nv21, int width, int height) {
         int[] grid = new int[GRID * GRID];
         for (int gy = 0; gy < GRID; gy++) {

@@ -7,7 +7,7 @@ import android.os.Looper;
 public final class ThreadUtils {
     private static final ThreadUtils INSTANCE = new ThreadUtils();
 
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private ThreadUtils() {
     }
@@ -23,11 +23,19 @@ public final class ThreadUtils {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             runnable.run();
         } else {
-            mainHandler.post(runnable);
+            main().post(runnable);
         }
     }
 
     public void runOnUiPostDelayed(Runnable runnable, long delayMs) {
-        mainHandler.postDelayed(runnable, delayMs);
+        main().postDelayed(runnable, delayMs);
+    }
+
+    /** Made again if the main looper has been replaced, as between test runs. */
+    private synchronized Handler main() {
+        if (mainHandler.getLooper() != Looper.getMainLooper()) {
+            mainHandler = new Handler(Looper.getMainLooper());
+        }
+        return mainHandler;
     }
 }
