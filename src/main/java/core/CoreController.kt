@@ -42,7 +42,7 @@ class CoreController(private val sdkInstance: SdkInstance) {
             return
         }
         val request = JSONObject()
-            .put("app_id", sdkInstance.instanceMeta.appId)
+            .put("app_id", sdkInstance.initConfig.appId)
             .put("sdk_version", sdkVersion())
             .put("integrations", JSONArray(RemoteLogRegistry.getRepository(sdkInstance).getLogs().map {
                 JSONObject().put("type", it.type).put("value", it.value)

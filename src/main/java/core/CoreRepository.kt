@@ -104,7 +104,7 @@ class CoreRepository(context: Context, private val sdkInstance: SdkInstance) {
         }
         if (lastId == -1L) return
         val batch = JSONObject()
-            .put("app_id", sdkInstance.instanceMeta.appId)
+            .put("app_id", sdkInstance.initConfig.appId)
             .put("identifiers", JSONObject(identifiers))
             .put("unique_id", getUniqueId() ?: "")
             .put("events", events)

@@ -43,5 +43,5 @@ object SdkStores {
 
     @Suppress("UNUSED_PARAMETER")
     fun getAuthorizationHandler(context: Context, sdkInstance: SdkInstance): AuthorizationHandler =
-        AuthorizationHandler(sdkInstance.instanceMeta.appId)
+        AuthorizationHandler(sdkInstance.initConfig.appId)
 }

@@ -66,7 +66,7 @@ class RemoteLogController(private val context: Context, private val sdkInstance:
         if (lines.isEmpty()) return
         sending.set(true)
         try {
-            val body = JSONObject().put("app_id", sdkInstance.instanceMeta.appId).put("logs", JSONArray(lines))
+            val body = JSONObject().put("app_id", sdkInstance.initConfig.appId).put("logs", JSONArray(lines))
             if (RestClient(sdkInstance).post("/v1/sdklogs", body).isSuccess) {
                 synchronized(held) { held.removeAll(lines) }
             }

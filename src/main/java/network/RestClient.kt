@@ -8,7 +8,8 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 /**
- * JSON over HTTP to the SDK server at the instance's configured base URL.
+ * JSON over HTTP to the SDK server at the instance's configured base URL, sent for the app id of its
+ * environment (the "_DEBUG" one in a test environment).
  */
 class RestClient(private val sdkInstance: SdkInstance) {
 
@@ -23,7 +24,7 @@ class RestClient(private val sdkInstance: SdkInstance) {
             connection.readTimeout = 10_000
             connection.doOutput = true
             connection.setRequestProperty("Content-Type", "application/json")
-            AuthorizationHandler(sdkInstance.instanceMeta.appId).authorise(connection)
+            AuthorizationHandler(sdkInstance.initConfig.appId).authorise(connection)
             connection.outputStream.use { it.write(body.toString().toByteArray()) }
             val code = connection.responseCode
             val stream = if (code < 400) connection.inputStream else connection.errorStream
