@@ -4,10 +4,11 @@ import kotlinx.serialization.SerializationStrategy
 import kotlinx.serialization.json.Json
 
 /**
- * JSON text of a value for log lines.
+ * JSON text of a value for log lines, default values included.
  */
 object LogUtils {
 
-    fun <T> toJson(serializer: SerializationStrategy<T>, value: T): String =
-        Json.encodeToString(serializer, value)
+    private val json = Json { encodeDefaults = true }
+
+    fun <T> toJson(serializer: SerializationStrategy<T>, value: T): String = json.encodeToString(serializer, value)
 }

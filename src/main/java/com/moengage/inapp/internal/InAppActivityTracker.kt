@@ -12,13 +12,14 @@ object InAppActivityTracker : Application.ActivityLifecycleCallbacks {
 
     private var currentActivity: WeakReference<Activity>? = null
 
-    private var registered = false
+    private var application: Application? = null
 
     @Synchronized
     fun register(application: Application) {
-        if (registered) return
+        if (this.application === application) return
+        this.application?.unregisterActivityLifecycleCallbacks(this)
         application.registerActivityLifecycleCallbacks(this)
-        registered = true
+        this.application = application
     }
 
     fun getCurrentActivity(): Activity? = currentActivity?.get()
