@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentLinkedQueue
 
 /**
  * The instance's private log file: lines held by [adapter] are appended to
- * files/moengage/<instance id>/sdk_logs.txt by [writeLogFiles].
+ * files/sdk/<instance id>/sdk_logs.txt by [writeLogFiles].
  */
 class DiskPersistenceHandler(private val context: Context, private val sdkInstance: SdkInstance) {
 
@@ -31,7 +31,7 @@ class DiskPersistenceHandler(private val context: Context, private val sdkInstan
 
     fun writeLogFiles() {
         if (pending.isEmpty()) return
-        val directory = File(context.filesDir, "moengage/${sdkInstance.instanceMeta.instanceId}").apply { mkdirs() }
+        val directory = File(context.filesDir, "sdk/${sdkInstance.instanceMeta.instanceId}").apply { mkdirs() }
         val lines = StringBuilder()
         while (true) {
             lines.append(pending.poll() ?: break).append('\n')
