@@ -22,6 +22,7 @@ class SdkServer : AutoCloseable {
     private val routes = ConcurrentHashMap<String, (Request) -> Response>()
     private val configs = ConcurrentHashMap<String, String>()
     private val campaigns = ConcurrentHashMap<String, MutableList<JSONObject>>()
+    private val syncIntervals = ConcurrentHashMap<String, Long>()
 
     /** Every request taken, in arrival order. */
     val received: MutableList<Request> = CopyOnWriteArrayList()
@@ -41,7 +42,9 @@ class SdkServer : AutoCloseable {
             campaigns[request.appId].orEmpty().forEach { campaign ->
                 meta.put(JSONObject(campaign, campaign.keys().asSequence().filter { it !in payloadKeys }.toList().toTypedArray()))
             }
-            Response(200, JSONObject().put("campaigns", meta).toString())
+            val answer = JSONObject().put("campaigns", meta)
+            syncIntervals[request.appId]?.let { answer.put("sync_interval", it) }
+            Response(200, answer.toString())
         }
         // in-app payload: the held campaign named by the last path segment
         route("/v3/sdk/inapp/campaign") { request ->
@@ -64,6 +67,11 @@ class SdkServer : AutoCloseable {
     /** Adds an in-app campaign for [appId]: its meta fields and its payload in one JSON object. */
     fun holdCampaign(appId: String, campaignJson: String) {
         campaigns.getOrPut(appId) { CopyOnWriteArrayList() }.add(JSONObject(campaignJson))
+    }
+
+    /** The in-app meta sync interval (ms) answered to [appId] from now on. */
+    fun holdInAppSyncInterval(appId: String, millis: Long) {
+        syncIntervals[appId] = millis
     }
 
     fun received(path: String): List<Request> = received.filter { it.path == path }

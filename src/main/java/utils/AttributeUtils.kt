@@ -44,6 +44,6 @@ object AttributeUtils {
             is Date -> value.time
             is GeoLocation -> JSONObject().put("lat", value.latitude).put("lng", value.longitude)
             is Location -> JSONObject().put("lat", value.latitude).put("lng", value.longitude)
-            else -> value
+            else -> if (value.javaClass.isArray) JSONArray(value) else value
         }
 }

@@ -22,14 +22,14 @@ class MoEPushReceiver : BroadcastReceiver() {
             }
             ACTION_SHOW_NOTIFICATION -> {
                 val pushData = intent.extras ?: return
-                val result = goAsync()
+                val result: PendingResult? = goAsync()
                 Thread {
                     try {
                         PushManager.onMessageReceived(context, pushData)
                     } catch (t: Throwable) {
                         Logger.print(1, t) { "PushBase_8.4.0_MoEPushReceiver onReceive() : " }
                     } finally {
-                        result.finish()
+                        result?.finish()
                     }
                 }.start()
             }
