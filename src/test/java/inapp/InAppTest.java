@@ -234,20 +234,22 @@ public class InAppTest {
     public void selfHandledCampaignsAreDeliveredOnTheMainThreadAndTheirLifecycleRecorded() {
         Activity activity = start();
         inApp.setContexts(set("self"), APP_ID);
-        List<Object> answers = new CopyOnWriteArrayList<>();
+        List<Object> one = new CopyOnWriteArrayList<>();
+        List<SelfHandledCampaigns> all = new CopyOnWriteArrayList<>();
+        List<Object> unknown = new CopyOnWriteArrayList<>();
         inApp.getSelfHandledInApp(activity, APP_ID, payload -> {
-            answers.add(Looper.myLooper() == Looper.getMainLooper());
-            answers.add(payload);
+            one.add(Looper.myLooper() == Looper.getMainLooper());
+            one.add(payload);
         });
-        inApp.getSelfHandledInApps(activity, APP_ID, campaigns -> answers.add(campaigns));
-        inApp.getSelfHandledInApp(activity, "NO_SUCH_APP", answers::add);
-        waitFor("four answers", () -> answers.size() == 4);
-        assertEquals(true, answers.get(0));
-        SelfHandledPayload payload = (SelfHandledPayload) answers.get(1);
+        inApp.getSelfHandledInApps(activity, APP_ID, all::add);
+        inApp.getSelfHandledInApp(activity, "NO_SUCH_APP", unknown::add);
+        waitFor("the answers", () -> one.size() == 2 && all.size() == 1 && unknown.size() == 1);
+        assertEquals(true, one.get(0));
+        SelfHandledPayload payload = (SelfHandledPayload) one.get(1);
         assertEquals(new CampaignData("self", "Coupon"), payload.getCampaignData());
         assertEquals("{\"coupon\":\"SAVE10\"}", payload.getPayload());
-        assertEquals(Collections.singletonList(payload), ((SelfHandledCampaigns) answers.get(2)).getCampaigns());
-        assertNull(answers.get(3));
+        assertEquals(Collections.singletonList(payload), all.get(0).getCampaigns());
+        assertNull(unknown.get(0));
 
         // click, dismissal and impression go to the default instance
         String defaultId = SdkInstanceRegistry.INSTANCE.getDefaultInstance().getInstanceMeta().getInstanceId();
