@@ -8,13 +8,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import com.moengage.core.MoEngage;
 import com.moengage.inapp.internal.SdkEnableStateProvider;
@@ -53,6 +59,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.net.URI;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -85,6 +92,18 @@ public class InAppTest {
                 + "\"contexts\":[\"anywhere\"],\"position\":\"ANY\",\"html\":\"<p/>\",\"size\":{\"width\":50,\"height\":20}}");
         server.holdCampaign(APP_ID, "{\"campaign_id\":\"self\",\"campaign_name\":\"Coupon\",\"template_type\":\"SELF_HANDLED\","
                 + "\"contexts\":[\"self\"],\"payload\":\"{\\\"coupon\\\":\\\"SAVE10\\\"}\"}");
+        server.holdCampaign(APP_ID, "{\"campaign_id\":\"card\",\"template_type\":\"NATIVE\",\"contexts\":[\"card\"],"
+                + "\"primary_container\":{\"style\":{\"width\":80},\"widgets\":[{\"type\":\"BUTTON\",\"content\":\"Buy now\","
+                + "\"style\":{\"width\":50,\"min_height\":200,\"text\":{\"size\":16,\"color\":\"#FFFF0000\"},"
+                + "\"padding\":{\"left\":2,\"top\":1},\"margin\":{\"top\":2}}},"
+                + "{\"type\":\"CLOSE_BUTTON\",\"content\":\"" + files + "close.png\"}]}}");
+        for (String id : new String[] {"media", "nosize"}) {
+            server.holdCampaign(APP_ID, "{\"campaign_id\":\"" + id + "\",\"type\":\"NUDGE\",\"template_type\":\"NATIVE\","
+                    + "\"display_type\":\"NON_INTRUSIVE\",\"contexts\":[\"" + id + "\"],\"position\":\"BOTTOM\","
+                    + "\"primary_container\":{\"style\":{\"width\":60,\"height\":30"
+                    + (id.equals("media") ? ",\"display_size\":\"MINIMISED\"" : "")
+                    + "},\"widgets\":[{\"type\":\"MEDIA\",\"content\":\"" + files + "media.png\"}]}}");
+        }
     }
 
     @AfterClass
@@ -291,6 +310,96 @@ public class InAppTest {
         inApp.enableInAppDataTracking();
         inApp.setContexts(set("html"), APP_ID);
         assertEquals(tracked + 1, stats().getTrackedEvents().size());
+    }
+
+    @Test
+    public void anInAppLeftOnAClosedScreenDoesNotBlockTheNextScreen() {
+        Activity first = start();
+        inApp.setContexts(set("html"), APP_ID);
+        inApp.showInApp(first, APP_ID);
+        waitFor("the in-app on the first screen", () -> first.findViewById(20001) != null);
+        first.finish();
+
+        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+        inApp.showInApp(second, APP_ID);
+        waitFor("the in-app on the next screen", () -> second.findViewById(20001) != null);
+        second.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    }
+
+    @Test
+    public void nativeCardHasTheCampaignsButtonAndTheBundledCloseIcon() {
+        Activity activity = start();
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        inApp.setContexts(set("card"), APP_ID);
+        inApp.showInApp(activity, APP_ID);
+        waitFor("the card", () -> content.getChildCount() == 1);
+
+        ViewGroup card = (ViewGroup) content.getChildAt(0);
+        Button button = (Button) ((ViewGroup) card.getChildAt(0)).getChildAt(0);
+        DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) button.getLayoutParams();
+        assertEquals("Buy now", button.getText().toString());
+        assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, metrics), button.getTextSize(), 0.01);
+        assertEquals(0xFFFF0000, button.getCurrentTextColor());
+        assertEquals(metrics.widthPixels / 2, params.width);
+        assertEquals((int) (200 * metrics.density), params.height);
+        assertEquals((int) (2.0 * metrics.widthPixels / 100), button.getPaddingLeft());
+        assertEquals((int) (1.0 * metrics.heightPixels / 100), button.getPaddingTop());
+        assertEquals((int) (2.0 * metrics.heightPixels / 100), params.topMargin);
+
+        ImageView close = (ImageView) card.getChildAt(1);
+        assertEquals((int) (42 * metrics.density), close.getLayoutParams().width);
+        assertEquals((int) (6 * metrics.density), close.getPaddingLeft());
+        assertEquals((int) (24 * metrics.density), ((BitmapDrawable) close.getDrawable()).getBitmap().getWidth());
+        close.performClick();
+        assertEquals(0, content.getChildCount());
+    }
+
+    @Test
+    public void mediaNudgeTogglesItsDisplaySize_payloadWithoutDisplaySizeIsRefused() {
+        Activity activity = start();
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        inApp.setContexts(set("media"), APP_ID);
+        inApp.showNudge(activity, InAppPosition.BOTTOM, APP_ID);
+        waitFor("the media nudge", () -> content.getChildCount() == 1);
+
+        ViewGroup nudge = (ViewGroup) content.getChildAt(0);
+        View background = nudge.getChildAt(0);
+        ViewGroup mediaParent = (ViewGroup) nudge.getChildAt(1);
+        ViewGroup controller = (ViewGroup) mediaParent.getChildAt(1);
+        View fullscreen = controller.getChildAt(0);
+        View minimise = controller.getChildAt(1);
+        assertEquals(View.GONE, background.getVisibility());
+
+        mediaParent.getChildAt(0).performClick();
+        assertEquals(View.VISIBLE, controller.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        assertEquals(View.GONE, controller.getVisibility());
+
+        fullscreen.performClick();
+        for (int i = 0; i < 8; i++) { System.out.println("DBG " + android.os.SystemClock.uptimeMillis() + " " + mediaParent.getChildAt(0).getLayoutParams().height + " " + minimise.getVisibility() + " scale " + android.animation.ValueAnimator.getDurationScale()); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        assertEquals(View.GONE, minimise.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) nudge.getLayoutParams();
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, params.height);
+        assertEquals(Gravity.TOP, params.gravity & Gravity.TOP);
+        assertEquals(View.VISIBLE, background.getVisibility());
+        assertEquals(List.of(View.GONE, View.VISIBLE), List.of(fullscreen.getVisibility(), minimise.getVisibility()));
+
+        minimise.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        params = (FrameLayout.LayoutParams) nudge.getLayoutParams();
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, params.height);
+        assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, params.gravity);
+        assertEquals(View.GONE, background.getVisibility());
+        assertEquals(List.of(View.VISIBLE, View.GONE), List.of(fullscreen.getVisibility(), minimise.getVisibility()));
+
+        inApp.setContexts(set("nosize"), APP_ID);
+        inApp.showNudge(activity, InAppPosition.BOTTOM, APP_ID);
+        settle(activity);
+        assertTrue(stats().getStats("nosize").contains("RENDER_ERROR"));
+        assertEquals(1, content.getChildCount());
     }
 
     @Test

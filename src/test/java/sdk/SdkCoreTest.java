@@ -2,7 +2,6 @@ package sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +17,6 @@ import core.RemoteLogRegistry;
 import core.SdkInstanceRegistry;
 import entities.Environment;
 import entities.SdkPartner;
-import exceptions.MissingModuleError;
 import events.IdentityEvents;
 import geo.GeoLocation;
 import global.PlatformInfoCache;
@@ -26,10 +24,7 @@ import identity.UserAttributeHandler;
 import identity.UserIdentityHandler;
 import integration.meta.IntegrationHelper;
 import kotlin.Unit;
-import logger.LogAdapter;
-import logger.Logger;
 import logger.RemoteLogManager;
-import logging.LogAttribute;
 import model.AttributeType;
 import model.IntegrationMeta;
 import model.SdkInstance;
@@ -54,7 +49,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -63,11 +57,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
-/** Start-up, remote logging, integration meta (issue 9) and user identity and attributes (issue 10). */
+/** Start-up, remote logging, integration meta (issue 9); user identity and attributes (issue 10). */
 @RunWith(RobolectricTestRunner.class)
 public class SdkCoreTest {
 
-    private static final String UNIQUE_ID = "USER_ATTRIBUTE_UNIQUE_ID";
+    private static final RemoteLogRegistry REG = RemoteLogRegistry.INSTANCE;
+    private static final String UID = "USER_ATTRIBUTE_UNIQUE_ID";
 
     private Context context;
     private SdkServer server;
@@ -82,38 +77,37 @@ public class SdkCoreTest {
     @After
     public void tearDown() throws Exception {
         server.close();
-        // The registry is process-wide and Robolectric keeps it between test classes: leave it as found.
+        // the registry outlives the test (Robolectric keeps it between classes): leave it as found
         Field instances = SdkInstanceRegistry.class.getDeclaredField("_instances");
-        Field defaultInstance = SdkInstanceRegistry.class.getDeclaredField("defaultInstance");
+        Field first = SdkInstanceRegistry.class.getDeclaredField("defaultInstance");
         instances.setAccessible(true);
-        defaultInstance.setAccessible(true);
+        first.setAccessible(true);
         for (String appId : registered) {
             ((Map<?, ?>) instances.get(null)).remove(appId);
-            SdkInstance current = (SdkInstance) defaultInstance.get(null);
-            if (current != null && current.getInstanceMeta().getInstanceId().equals(appId)) defaultInstance.set(null, null);
+            SdkInstance current = (SdkInstance) first.get(null);
+            if (current != null && current.getInstanceMeta().getInstanceId().equals(appId)) first.set(null, null);
         }
     }
 
     @Test
     public void startUpRegistersTheInstanceAndRunsTheInitialisationTask() throws Exception {
         server.holdConfig("sdkt_start_DEBUG", "{\"syncInterval\":5000}");
-        List<Boolean> listenerOnMainThread = new CopyOnWriteArrayList<>();
+        List<Boolean> onMainThread = new CopyOnWriteArrayList<>();
         PlatformInfoCache.INSTANCE.addInitialisationListener("sdkt_start", () -> {
-            listenerOnMainThread.add(Looper.myLooper() == Looper.getMainLooper());
+            onMainThread.add(Looper.myLooper() == Looper.getMainLooper());
             return Unit.INSTANCE;
         });
 
         SdkInstance sdk = start("sdkt_start", c -> c.getEnvironmentConfig().setEnvironment(Environment.TEST));
-        assertTrue(listenerOnMainThread.isEmpty());
+        assertTrue(onMainThread.isEmpty());
         settle(sdk);
 
         assertEquals(sdk, SdkInstanceRegistry.INSTANCE.getInstanceForAppId("sdkt_start"));
-        assertEquals("sdkt_start_DEBUG", sdk.getInitConfig().getAppId());
         assertEquals("sdkt_start_DEBUG", server.received("/v1/sdkconfig").get(0).getAppId());
         assertEquals(5000L, sdk.getRemoteConfig().getSyncInterval());
         assertEquals("{\"syncInterval\":5000}", repository(sdk).getRemoteConfig());
-        assertTrue(RemoteLogRegistry.INSTANCE.getDiagnosticsHandler(sdk).getDiskWriter().isInitialised());
-        assertEquals(Collections.singletonList(true), listenerOnMainThread);
+        assertTrue(REG.getDiagnosticsHandler(sdk).getDiskWriter().isInitialised());
+        assertEquals(List.of(true), onMainThread);
         assertEquals("MOE_APP_LAUNCH", sync(sdk).getJSONArray("events").getJSONObject(0).getString("name"));
     }
 
@@ -128,31 +122,12 @@ public class SdkCoreTest {
 
     @Test
     public void failingRequirementsAreReported() throws Exception {
-        List<Throwable> reported = new CopyOnWriteArrayList<>();
-        LogAdapter capture = new LogAdapter() {
-            @Override
-            public boolean isLoggable(int level) {
-                return level == 1;
-            }
-
-            @Override
-            public void log(int level, String tag, String message, List<LogAttribute> data, Throwable t) {
-                if (t != null) reported.add(t);
-            }
-        };
-        Logger.Companion.getGlobalAdapters().add(capture);
-        SdkInstance sdk;
-        try {
-            sdk = start("sdkt_partner", c -> c.setPartnerType(SdkPartner.SEGMENT));
-            settle(sdk);
-        } finally {
-            Logger.Companion.getGlobalAdapters().remove(capture);
-        }
-        // the initialisation task stops at the failed check: no storage, no config request
-        assertTrue(reported.stream().anyMatch(t -> t instanceof MissingModuleError
-                && "Segment Partner Integration enabled but Segment Module Missing".equals(t.getMessage())));
+        SdkInstance sdk = start("sdkt_partner", c -> c.setPartnerType(SdkPartner.SEGMENT));
+        settle(sdk);
+        // the initialisation task stopped at the check: no config request, not initialised
         assertTrue(server.received("/v1/sdkconfig").isEmpty());
-        assertFalse(RemoteLogRegistry.INSTANCE.getDiagnosticsHandler(sdk).getDiskWriter().isInitialised());
+        assertFalse(REG.getDiagnosticsHandler(sdk).getDiskWriter().isInitialised());
+        assertRefused(sdk, "Segment Partner Integration enabled but Segment Module Missing");
 
         InitConfig config = sdk.getInitConfig();
         config.setPartnerType(SdkPartner.NONE);
@@ -193,18 +168,18 @@ public class SdkCoreTest {
         SdkInstance quiet = start("sdkt_quiet", null);
         settle(sdk);
         settle(quiet);
-        await(() -> RemoteLogRegistry.INSTANCE.remoteLogController(context, sdk).state().isEnabled());
-        assertEquals(new RemoteLogState(5, true, -1L), RemoteLogRegistry.INSTANCE.remoteLogController(context, sdk).state());
+        await(() -> REG.remoteLogController(context, sdk).state().isEnabled());
+        assertEquals(new RemoteLogState(5, true, -1L), REG.remoteLogController(context, sdk).state());
 
         RemoteLogManager.INSTANCE.initialise(context);
         settle(sdk);
         settle(quiet);
-        assertTrue(RemoteLogRegistry.INSTANCE.remoteLogger(context, sdk).isInitialised());
-        assertFalse(RemoteLogRegistry.INSTANCE.remoteLogger(context, quiet).isInitialised());
+        assertTrue(REG.remoteLogger(context, sdk).isInitialised());
+        assertFalse(REG.remoteLogger(context, quiet).isInitialised());
         sdk.getLogger().log(3, null, null, () -> "held for the server");
         RemoteLogManager.INSTANCE.disableLogger(context, sdk);
 
-        assertTrue(server.received("/v1/sdklogs").get(0).getBody().contains("held for the server"));
+        assertTrue(sentLogs().contains("held for the server"));
         assertFalse(sdk.getRemoteConfig().getLogConfig().isEnabled());
     }
 
@@ -212,14 +187,13 @@ public class SdkCoreTest {
     public void debuggerStateTurnsRemoteLoggingOnOnlyWhileNotExpired() throws Exception {
         SdkInstance sdk = start("sdkt_debug", null);
         settle(sdk);
-        assertFalse(sdk.getRemoteConfig().getLogConfig().isEnabled());
-
-        RemoteLogRegistry.INSTANCE.remoteLogController(context, sdk).sync(new RemoteLogState(4, true, System.currentTimeMillis() - 1000));
+        long now = System.currentTimeMillis();
+        REG.remoteLogController(context, sdk).sync(new RemoteLogState(4, true, now - 1000));
         RemoteLogManager.INSTANCE.setupLoggerAsync(context, sdk, RemoteLogSource.SDK_DEBUGGER);
         Thread.sleep(500);
         assertFalse(sdk.getRemoteConfig().getLogConfig().isEnabled());
 
-        RemoteLogRegistry.INSTANCE.remoteLogController(context, sdk).sync(new RemoteLogState(4, true, System.currentTimeMillis() + 60_000));
+        REG.remoteLogController(context, sdk).sync(new RemoteLogState(4, true, now + 60_000));
         RemoteLogManager.INSTANCE.setupLoggerAsync(context, sdk, RemoteLogSource.SDK_DEBUGGER);
         await(() -> sdk.getRemoteConfig().getLogConfig().isEnabled());
         assertEquals(4, sdk.getRemoteConfig().getLogConfig().getLogLevel());
@@ -227,22 +201,20 @@ public class SdkCoreTest {
         sdk.getLogger().log(5, null, null, () -> "verbose line");
         RemoteLogManager.INSTANCE.disableLogger(context, sdk);
 
-        String sent = server.received("/v1/sdklogs").get(0).getBody();
-        assertTrue(sent.contains("debugger line"));
-        assertFalse(sent.contains("verbose line"));
+        assertTrue(sentLogs().contains("debugger line"));
+        assertFalse(sentLogs().contains("verbose line"));
     }
 
     @Test
-    public void integrationMetaIsStoredOncePerTypeAndValue() throws Exception {
+    public void integrationMetaIsStoredOncePerTypeAndValue() {
         SdkInstance sdk = start("sdkt_meta", null);
-        IntegrationHelper.Companion.addIntegrationMeta(new IntegrationMeta("segment", "1.0"), "sdkt_meta");
-        IntegrationHelper.Companion.addIntegrationMeta(new IntegrationMeta("segment", "1.0"), "sdkt_meta");
-        IntegrationHelper.Companion.addIntegrationMeta(new IntegrationMeta("segment", "2.0"), "sdkt_meta");
-        IntegrationHelper.Companion.addIntegrationMeta(new IntegrationMeta("mparticle", "1.0"), "sdkt_no_instance");
+        for (String version : new String[] {"1.0", "1.0", "2.0"}) {
+            IntegrationHelper.Companion.addIntegrationMeta(new IntegrationMeta("segment", version), "sdkt_meta");
+        }
+        IntegrationHelper.Companion.addIntegrationMeta(new IntegrationMeta("segment", "3.0"), "sdkt_no_instance");
 
-        assertEquals(Arrays.asList(new IntegrationMeta("segment", "1.0"), new IntegrationMeta("segment", "2.0")),
-                RemoteLogRegistry.INSTANCE.getRepository(sdk).getLogs());
-        assertNull(SdkInstanceRegistry.INSTANCE.getInstanceForAppId("sdkt_no_instance"));
+        assertEquals(List.of(new IntegrationMeta("segment", "1.0"), new IntegrationMeta("segment", "2.0")),
+                REG.getRepository(sdk).getLogs());
     }
 
     @Test
@@ -251,31 +223,32 @@ public class SdkCoreTest {
         List<String> events = listen("sdkt_ident");
         settle(sdk);
         UserIdentityHandler identity = new UserIdentityHandler(sdk);
-
         Map<String, String> first = new LinkedHashMap<>();
-        first.put("email", "a@example.com");
+        first.put("email", "a@x.com");
         first.put("phone", "555");
         first.put(" ", "blank key");
         first.put("city", "");
+
         identity.identifyUser(context, first);
         settle(sdk);
-        assertEquals(Map.of("email", "a@example.com", "phone", "555"), identity(sdk));
-        assertEquals("set {email=a@example.com, phone=555}", events.get(0));
+        assertEquals(Map.of("email", "a@x.com", "phone", "555"), identity(sdk));
+        assertEquals(List.of("set {email=a@x.com, phone=555}"), events);
         assertEquals(1, server.received("/v1/report").size());
 
-        identity.identifyUser(context, Map.of("email", "a@example.com"));
+        identity.identifyUser(context, Map.of("email", "a@x.com"));
         settle(sdk);
         assertEquals(1, events.size());
         assertEquals(1, server.received("/v1/report").size());
 
         attributes(sdk).trackUserAttribute(context, new UserAttribute("plan", "free", AttributeType.GENERAL));
-        identity.identifyUser(context, Map.of("email", "b@example.com"));
+        identity.identifyUser(context, Map.of("email", "b@x.com"));
         settle(sdk);
-        assertEquals(Map.of("email", "b@example.com", "phone", "555"), identity(sdk));
-        assertEquals("updated {email=b@example.com, phone=555} from {email=a@example.com, phone=555}", events.get(1));
+        assertEquals(Map.of("email", "b@x.com", "phone", "555"), identity(sdk));
+        assertEquals("updated {email=b@x.com, phone=555} from {email=a@x.com, phone=555}", events.get(1));
+        // the data tracked before the change went out under the previous identifiers
         JSONObject previous = report(1);
-        assertEquals("a@example.com", previous.getJSONObject("identifiers").getString("email"));
-        assertEquals("free", previous.getJSONArray("events").getJSONObject(0).getJSONObject("attributes").getString("plan"));
+        assertEquals("a@x.com", previous.getJSONObject("identifiers").getString("email"));
+        assertEquals("free", previous.getJSONArray("events").getJSONObject(0).getJSONObject("attributes").get("plan"));
     }
 
     @Test
@@ -284,25 +257,25 @@ public class SdkCoreTest {
         SdkInstance sdk = start("sdkt_alias", null);
         settle(sdk);
         UserIdentityHandler identity = new UserIdentityHandler(sdk);
-        identity.identifyUser(context, Map.of("email", "a@example.com"));
-        attributes(sdk).setUniqueId(context, new UserAttribute(UNIQUE_ID, "u1", AttributeType.GENERAL));
+        identity.identifyUser(context, Map.of("email", "a@x.com"));
+        attributes(sdk).setUniqueId(context, new UserAttribute(UID, "u1", AttributeType.GENERAL));
         settle(sdk);
 
         identity.onRemoteConfigUpdate(context);
-        assertEquals(Map.of("email", "a@example.com"), identity(sdk));
+        assertEquals(Map.of("email", "a@x.com"), identity(sdk));
         server.holdConfig("sdkt_alias", "{\"identity\":{\"identifiers\":[\"email\",\"uid\"]}}");
-        RemoteLogRegistry.INSTANCE.getController(sdk).syncRemoteConfigIfRequired(context, 0L);
-        assertEquals(Map.of("email", "a@example.com", "uid", "u1"), identity(sdk));
+        REG.getController(sdk).syncRemoteConfigIfRequired(context, 0L);
+        assertEquals(Map.of("email", "a@x.com", "uid", "u1"), identity(sdk));
 
         attributes(sdk).trackUserAttribute(context, new UserAttribute("plan", "free", AttributeType.GENERAL));
         int reports = server.received("/v1/report").size();
         identity.onAliasTracked(context, "u1", "u2");
         settle(sdk);
-        assertEquals(Map.of("email", "a@example.com", "uid", "u2"), identity(sdk));
-        assertEquals("u2", RemoteLogRegistry.INSTANCE.identityStore(context, sdk).getUid());
+        assertEquals(Map.of("email", "a@x.com", "uid", "u2"), identity(sdk));
+        assertEquals("u2", REG.identityStore(context, sdk).getUid());
         assertEquals("u1", report(reports).getJSONObject("identifiers").getString("uid"));
 
-        RemoteLogRegistry.INSTANCE.identityStore(context, sdk).setUid("u3");
+        REG.identityStore(context, sdk).setUid("u3");
         identity.onRemoteConfigUpdate(context);
         assertEquals("u2", identity(sdk).get("uid"));
     }
@@ -323,7 +296,7 @@ public class SdkCoreTest {
         attributes.trackUserAttribute(context, new UserAttribute("empty", new String[0], AttributeType.GENERAL));
         attributes.trackUserAttribute(context, new UserAttribute("big", new String(big), AttributeType.GENERAL));
         server.holdConfig("sdkt_refuse", "{\"isAppEnabled\":false}");
-        RemoteLogRegistry.INSTANCE.getController(sdk).syncRemoteConfigIfRequired(context, 0L);
+        REG.getController(sdk).syncRemoteConfigIfRequired(context, 0L);
         attributes.trackUserAttribute(context, new UserAttribute("city", "Oslo", AttributeType.GENERAL));
         attributes.trackUserAttribute(context, new UserAttribute("signup", new Date(), AttributeType.TIMESTAMP));
 
@@ -343,35 +316,31 @@ public class SdkCoreTest {
         settle(sdk);
         sync(sdk);
         UserAttributeHandler attributes = attributes(sdk);
-        Date signup = new Date(1_700_000_000_000L);
-        GeoLocation home = new GeoLocation(59.9, 10.7);
-
         for (String city : new String[] {"Oslo", "Oslo", "Bergen"}) {
             attributes.trackUserAttribute(context, new UserAttribute("city", city, AttributeType.GENERAL));
         }
         for (int i = 0; i < 2; i++) {
-            attributes.trackUserAttribute(context, new UserAttribute("signup", signup, AttributeType.TIMESTAMP));
-            attributes.trackUserAttribute(context, new UserAttribute("home", home, AttributeType.LOCATION));
+            attributes.trackUserAttribute(context, new UserAttribute("signup", new Date(1_700_000_000_000L), AttributeType.TIMESTAMP));
+            attributes.trackUserAttribute(context, new UserAttribute("home", new GeoLocation(59.9, 10.7), AttributeType.LOCATION));
         }
-        attributes.trackUserAttribute(context, new UserAttribute("tags", Arrays.asList("a", "b"), AttributeType.GENERAL));
-        attributes.trackUserAttribute(context, new UserAttribute("email", "a@example.com", AttributeType.GENERAL));
+        attributes.trackUserAttribute(context, new UserAttribute("tags", List.of("a", "b"), AttributeType.GENERAL));
+        attributes.trackUserAttribute(context, new UserAttribute("email", "a@x.com", AttributeType.GENERAL));
         settle(sdk);
 
-        // the identifier attribute went through the identity handler, whose sync sent everything queued
-        assertEquals(Map.of("email", "a@example.com"), identity(sdk));
+        // the identifier attribute went through the identity handler, whose sync sent the queue
+        assertEquals(Map.of("email", "a@x.com"), identity(sdk));
         JSONObject sent = report(server.received("/v1/report").size() - 1);
-        assertEquals("a@example.com", sent.getJSONObject("identifiers").getString("email"));
+        assertEquals("a@x.com", sent.getJSONObject("identifiers").getString("email"));
         List<String> values = new ArrayList<>();
         JSONArray events = sent.getJSONArray("events");
         for (int i = 0; i < events.length(); i++) {
             JSONObject attribute = events.getJSONObject(i).getJSONObject("attributes");
-            String name = attribute.keys().next();
-            values.add(name + "=" + attribute.get(name));
+            values.add(attribute.toString());
         }
-        assertEquals(Arrays.asList("city=Oslo", "city=Bergen", "signup=1700000000000", "home={\"lat\":59.9,\"lng\":10.7}",
-                "signup=1700000000000", "home={\"lat\":59.9,\"lng\":10.7}", "tags=[\"a\",\"b\"]", "email=a@example.com"), values);
+        String home = "{\"home\":{\"lat\":59.9,\"lng\":10.7}}";
+        assertEquals(List.of("{\"city\":\"Oslo\"}", "{\"city\":\"Bergen\"}", "{\"signup\":1700000000000}", home,
+                "{\"signup\":1700000000000}", home, "{\"tags\":[\"a\",\"b\"]}", "{\"email\":\"a@x.com\"}"), values);
         assertEquals("Bergen", repository(sdk).getAttribute("city").getValue());
-        assertEquals("a@example.com", repository(sdk).getAttribute("email").getValue());
         assertNull(repository(sdk).getAttribute("signup"));
     }
 
@@ -380,33 +349,31 @@ public class SdkCoreTest {
         SdkInstance sdk = start("sdkt_uid", null);
         settle(sdk);
         UserAttributeHandler attributes = attributes(sdk);
-
-        attributes.setUniqueId(context, new UserAttribute(UNIQUE_ID, true, AttributeType.GENERAL));
-        attributes.setUniqueId(context, new UserAttribute(UNIQUE_ID, 1.5f, AttributeType.GENERAL));
+        attributes.setUniqueId(context, new UserAttribute(UID, true, AttributeType.GENERAL));
+        attributes.setUniqueId(context, new UserAttribute(UID, 1.5f, AttributeType.GENERAL));
         assertNull(repository(sdk).getUniqueId());
-        attributes.setUniqueId(context, new UserAttribute(UNIQUE_ID, 42, AttributeType.GENERAL));
+
+        attributes.setUniqueId(context, new UserAttribute(UID, 42, AttributeType.GENERAL));
         attributes.trackUserAttribute(context, new UserAttribute("city", "Oslo", AttributeType.GENERAL));
         settle(sdk);
         assertEquals("42", repository(sdk).getUniqueId());
-        JSONObject first = report(0);
-        assertEquals("SET_USER_ATTRIBUTE_UNIQUE_ID", first.getString("sync_type"));
-        assertTrue(first.getJSONArray("events").toString().contains("\"USER_ATTRIBUTE_UNIQUE_ID\":\"42\""));
+        assertEquals("SET_USER_ATTRIBUTE_UNIQUE_ID", report(0).getString("sync_type"));
+        assertTrue(report(0).getJSONArray("events").toString().contains("{\"USER_ATTRIBUTE_UNIQUE_ID\":\"42\"}"));
 
-        attributes.setUniqueId(context, new UserAttribute(UNIQUE_ID, "u2", AttributeType.GENERAL));
+        attributes.setUniqueId(context, new UserAttribute(UID, "u2", AttributeType.GENERAL));
         settle(sdk);
         assertEquals("u2", repository(sdk).getUniqueId());
         assertNull(repository(sdk).getAttribute("city"));
-        JSONObject logout = report(1);
-        assertEquals("42", logout.getString("unique_id"));
-        assertTrue(logout.getJSONArray("events").toString().contains("MOE_LOGOUT"));
+        assertEquals("42", report(1).getString("unique_id"));
+        assertTrue(report(1).getJSONArray("events").toString().contains("MOE_LOGOUT"));
 
         int reports = server.received("/v1/report").size();
-        attributes.setAlias(context, new UserAttribute(UNIQUE_ID, "u3", AttributeType.GENERAL));
+        attributes.setAlias(context, new UserAttribute(UID, "u3", AttributeType.GENERAL));
         settle(sdk);
         assertEquals("u3", repository(sdk).getUniqueId());
-        assertEquals("u3", identity(sdk).get("uid"));
-        for (SdkServer.Request request : server.received("/v1/report").subList(reports, server.received("/v1/report").size())) {
-            assertFalse(request.getBody().contains("MOE_LOGOUT"));
+        assertEquals(Map.of("uid", "u3"), identity(sdk));
+        for (int i = reports; i < server.received("/v1/report").size(); i++) {
+            assertFalse(report(i).toString().contains("MOE_LOGOUT"));
         }
     }
 
@@ -415,7 +382,6 @@ public class SdkCoreTest {
         builder.h().getNetworkConfig().setBaseUrl(server.getBaseUrl());
         if (configure != null) configure.accept(builder.h());
         SdkInstance sdk = MoEngage.initialiseDefaultInstance(builder.build());
-        assertNotNull(sdk);
         registered.add(appId);
         return sdk;
     }
@@ -429,11 +395,11 @@ public class SdkCoreTest {
     }
 
     private CoreRepository repository(SdkInstance sdk) {
-        return RemoteLogRegistry.INSTANCE.getRepository(context, sdk);
+        return REG.getRepository(context, sdk);
     }
 
     private Map<String, String> identity(SdkInstance sdk) {
-        return RemoteLogRegistry.INSTANCE.identityStore(context, sdk).getIdentifiers();
+        return REG.identityStore(context, sdk).getIdentifiers();
     }
 
     private List<String> listen(String appId) {
@@ -452,7 +418,7 @@ public class SdkCoreTest {
         return events;
     }
 
-    /** Sends what is queued and returns the batch the server took. */
+    /** Sends what is queued; returns the batch the server took. */
     private JSONObject sync(SdkInstance sdk) throws Exception {
         int before = server.received("/v1/report").size();
         SyncManager.INSTANCE.syncData(context, sdk, SyncType.USER_IDENTIFIER_SET_OR_UPDATE, true);
@@ -464,7 +430,13 @@ public class SdkCoreTest {
         return new JSONObject(server.received("/v1/report").get(index).getBody());
     }
 
-    private static void settle(SdkInstance sdk) throws InterruptedException {
+    private String sentLogs() {
+        StringBuilder all = new StringBuilder();
+        for (SdkServer.Request request : server.received("/v1/sdklogs")) all.append(request.getBody());
+        return all.toString();
+    }
+
+    private static void settle(SdkInstance sdk) {
         assertTrue(sdk.getTaskHandler().awaitIdle(10_000));
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -2,10 +2,16 @@ package sdk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Looper;
 
+import app.inbox.InboxHandler;
+import app.inbox.InboxProcessor;
 import com.moengage.core.MoEngage;
+import com.moengage.core.internal.push.PushManager;
 
 import core.CoreRepository;
 import core.IdentityStore;
@@ -19,10 +25,12 @@ import identity.UserIdentityHandler;
 import integration.meta.IntegrationHelper;
 import kotlin.Unit;
 import logger.RemoteLogManager;
+import message.InboxMessage;
 import model.AttributeType;
 import model.IntegrationMeta;
 import model.SdkInstance;
 import model.UserAttribute;
+import modules.ModuleManager;
 import sdkserver.SdkServer;
 
 import org.junit.Test;
@@ -35,6 +43,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
 
 /**
  * The Kotlin SDK used as a host app would: `mvn -B test -Dtest=SdkExample`. Starts the SDK server
@@ -63,6 +72,7 @@ public class SdkExample {
             uniqueId();
             integrationMeta();
             remoteLogging();
+            pushAndInbox();
         }
     }
 
@@ -91,6 +101,7 @@ public class SdkExample {
 
         MoEngage.Builder builder = new MoEngage.Builder(context, APP_ID);
         builder.h().getNetworkConfig().setBaseUrl(server.getBaseUrl());
+        builder.h().getPush().getMeta().setSmallIcon(android.R.drawable.ic_dialog_info);
         sdk = MoEngage.initialiseDefaultInstance(builder.build());
         settle();
         System.out.println("instance: " + sdk.getInstanceMeta().getAppId() + ", sends as " + sdk.getInitConfig().getAppId());
@@ -172,6 +183,45 @@ public class SdkExample {
         RemoteLogManager.INSTANCE.disableLogger(context, sdk);
         System.out.println("remote logging after disableLogger: " + sdk.getRemoteConfig().getLogConfig());
         printServer();
+    }
+
+    /** Pushes handed to the SDK off the main thread (tagged, untagged, a repeat), then the inbox: fetch, click, clear. */
+    private void pushAndInbox() throws Exception {
+        section("push and inbox");
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        String[][] pushes = {{"sale-1", "offers"}, {"news-1", ""}, {"sale-2", "offers"}, {"news-1", ""}};
+        for (String[] push : pushes) {
+            Bundle data = new Bundle();
+            data.putString("gcm_campaign_id", push[0]);
+            data.putString("gcm_title", "<b>" + push[0] + "</b> today");
+            data.putString("gcm_message", "Message of " + push[0]);
+            data.putString("gcm_template", "bigText");
+            if (!push[1].isEmpty()) data.putString("gcm_campaign_tag", push[1]);
+            FutureTask<Integer> task = new FutureTask<>(() -> PushManager.INSTANCE.onMessageReceived(context, data, null));
+            new Thread(task).start();
+            Integer id = task.get();
+            Notification posted = id == null ? null : shadowOf(manager).getNotification(id);
+            System.out.println("push " + push[0] + (posted == null ? ": not posted"
+                    : ": posted \"" + posted.extras.getCharSequence(Notification.EXTRA_TITLE) + "\" on " + posted.getChannelId()));
+        }
+        InboxProcessor inbox = new InboxProcessor();
+        List<InboxMessage> messages = inbox.fetchMessages(context, sdk, "").getMessages();
+        System.out.println("inbox of " + inbox.fetchMessages(context, sdk, "").getAppId() + ": " + campaigns(messages));
+        System.out.println("inbox tagged offers: " + campaigns(inbox.fetchMessages(context, sdk, "offers").getMessages()));
+        inbox.trackMessageClicked(context, sdk, messages.get(0));
+        System.out.println("after clicking " + messages.get(0).getCampaignId() + ": " + campaigns(inbox.fetchMessages(context, sdk, "").getMessages()));
+        System.out.println("module info: " + new InboxHandler().getModuleInfo());
+        ModuleManager.INSTANCE.clearData(context, sdk);
+        System.out.println("inbox after clearData: " + campaigns(inbox.fetchMessages(context, sdk, "").getMessages()));
+    }
+
+    private static String campaigns(List<InboxMessage> messages) {
+        StringBuilder text = new StringBuilder("[");
+        for (InboxMessage m : messages) {
+            text.append(text.length() > 1 ? ", " : "").append(m.getCampaignId()).append(m.getTag().isEmpty() ? "" : " #" + m.getTag())
+                    .append(m.isClicked() ? " (clicked)" : "");
+        }
+        return text.append("]").toString();
     }
 
     private UserAttributeHandler attributeHandler() {

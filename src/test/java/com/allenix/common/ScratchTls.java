@@ -31,7 +31,7 @@ public class ScratchTls {
         server.setHttpsConfigurator(new HttpsConfigurator(ctx));
         server.createContext("/", ex -> { byte[] b = "hi-tls".getBytes(); ex.sendResponseHeaders(200, b.length); ex.getResponseBody().write(b); ex.close(); });
         server.start();
-        String url = "https://127.0.0.1:" + server.getAddress().getPort() + "/";
+        String url = "https://127.0.0.1:18443/";
         for (int i = 0; i < 2; i++) {
         RetrofitConfig.Builder b = new RetrofitConfig.Builder().setUrl(url).setReadTime(5).setWriteTime(5).setConnectTime(5);
         if (i == 0) b.setCertificateIs(new FileInputStream("/tmp/ct.pem"));

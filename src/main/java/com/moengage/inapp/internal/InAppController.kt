@@ -32,6 +32,7 @@ import selfhandled.SelfHandledPayload
 import utils.SdkCoreUtils
 import utils.currentMillis
 import utils.getDeviceIdentifierQuery
+import java.lang.ref.WeakReference
 import java.util.concurrent.Executors
 
 /**
@@ -62,10 +63,10 @@ internal class InAppController(private val sdkInstance: SdkInstance) {
 
     private val pendingRequests = mutableListOf<() -> Unit>()
 
-    /** Campaign ids on screen; at most one of them is a general (non-nudge) in-app. */
-    private val campaignsOnScreen = mutableSetOf<String>()
+    /** Campaign ids on screen with their activity; at most one of them is a general (non-nudge) in-app. */
+    private val campaignsOnScreen = mutableMapOf<String, WeakReference<Activity>>()
 
-    private var generalInAppOnScreen = false
+    private var generalInAppOnScreen: String? = null
 
     fun getContexts(): Set<String> = contexts
 
@@ -171,15 +172,15 @@ internal class InAppController(private val sdkInstance: SdkInstance) {
      */
     fun onInAppRemoved(payload: CampaignPayload) {
         synchronized(lock) {
-            if (campaignsOnScreen.remove(payload.campaignId) && payload.displayType != "NON_INTRUSIVE") {
-                generalInAppOnScreen = false
+            if (campaignsOnScreen.remove(payload.campaignId) != null && generalInAppOnScreen == payload.campaignId) {
+                generalInAppOnScreen = null
             }
         }
     }
 
     private fun showGeneralInApp(context: Context) {
         val activity = activityIfEnabled(context) ?: return
-        if (synchronized(lock) { generalInAppOnScreen }) {
+        if (synchronized(lock) { dropClosedScreens(); generalInAppOnScreen != null }) {
             sdkInstance.logger.log { "$tag showGeneralInApp() : an in-app is already shown" }
             return
         }
@@ -210,6 +211,15 @@ internal class InAppController(private val sdkInstance: SdkInstance) {
         display(activity, payload)
     }
 
+    /**
+     * Forgets the in-apps whose activity was closed: they left the screen with it, undismissed.
+     * Called under [lock].
+     */
+    private fun dropClosedScreens() {
+        campaignsOnScreen.values.removeAll { it.get().let { activity -> activity == null || activity.isFinishing || activity.isDestroyed } }
+        if (generalInAppOnScreen !in campaignsOnScreen) generalInAppOnScreen = null
+    }
+
     private fun activityIfEnabled(context: Context): Activity? {
         if (!InAppUtils.isModuleEnabled(context, sdkInstance)) {
             sdkInstance.logger.log { "$tag activityIfEnabled() : in-app module disabled" }
@@ -235,7 +245,7 @@ internal class InAppController(private val sdkInstance: SdkInstance) {
         val now = currentMillis()
         val screen = activity?.javaClass
         val currentContexts = contexts
-        val onScreen = synchronized(lock) { campaignsOnScreen.toSet() }
+        val onScreen = synchronized(lock) { dropClosedScreens(); campaignsOnScreen.keys.toSet() }
         return repository.getCampaigns().filter { campaign ->
             campaign.type == type && campaign.expiryTime > now &&
                 campaign.campaignId !in onScreen &&
@@ -312,8 +322,8 @@ internal class InAppController(private val sdkInstance: SdkInstance) {
             return
         }
         synchronized(lock) {
-            campaignsOnScreen.add(payload.campaignId)
-            if (!isNudge) generalInAppOnScreen = true
+            campaignsOnScreen[payload.campaignId] = WeakReference(activity)
+            if (!isNudge) generalInAppOnScreen = payload.campaignId
         }
         activity.runOnUiThread {
             try {
