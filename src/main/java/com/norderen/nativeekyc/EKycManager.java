@@ -224,6 +224,10 @@ public class EKycManager {
     private String addBase64(String returnJsonStr) {
         try {
             JSONObject returnJson = new JSONObject(returnJsonStr);
+            // An answer without "data" is the SDK's own status (an abort or a failure): passed on.
+            if (!returnJson.has("data")) {
+                return returnJsonStr;
+            }
             String data = returnJson.getString("data");
             JSONObject dataJson = new JSONObject(data);
             // The SDK returns plain paths, so the file scheme is added to make them

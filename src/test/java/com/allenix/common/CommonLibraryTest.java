@@ -25,10 +25,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.disposables.Disposables;
@@ -134,6 +147,58 @@ public class CommonLibraryTest {
     }
 
     @Test
+    public void certificateFromConfigLetsAnHttpsCallThrough() throws Exception {
+        File dir = Files.createTempDirectory("tls").toFile();
+        String keytool = System.getProperty("java.home") + "/bin/keytool";
+        String store = new File(dir, "server.p12").getPath();
+        String pem = new File(dir, "server.pem").getPath();
+        run(keytool, "-genkeypair", "-alias", "s", "-keyalg", "RSA", "-dname", "CN=127.0.0.1",
+                "-ext", "SAN=ip:127.0.0.1", "-validity", "2", "-storetype", "PKCS12", "-keystore", store,
+                "-storepass", "secret123");
+        run(keytool, "-exportcert", "-rfc", "-alias", "s", "-keystore", store, "-storepass", "secret123", "-file", pem);
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(store)) {
+            keys.load(in, "secret123".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, "secret123".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), null, null);
+        try (ServerSocket server = tls.getServerSocketFactory().createServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Thread answering = new Thread(() -> {
+                // Answers with the request line and body it read.
+                try (Socket socket = server.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
+                    String request = in.readLine();
+                    int length = 0;
+                    for (String header; !(header = in.readLine()).isEmpty(); ) {
+                        if (header.toLowerCase().startsWith("content-length:")) {
+                            length = Integer.parseInt(header.substring(15).trim());
+                        }
+                    }
+                    char[] body = new char[length];
+                    for (int read = 0; read < length; ) {
+                        read += in.read(body, read, length - read);
+                    }
+                    byte[] answer = (request + " " + new String(body)).getBytes("UTF-8");
+                    socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nConnection: close\r\nContent-Length: "
+                            + answer.length + "\r\n\r\n").getBytes("UTF-8"));
+                    socket.getOutputStream().write(answer);
+                } catch (IOException ignored) {
+                }
+            });
+            answering.start();
+            RetrofitServiceManager.getInstance().init(config("https://127.0.0.1:" + server.getLocalPort() + "/", 5, 5, 5)
+                    .setCertificateIs(new FileInputStream(pem)).builder());
+
+            String answer = RetrofitServiceManager.getInstance().create(EchoApi.TextService.class)
+                    .send("{\"tls\":true}").execute().body();
+
+            assertEquals("POST /user/text HTTP/1.1 {\"tls\":true}", answer);
+        }
+    }
+
+    @Test
     public void timeoutsOfZeroOrLessAreRefused() {
         String url = "http://127.0.0.1:1/";
         assertRefused("请正确设置读取超时时间", config(url, 0, 5, 5));
@@ -169,6 +234,11 @@ public class CommonLibraryTest {
 
     private static RetrofitConfig.Builder config(String url, int read, int write, int connect) {
         return new RetrofitConfig.Builder().setUrl(url).setReadTime(read).setWriteTime(write).setConnectTime(connect);
+    }
+
+    private static void run(String... command) throws Exception {
+        assertEquals(0, new ProcessBuilder(command).redirectErrorStream(true)
+                .redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor());
     }
 
     private static void assertRefused(String message, RetrofitConfig.Builder config) {

@@ -2,7 +2,6 @@ package com.norderen.mycellcard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,17 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.IBinder;
-import android.os.Looper;
-import android.widget.TextView;
 
 import com.allenix.facelib.LivingFaceManager;
 import com.allenix.facelib.SDKEnvironment;
-import com.allenix.facelib.config.FaceSdkUIConfig;
-import com.allenix.facelib.face.FaceTakePhotoPreActivity;
-import com.allenix.facelib.server.EkycBackendServer;
 import com.norderen.mycellcard.services.CarrierEuiccProvisioningService;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,40 +32,21 @@ public class AppStartTest {
 
     private static final String BIND_ACTION = "android.service.euicc.action.BIND_CARRIER_PROVISIONING_SERVICE";
 
+    // The two buttons' flows run in EkycDocumentFlowTest and FaceLivenessFlowTest.
     @Test
-    public void appStartsTracksForegroundAndOpensTheDocumentFlow() throws Exception {
-        EkycBackendServer server = new EkycBackendServer().start();
-        System.setProperty("ekyc.url", server.getBaseUrl());
-        try {
-            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-            assertTrue(MainActivity.appState.isInForeground());
-            // Not the qa package, so the production environment.
-            assertEquals(SDKEnvironment.PROD, LivingFaceManager.getInstance().getSdkEnvironment());
-
-            main.get().findViewById(R.id.main_document).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            JSONObject translation = new JSONObject(readRaw(main.get(), R.raw.ekyc_translation));
-            TextView title = FaceSdkUIConfig.getInstance().getCerIntroduceView()
-                    .findViewById(R.id.national_id_verification);
-            assertEquals(translation.getString("EKYC_PRE_VERIFY_TITLE"), title.getText().toString());
-            Intent next = null;
-            for (int i = 0; i < 100 && next == null; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-                next = shadowOf(main.get()).getNextStartedActivity();
-            }
-            assertNotNull("the document flow opened no screen", next);
-            assertEquals(FaceTakePhotoPreActivity.class.getName(), next.getComponent().getClassName());
-
-            main.pause();
-            assertFalse(MainActivity.appState.isInForeground());
-            main.resume();
-            assertTrue(MainActivity.appState.isInForeground());
-            main.pause().stop().destroy();
-        } finally {
-            System.clearProperty("ekyc.url");
-            server.stop();
-        }
+    public void appStartsInitialisesTheBridgeAndTracksForeground() {
+        assertFalse(MainActivity.appState.isInForeground());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create().start();
+        assertFalse(MainActivity.appState.isInForeground());
+        main.resume();
+        assertTrue(MainActivity.appState.isInForeground());
+        // Not the qa package, so the production environment.
+        assertEquals(SDKEnvironment.PROD, LivingFaceManager.getInstance().getSdkEnvironment());
+        main.pause();
+        assertFalse(MainActivity.appState.isInForeground());
+        main.resume();
+        assertTrue(MainActivity.appState.isInForeground());
+        main.pause().stop().destroy();
     }
 
     @Test
@@ -122,8 +96,15 @@ public class AppStartTest {
                 .putExtra(MainActivity.EXTRA_ACTIVATION_CODE, "LPA:1$FROM-LINK");
         BlankActivity blank = Robolectric.buildActivity(BlankActivity.class, link).create().get();
         Intent forwarded = shadowOf(blank).getNextStartedActivity();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, forwarded).setup();
+        Robolectric.buildActivity(MainActivity.class, forwarded).setup().pause().stop().destroy();
+        assertEquals("LPA:1$FROM-LINK", requestCode());
 
+        // A later start from the launcher carries no code and keeps the one the link gave.
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        assertEquals("LPA:1$FROM-LINK", requestCode());
+    }
+
+    private static String requestCode() throws Exception {
         String[] answer = new String[1];
         bindProvisioning().requestCode(new ProvisioningCallback.Stub() {
             @Override
@@ -131,8 +112,7 @@ public class AppStartTest {
                 answer[0] = code;
             }
         });
-        assertEquals("LPA:1$FROM-LINK", answer[0]);
-        main.pause().stop().destroy();
+        return answer[0];
     }
 
     private static ProvisioningInterface bindProvisioning() {
@@ -140,11 +120,5 @@ public class AppStartTest {
         IBinder binder = Robolectric.buildService(CarrierEuiccProvisioningService.class, bind).create().get()
                 .onBind(bind);
         return ProvisioningInterface.Stub.asInterface(binder);
-    }
-
-    private static String readRaw(MainActivity activity, int id) throws Exception {
-        try (java.io.InputStream in = activity.getResources().openRawResource(id)) {
-            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-        }
     }
 }

@@ -1,0 +1,294 @@
+package com.allenix.facelib.face;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.util.Base64;
+import android.view.SurfaceHolder;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.allenix.facelib.HuaweiSdkManager;
+import com.allenix.facelib.LivingFaceManager;
+import com.allenix.facelib.R_2;
+import com.allenix.facelib.camera.CameraSurfaceView;
+import com.allenix.facelib.config.FaceSdkUIConfig;
+import com.allenix.facelib.server.EkycBackendServer;
+import com.allenix.facelib.utils.IntentUtil;
+import com.allenix.facelib.utils.SharedPreferencesUtils;
+import com.allenix.facelib.view.RequestFailedDialog;
+import com.allenix.facelib.view.TimeoutDialog;
+import com.huawei.face.antispoofing.sdk.FaceAntispoofingSdk;
+import com.norderen.mycellcard.MainActivity;
+import com.norderen.mycellcard.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The eKYC face flow (issue 7). The liveness stand-in refuses every licence, so the liveness screen
+ * ends itself with "sdk init error" one (simulated) second after it resumes: the tests behind the
+ * check move the clock only by hand and finish well inside that second.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = FaceLivenessFlowTest.OpenedCamera.class)
+public class FaceLivenessFlowTest {
+    private static final String EKYC_TAG = "com.norderen.nativeekyc.EKycManager";
+    private static final int W = 640;
+    private static final int H = 480;
+
+    /** The device camera: keeps the camera the screen opened, so the test can give it preview frames. */
+    @Implements(Camera.class)
+    public static class OpenedCamera extends ShadowCamera {
+        static Camera last;
+
+        @Implementation
+        protected static Camera open() {
+            return last = ShadowCamera.open();
+        }
+
+        @Implementation
+        protected static Camera open(int id) {
+            return last = ShadowCamera.open(id);
+        }
+    }
+
+    private EkycBackendServer server;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_MEDIA_IMAGES);
+        server = new EkycBackendServer().start();
+        System.setProperty("ekyc.url", server.getBaseUrl());
+        OpenedCamera.last = null;
+        ShadowLog.stream = System.out; // DEBUG
+        // A fresh process: no liveness screen open.
+        HuaweiSdkManager.isStarted.set(false);
+        LivingFaceManager.getInstance().setTimeoutMs(0);
+        LivingFaceManager.getInstance().setDetectTimes(0);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("ekyc.url");
+        server.stop();
+    }
+
+    @Test
+    public void faceButtonIsRefusedByTheLicenceCheck() {
+        HuaweiSdkManager.isStarted.set(true);
+        main.findViewById(R.id.main_face).performClick();
+        idle();
+
+        assertFalse(FaceAntispoofingSdk.getInstance().isInitializedSucceed());
+        assertTrue(ShadowLog.getLogsForTag(EKYC_TAG).stream().anyMatch(l -> l.msg.equals("getSDKStatus false")));
+        assertFalse(HuaweiSdkManager.isStarted.get());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void livenessBehindTheCheckReachesTheHostCallback() throws Exception {
+        main.findViewById(R.id.main_face).performClick();
+        idle();
+        // What the check after a granted licence stores before it opens the intro screen.
+        SharedPreferencesUtils.setParam(main, "way", "EKYC");
+        Activity intro = Robolectric.buildActivity(FaceLivelinessDetectionPreActivity.class).setup().get();
+        assertSame(FaceSdkUIConfig.getInstance().getFaceIntroduceView(),
+                ((ViewGroup) intro.findViewById(android.R.id.content)).getChildAt(0));
+        intro.findViewById(R_2.id.commonNext).performClick();
+        Intent liveness = next(intro);
+        assertEquals(FaceAntispoofingActivity.class.getName(), liveness.getComponent().getClassName());
+
+        FaceAntispoofingActivity screen = startLiveness(liveness);
+        TextView prompt = screen.findViewById(R_2.id.detection_type);
+        assertEquals(screen.getString(R_2.string.face_label_please_blink_slowly), prompt.getText().toString());
+        // A face held still for three frames, then it moves: the blink is seen.
+        byte[] face = frame(false);
+        for (int i = 0; i < 3; i++) {
+            feed(face);
+        }
+        feed(frame(true));
+        assertTrue(ShadowLog.getLogsForTag("AntispoofingActivity").stream()
+                .anyMatch(l -> l.msg.equals("faceAntispoofingResultListener onDetecting=1/1 blink your eyes")));
+        assertTrue(screen.isFinishing());
+        Bitmap faceImage = decode(IntentUtil.getInstance().getBase64Img());
+        assertEquals(W, faceImage.getWidth());
+
+        // Then the document: ID card, photo, confirm, and the server's answers.
+        Activity document = start(next(screen), FaceTakePhotoPreActivity.class);
+        document.findViewById(R_2.id.certificationID).performClick();
+        Activity camera = start(next(document), FaceTakePhotoActivity.class);
+        waitFor(() -> false, 10);
+        camera.findViewById(R_2.id.certificationCapture).performClick();
+        Activity preview = start(next(camera), FaceShowPhotoActivity.class);
+        preview.findViewById(R_2.id.cerPreviewNext).performClick();
+        start(next(preview), FacePleaseWaitActivity.class);
+        TextView result = main.findViewById(R.id.main_result);
+        waitFor(() -> result.getText().length() > 0, 200);
+
+        String text = result.getText().toString();
+        assertTrue(text, text.startsWith("1 "));
+        JSONObject answer = new JSONObject(text.substring(2));
+        assertEquals(text, "0", answer.getString("status"));
+        JSONObject data = new JSONObject(answer.getString("data"));
+        assertEquals(W, decode(data.getString("livenessImageUrlBase64")).getWidth());
+        assertNotNull(decode(data.getString("cerRecognitioImageUrlBase64")));
+        assertTrue(data.has("similarity"));
+        // The flow closed its screens.
+        assertTrue(intro.isFinishing());
+        assertTrue(document.isFinishing());
+    }
+
+    @Test
+    public void timeOutOffersTryAgainAndUsedTriesFailTheDetection() {
+        LivingFaceManager.getInstance().setTimeoutMs(300);
+        LivingFaceManager.getInstance().setDetectTimes(2);
+        main.findViewById(R.id.main_face).performClick();
+        idle();
+        HuaweiSdkManager.getInstance().startSdk(main, "0");
+        FaceAntispoofingActivity screen = startLiveness(next(main));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Dialog timeout = ShadowDialog.getLatestDialog();
+        assertTrue(timeout instanceof TimeoutDialog);
+        timeout.findViewById(R_2.id.retry_btn).performClick();
+        idle();
+        // The new session times out in turn.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertTrue(again instanceof TimeoutDialog);
+        assertTrue(again != timeout);
+        again.findViewById(R_2.id.retry_btn).performClick();
+        idle();
+        // Both tries used: the detection fails.
+        Dialog failed = ShadowDialog.getLatestDialog();
+        assertTrue(failed instanceof RequestFailedDialog);
+        failed.findViewById(R_2.id.exit_btn).performClick();
+        idle();
+        Intent resultScreen = next(screen);
+        assertEquals(FaceResultActivity.class.getName(), resultScreen.getComponent().getClassName());
+        assertEquals("liveness not seen in 2 tries", resultScreen.getStringExtra("errorMessage"));
+    }
+
+    @Test
+    public void refusedSdkEndsTheScreenAndClosePbSdkFinishesTheFlow() {
+        main.findViewById(R.id.main_face).performClick();
+        idle();
+        Activity intro = Robolectric.buildActivity(FaceLivelinessDetectionPreActivity.class).setup().get();
+        HuaweiSdkManager.getInstance().startSdk(intro, "0");
+        FaceAntispoofingActivity screen = startLiveness(next(intro));
+        // Nothing seen within the second after resume: the licence refusal ends the screen.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(screen.isFinishing());
+        Intent error = next(screen);
+        assertEquals("sdk init error", error.getStringExtra("errorMessage"));
+        Activity result = start(error, FaceResultActivity.class);
+
+        LivingFaceManager.getInstance().closePbSdk();
+        assertTrue(intro.isFinishing());
+        assertTrue(result.isFinishing());
+    }
+
+    private FaceAntispoofingActivity startLiveness(Intent intent) {
+        FaceAntispoofingActivity screen = start(intent, FaceAntispoofingActivity.class);
+        // The device creates the preview surface; the screen then opens the camera.
+        CameraSurfaceView surface = screen.findViewById(R_2.id.face_view);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        idle();
+        assertNotNull("no camera opened", OpenedCamera.last);
+        return screen;
+    }
+
+    private static void feed(byte[] nv21) {
+        ShadowCamera camera = shadowOf(OpenedCamera.last);
+        camera.invokePreviewCallback(nv21);
+        idle();
+    }
+
+    /** A lit face: a bright oval on a darker background, a little to the side when moved. */
+    private static byte[] frame(boolean moved) {
+        byte[] nv21 = new byte[W * H * 3 / 2];
+        int cx = moved ? W / 2 + 120 : W / 2;
+        for (int y = 0; y < H; y++) {
+            for (int x = 0; x < W; x++) {
+                double dx = (x - cx) / 140.0;
+                double dy = (y - H / 2) / 190.0;
+                nv21[y * W + x] = (byte) (dx * dx + dy * dy <= 1 ? 190 : 70);
+            }
+        }
+        java.util.Arrays.fill(nv21, W * H, nv21.length, (byte) 128);
+        return nv21;
+    }
+
+    private static Bitmap decode(String base64) {
+        byte[] jpeg = Base64.decode(base64, Base64.DEFAULT);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertNotNull("not an image", bitmap);
+        return bitmap;
+    }
+
+    private static <T extends Activity> T start(Intent intent, Class<T> type) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The next screen the activity opened, waiting for the server's answers without moving the clock. */
+    private static Intent next(Activity from) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> (found[0] = shadowOf(from).getNextStartedActivity()) != null, 200);
+        assertNotNull("no screen opened from " + from.getClass().getSimpleName(), found[0]);
+        return found[0];
+    }
+
+    private static void waitFor(BooleanSupplier done, int rounds) {
+        for (int i = 0; i < rounds && !done.getAsBoolean(); i++) {
+            idle();
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
