@@ -66,6 +66,7 @@ public class SdkExample {
         try (SdkServer started = new SdkServer().start()) {
             server = started;
             System.out.println("SDK server stand-in: " + server.getBaseUrl());
+            inapp.InAppExample.holdCampaigns(server, APP_ID);
             startUp();
             identity();
             attributes();
@@ -73,6 +74,7 @@ public class SdkExample {
             integrationMeta();
             remoteLogging();
             pushAndInbox();
+            inapp.InAppExample.show(APP_ID);
         }
     }
 

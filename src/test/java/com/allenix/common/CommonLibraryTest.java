@@ -177,8 +177,8 @@ public class CommonLibraryTest {
                         }
                     }
                     char[] body = new char[length];
-                    for (int read = 0; read < length; ) {
-                        read += in.read(body, read, length - read);
+                    for (int read = 0, n; read < length && (n = in.read(body, read, length - read)) > 0; ) {
+                        read += n;
                     }
                     byte[] answer = (request + " " + new String(body)).getBytes("UTF-8");
                     socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nConnection: close\r\nContent-Length: "
