@@ -289,6 +289,7 @@ public class FaceLivenessFlowTest {
     }
 
     private static void idle() {
+        System.out.println("CLOCK " + android.os.SystemClock.uptimeMillis() + " " + new Throwable().getStackTrace()[1]);
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
