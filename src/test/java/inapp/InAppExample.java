@@ -48,7 +48,7 @@ public final class InAppExample {
                 + "'contexts':['coupon'],'payload':'{\"code\":\"SAVE10\"}'}");
         server.holdCampaign(appId, "{'campaign_id':'upgrade','template_type':'NATIVE','contexts':['card'],"
                 + "'primary_container':{'style':{'width':80,'background_color':'#FFFFFFFF'},'widgets':["
-                + "{'type':'BUTTON','content':'Upgrade now','style':{'width':60,'min_height':48,'text':{'size':16}}},"
+                + "{'type':'BUTTON','content':'Upgrade now','style':{'width':60,'min_height':120,'text':{'size':16}}},"
                 + "{'type':'CLOSE_BUTTON'}]}}");
     }
 

@@ -58,6 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.time.Duration;
 import java.util.List;
@@ -107,8 +108,15 @@ public class InAppTest {
     }
 
     @AfterClass
-    public static void stopServer() {
+    public static void stopServer() throws Exception {
         server.close();
+        // Robolectric keeps the process-wide registry between test classes: leave it as found
+        Field instances = SdkInstanceRegistry.class.getDeclaredField("_instances");
+        Field defaultInstance = SdkInstanceRegistry.class.getDeclaredField("defaultInstance");
+        instances.setAccessible(true);
+        defaultInstance.setAccessible(true);
+        Object removed = ((Map<?, ?>) instances.get(null)).remove(APP_ID);
+        if (defaultInstance.get(null) == removed) defaultInstance.set(null, null);
     }
 
     private final InAppHelper inApp = InAppHelper.Companion.getOrCreateInstance();
@@ -270,6 +278,13 @@ public class InAppTest {
         assertEquals("{\"coupon\":\"SAVE10\"}", payload.getPayload());
         assertEquals(List.of(payload), all.get(0).getCampaigns());
         assertNull(unknown.get(0));
+
+        List<SelfHandledPayload> triggered = new CopyOnWriteArrayList<>();
+        inApp.setSelfHandledListener(APP_ID, triggered::add);
+        inApp.showInApp(activity, APP_ID);
+        waitFor("the self-handled listener", () -> triggered.size() == 1);
+        inApp.setSelfHandledListener(APP_ID, null);
+        assertEquals(payload, triggered.get(0));
 
         // these three report to the default instance
         String defaultId = SdkInstanceRegistry.INSTANCE.getDefaultInstance().getInstanceMeta().getInstanceId();

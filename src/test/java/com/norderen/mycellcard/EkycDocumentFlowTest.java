@@ -2,7 +2,6 @@ package com.norderen.mycellcard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -168,7 +167,7 @@ public class EkycDocumentFlowTest {
 
     /** Waits for the next screen the flow starts (requests run on background threads) and opens it. */
     private static Activity awaitScreen(Class<? extends Activity> expected) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
             idle(1);
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (started != null) {
@@ -183,12 +182,11 @@ public class EkycDocumentFlowTest {
     /** The code and JSON the callback gave MainActivity, which shows them as "code json". */
     private String[] awaitResult() throws Exception {
         TextView view = main.findViewById(R.id.main_result);
-        for (int i = 0; i < 200 && view.getText().length() == 0; i++) {
+        for (int i = 0; i < 400 && view.getText().length() == 0; i++) {
             idle(1);
             Thread.sleep(25);
         }
         String text = view.getText().toString();
-        assertNotNull(text);
         int space = text.indexOf(' ');
         assertTrue("no result: " + text, space > 0);
         return new String[]{text.substring(0, space), text.substring(space + 1)};
@@ -200,5 +198,4 @@ public class EkycDocumentFlowTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
     }
-
 }

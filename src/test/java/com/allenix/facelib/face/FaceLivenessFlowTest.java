@@ -94,6 +94,7 @@ public class FaceLivenessFlowTest {
         System.setProperty("ekyc.url", server.getBaseUrl());
         OpenedCamera.last = null;
         ShadowLog.stream = System.out; // DEBUG
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         // A fresh process: no liveness screen open.
         HuaweiSdkManager.isStarted.set(false);
         LivingFaceManager.getInstance().setTimeoutMs(0);
@@ -265,7 +266,17 @@ public class FaceLivenessFlowTest {
 
     private static <T extends Activity> T start(Intent intent, Class<T> type) {
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<T> c = Robolectric.buildActivity(type, intent);
+        System.out.println("CLOCK0 " + android.os.SystemClock.uptimeMillis());
+        c.create();
+        System.out.println("CLOCK1 create " + android.os.SystemClock.uptimeMillis());
+        c.start(); c.postCreate(null);
+        System.out.println("CLOCK2 start " + android.os.SystemClock.uptimeMillis());
+        c.resume();
+        System.out.println("CLOCK3 resume " + android.os.SystemClock.uptimeMillis());
+        c.visible();
+        System.out.println("CLOCK4 visible " + android.os.SystemClock.uptimeMillis());
+        return c.get();
     }
 
     /** The next screen the activity opened, waiting for the server's answers without moving the clock. */
