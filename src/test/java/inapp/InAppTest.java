@@ -55,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -69,6 +70,7 @@ import java.util.function.BooleanSupplier;
 
 /** The in-app module (issues 11 and 12) run against the SDK server stand-in, and the meta sync rules. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the bundled icons are decoded for real
 public class InAppTest {
 
     private static final String APP_ID = "INAPP_TEST";

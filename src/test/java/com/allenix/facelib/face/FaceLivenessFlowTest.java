@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.Base64;
 import android.view.SurfaceHolder;
 import android.view.ViewGroup;
@@ -48,6 +49,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -94,7 +96,7 @@ public class FaceLivenessFlowTest {
         System.setProperty("ekyc.url", server.getBaseUrl());
         OpenedCamera.last = null;
         ShadowLog.stream = System.out; // DEBUG
-        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setPaused(true);
         // A fresh process: no liveness screen open.
         HuaweiSdkManager.isStarted.set(false);
         LivingFaceManager.getInstance().setTimeoutMs(0);
@@ -112,7 +114,7 @@ public class FaceLivenessFlowTest {
     public void faceButtonIsRefusedByTheLicenceCheck() {
         HuaweiSdkManager.isStarted.set(true);
         main.findViewById(R.id.main_face).performClick();
-        idle();
+        frame();
 
         assertFalse(FaceAntispoofingSdk.getInstance().isInitializedSucceed());
         assertTrue(ShadowLog.getLogsForTag(EKYC_TAG).stream().anyMatch(l -> l.msg.equals("getSDKStatus false")));
@@ -124,7 +126,7 @@ public class FaceLivenessFlowTest {
     @Test
     public void livenessBehindTheCheckReachesTheHostCallback() throws Exception {
         main.findViewById(R.id.main_face).performClick();
-        idle();
+        frame();
         // What the check after a granted licence stores before it opens the intro screen.
         SharedPreferencesUtils.setParam(main, "way", "EKYC");
         Activity intro = Robolectric.buildActivity(FaceLivelinessDetectionPreActivity.class).setup().get();
@@ -134,6 +136,7 @@ public class FaceLivenessFlowTest {
         Intent liveness = next(intro);
         assertEquals(FaceAntispoofingActivity.class.getName(), liveness.getComponent().getClassName());
 
+        long opened = SystemClock.uptimeMillis();
         FaceAntispoofingActivity screen = startLiveness(liveness);
         TextView prompt = screen.findViewById(R_2.id.detection_type);
         assertEquals(screen.getString(R_2.string.face_label_please_blink_slowly), prompt.getText().toString());
@@ -146,6 +149,8 @@ public class FaceLivenessFlowTest {
         assertTrue(ShadowLog.getLogsForTag("AntispoofingActivity").stream()
                 .anyMatch(l -> l.msg.equals("faceAntispoofingResultListener onDetecting=1/1 blink your eyes")));
         assertTrue(screen.isFinishing());
+        // Done inside the second after which the refused licence would end the screen.
+        assertTrue(SystemClock.uptimeMillis() - opened < 1000);
         Bitmap faceImage = decode(IntentUtil.getInstance().getBase64Img());
         assertEquals(W, faceImage.getWidth());
 
@@ -179,7 +184,7 @@ public class FaceLivenessFlowTest {
         LivingFaceManager.getInstance().setTimeoutMs(300);
         LivingFaceManager.getInstance().setDetectTimes(2);
         main.findViewById(R.id.main_face).performClick();
-        idle();
+        frame();
         HuaweiSdkManager.getInstance().startSdk(main, "0");
         FaceAntispoofingActivity screen = startLiveness(next(main));
 
@@ -187,19 +192,19 @@ public class FaceLivenessFlowTest {
         Dialog timeout = ShadowDialog.getLatestDialog();
         assertTrue(timeout instanceof TimeoutDialog);
         timeout.findViewById(R_2.id.retry_btn).performClick();
-        idle();
+        frame();
         // The new session times out in turn.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         Dialog again = ShadowDialog.getLatestDialog();
         assertTrue(again instanceof TimeoutDialog);
         assertTrue(again != timeout);
         again.findViewById(R_2.id.retry_btn).performClick();
-        idle();
+        frame();
         // Both tries used: the detection fails.
         Dialog failed = ShadowDialog.getLatestDialog();
         assertTrue(failed instanceof RequestFailedDialog);
         failed.findViewById(R_2.id.exit_btn).performClick();
-        idle();
+        frame();
         Intent resultScreen = next(screen);
         assertEquals(FaceResultActivity.class.getName(), resultScreen.getComponent().getClassName());
         assertEquals("liveness not seen in 2 tries", resultScreen.getStringExtra("errorMessage"));
@@ -208,7 +213,7 @@ public class FaceLivenessFlowTest {
     @Test
     public void refusedSdkEndsTheScreenAndClosePbSdkFinishesTheFlow() {
         main.findViewById(R.id.main_face).performClick();
-        idle();
+        frame();
         Activity intro = Robolectric.buildActivity(FaceLivelinessDetectionPreActivity.class).setup().get();
         HuaweiSdkManager.getInstance().startSdk(intro, "0");
         FaceAntispoofingActivity screen = startLiveness(next(intro));
@@ -231,7 +236,7 @@ public class FaceLivenessFlowTest {
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surface.getHolder());
         }
-        idle();
+        frame();
         assertNotNull("no camera opened", OpenedCamera.last);
         return screen;
     }
@@ -239,7 +244,7 @@ public class FaceLivenessFlowTest {
     private static void feed(byte[] nv21) {
         ShadowCamera camera = shadowOf(OpenedCamera.last);
         camera.invokePreviewCallback(nv21);
-        idle();
+        frame();
     }
 
     /** A lit face: a bright oval on a darker background, a little to the side when moved. */
@@ -266,17 +271,9 @@ public class FaceLivenessFlowTest {
 
     private static <T extends Activity> T start(Intent intent, Class<T> type) {
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        org.robolectric.android.controller.ActivityController<T> c = Robolectric.buildActivity(type, intent);
-        System.out.println("CLOCK0 " + android.os.SystemClock.uptimeMillis());
-        c.create();
-        System.out.println("CLOCK1 create " + android.os.SystemClock.uptimeMillis());
-        c.start(); c.postCreate(null);
-        System.out.println("CLOCK2 start " + android.os.SystemClock.uptimeMillis());
-        c.resume();
-        System.out.println("CLOCK3 resume " + android.os.SystemClock.uptimeMillis());
-        c.visible();
-        System.out.println("CLOCK4 visible " + android.os.SystemClock.uptimeMillis());
-        return c.get();
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        frame();
+        return activity;
     }
 
     /** The next screen the activity opened, waiting for the server's answers without moving the clock. */
@@ -289,7 +286,7 @@ public class FaceLivenessFlowTest {
 
     private static void waitFor(BooleanSupplier done, int rounds) {
         for (int i = 0; i < rounds && !done.getAsBoolean(); i++) {
-            idle();
+            frame();
             try {
                 Thread.sleep(25);
             } catch (InterruptedException e) {
@@ -299,8 +296,9 @@ public class FaceLivenessFlowTest {
         }
     }
 
-    private static void idle() {
+    /** One display frame (layout, drawing, animations), then what is due. */
+    private static void frame() {
         System.out.println("CLOCK " + android.os.SystemClock.uptimeMillis() + " " + new Throwable().getStackTrace()[1]);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
     }
 }
