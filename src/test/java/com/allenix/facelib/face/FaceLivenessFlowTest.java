@@ -3,6 +3,7 @@ package com.allenix.facelib.face;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -14,11 +15,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Base64;
 import android.view.SurfaceHolder;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -54,6 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -95,7 +99,8 @@ public class FaceLivenessFlowTest {
         server = new EkycBackendServer().start();
         System.setProperty("ekyc.url", server.getBaseUrl());
         OpenedCamera.last = null;
-        ShadowLog.stream = System.out; // DEBUG
+        // Display frames only as the test moves the clock: unpaused, Robolectric plays the progress
+        // ring's endless animation at once and its clock jumps past the liveness screen's second.
         ShadowChoreographer.setPaused(true);
         // A fresh process: no liveness screen open.
         HuaweiSdkManager.isStarted.set(false);
@@ -112,6 +117,7 @@ public class FaceLivenessFlowTest {
 
     @Test
     public void faceButtonIsRefusedByTheLicenceCheck() {
+        // As if a liveness screen had been opened before.
         HuaweiSdkManager.isStarted.set(true);
         main.findViewById(R.id.main_face).performClick();
         frame();
@@ -135,17 +141,22 @@ public class FaceLivenessFlowTest {
         intro.findViewById(R_2.id.commonNext).performClick();
         Intent liveness = next(intro);
         assertEquals(FaceAntispoofingActivity.class.getName(), liveness.getComponent().getClassName());
+        // The server's check turns the switch-camera button on for this flow.
+        assertEquals("1", liveness.getStringExtra("cameraFlip"));
 
         long opened = SystemClock.uptimeMillis();
         FaceAntispoofingActivity screen = startLiveness(liveness);
         TextView prompt = screen.findViewById(R_2.id.detection_type);
         assertEquals(screen.getString(R_2.string.face_label_please_blink_slowly), prompt.getText().toString());
+        // The cover, its progress ring and the action circle draw.
+        View root = screen.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
         // A face held still for three frames, then it moves: the blink is seen.
-        byte[] face = frame(false);
+        byte[] still = face(false);
         for (int i = 0; i < 3; i++) {
-            feed(face);
+            feed(still);
         }
-        feed(frame(true));
+        feed(face(true));
         assertTrue(ShadowLog.getLogsForTag("AntispoofingActivity").stream()
                 .anyMatch(l -> l.msg.equals("faceAntispoofingResultListener onDetecting=1/1 blink your eyes")));
         assertTrue(screen.isFinishing());
@@ -158,21 +169,24 @@ public class FaceLivenessFlowTest {
         Activity document = start(next(screen), FaceTakePhotoPreActivity.class);
         document.findViewById(R_2.id.certificationID).performClick();
         Activity camera = start(next(document), FaceTakePhotoActivity.class);
-        waitFor(() -> false, 10);
         camera.findViewById(R_2.id.certificationCapture).performClick();
         Activity preview = start(next(camera), FaceShowPhotoActivity.class);
         preview.findViewById(R_2.id.cerPreviewNext).performClick();
-        start(next(preview), FacePleaseWaitActivity.class);
         TextView result = main.findViewById(R.id.main_result);
-        waitFor(() -> result.getText().length() > 0, 200);
+        String before = result.getText().toString();
+        start(next(preview), FacePleaseWaitActivity.class);
+        waitFor(() -> !result.getText().toString().equals(before), 200);
 
         String text = result.getText().toString();
         assertTrue(text, text.startsWith("1 "));
         JSONObject answer = new JSONObject(text.substring(2));
         assertEquals(text, "0", answer.getString("status"));
         JSONObject data = new JSONObject(answer.getString("data"));
-        assertEquals(W, decode(data.getString("livenessImageUrlBase64")).getWidth());
-        assertNotNull(decode(data.getString("cerRecognitioImageUrlBase64")));
+        // The face the session took, saved by the flow (Robolectric's MediaStore gives the base64
+        // copies a blank picture of its own, so only that they are images is checked there).
+        assertEquals(W, BitmapFactory.decodeFile(data.getString("livenessImageUrl")).getWidth());
+        decode(data.getString("livenessImageUrlBase64"));
+        decode(data.getString("cerRecognitioImageUrlBase64"));
         assertTrue(data.has("similarity"));
         // The flow closed its screens.
         assertTrue(intro.isFinishing());
@@ -181,23 +195,23 @@ public class FaceLivenessFlowTest {
 
     @Test
     public void timeOutOffersTryAgainAndUsedTriesFailTheDetection() {
-        LivingFaceManager.getInstance().setTimeoutMs(300);
+        LivingFaceManager.getInstance().setTimeoutMs(250);
         LivingFaceManager.getInstance().setDetectTimes(2);
         main.findViewById(R.id.main_face).performClick();
         frame();
         HuaweiSdkManager.getInstance().startSdk(main, "0");
         FaceAntispoofingActivity screen = startLiveness(next(main));
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         Dialog timeout = ShadowDialog.getLatestDialog();
         assertTrue(timeout instanceof TimeoutDialog);
         timeout.findViewById(R_2.id.retry_btn).performClick();
         frame();
         // The new session times out in turn.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         Dialog again = ShadowDialog.getLatestDialog();
         assertTrue(again instanceof TimeoutDialog);
-        assertTrue(again != timeout);
+        assertNotSame(timeout, again);
         again.findViewById(R_2.id.retry_btn).performClick();
         frame();
         // Both tries used: the detection fails.
@@ -248,7 +262,7 @@ public class FaceLivenessFlowTest {
     }
 
     /** A lit face: a bright oval on a darker background, a little to the side when moved. */
-    private static byte[] frame(boolean moved) {
+    private static byte[] face(boolean moved) {
         byte[] nv21 = new byte[W * H * 3 / 2];
         int cx = moved ? W / 2 + 120 : W / 2;
         for (int y = 0; y < H; y++) {
@@ -258,7 +272,7 @@ public class FaceLivenessFlowTest {
                 nv21[y * W + x] = (byte) (dx * dx + dy * dy <= 1 ? 190 : 70);
             }
         }
-        java.util.Arrays.fill(nv21, W * H, nv21.length, (byte) 128);
+        Arrays.fill(nv21, W * H, nv21.length, (byte) 128);
         return nv21;
     }
 
@@ -276,7 +290,7 @@ public class FaceLivenessFlowTest {
         return activity;
     }
 
-    /** The next screen the activity opened, waiting for the server's answers without moving the clock. */
+    /** The next screen the activity opened, waiting for the server's answers one display frame at a time. */
     private static Intent next(Activity from) {
         Intent[] found = new Intent[1];
         waitFor(() -> (found[0] = shadowOf(from).getNextStartedActivity()) != null, 200);
@@ -298,7 +312,6 @@ public class FaceLivenessFlowTest {
 
     /** One display frame (layout, drawing, animations), then what is due. */
     private static void frame() {
-        System.out.println("CLOCK " + android.os.SystemClock.uptimeMillis() + " " + new Throwable().getStackTrace()[1]);
         shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
     }
 }
