@@ -18,7 +18,7 @@ class TaskHandler(private val logger: Logger) {
     init {
         Thread({
             while (true) run(queue.take())
-        }, "MoE-TaskHandler").apply {
+        }, "Sdk-TaskHandler").apply {
             isDaemon = true
             start()
         }
@@ -58,7 +58,7 @@ class TaskHandler(private val logger: Logger) {
 
     private companion object {
         val asyncPool = Executors.newCachedThreadPool { runnable ->
-            Thread(runnable, "MoE-Async").apply { isDaemon = true }
+            Thread(runnable, "Sdk-Async").apply { isDaemon = true }
         }
     }
 }

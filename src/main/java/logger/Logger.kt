@@ -42,7 +42,7 @@ class Logger(private val tag: String, private val logConfig: () -> LogConfig) {
 
     companion object {
         private const val LOG_LEVEL_VERBOSE = 5
-        private const val GLOBAL_TAG = "MoE"
+        private const val GLOBAL_TAG = "Sdk"
 
         /** Adapters that receive the process-wide lines written through [print]. */
         val globalAdapters: MutableSet<LogAdapter> = CopyOnWriteArraySet()

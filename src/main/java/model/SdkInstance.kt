@@ -19,7 +19,7 @@ class SdkInstance(
     var remoteConfig: RemoteConfig = remoteConfig
         private set
 
-    val logger: Logger = Logger("MoE_${instanceMeta.instanceId}") { initConfig.logConfig }
+    val logger: Logger = Logger("Sdk_${instanceMeta.instanceId}") { initConfig.logConfig }
 
     val taskHandler: TaskHandler = TaskHandler(logger)
 
