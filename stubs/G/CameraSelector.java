@@ -1,14 +1,9 @@
-// Stand-in for CameraX's CameraSelector: which camera (back or front) use cases bind to.
+// Stand-in for CameraX's CameraSelector: which camera use cases bind to (the app binds only the back one).
 package G;
 
 public final class CameraSelector {
-    public static final int LENS_FACING_BACK = 1;
+    public static final CameraSelector DEFAULT_BACK_CAMERA = new CameraSelector();
 
-    public static final CameraSelector DEFAULT_BACK_CAMERA = new CameraSelector(LENS_FACING_BACK);
-
-    private final int lensFacing;
-
-    private CameraSelector(int lensFacing) {
-        this.lensFacing = lensFacing;
+    private CameraSelector() {
     }
 }

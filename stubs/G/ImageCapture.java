@@ -11,10 +11,6 @@ import java.io.OutputStream;
 import java.util.concurrent.Executor;
 
 public final class ImageCapture extends UseCase {
-    public static final int ERROR_FILE_IO = 1;
-    public static final int ERROR_CAPTURE_FAILED = 2;
-    public static final int ERROR_INVALID_CAMERA = 4;
-
     private static final int PICTURE_WIDTH = 1280;
     private static final int PICTURE_HEIGHT = 960;
 
@@ -29,7 +25,7 @@ public final class ImageCapture extends UseCase {
         Bitmap picture = captureFrame(PICTURE_WIDTH, PICTURE_HEIGHT);
         if (picture == null) {
             executor.execute(() -> callback.onError(
-                    new ImageCaptureException(ERROR_INVALID_CAMERA, "Not bound to a valid Camera", null)));
+                    new ImageCaptureException("Not bound to a valid Camera", null)));
             return;
         }
         try {
@@ -44,7 +40,7 @@ public final class ImageCapture extends UseCase {
             }
         } catch (IOException e) {
             executor.execute(() -> callback.onError(
-                    new ImageCaptureException(ERROR_FILE_IO, "Failed to write " + file, e)));
+                    new ImageCaptureException("Failed to write " + file, e)));
             return;
         } finally {
             picture.recycle();

@@ -18,10 +18,6 @@ public abstract class UseCase {
         this.camera = camera;
     }
 
-    public CameraSelector getCamera() {
-        return camera;
-    }
-
     /**
      * The camera's current frame, or null when this use case is not bound or the size is empty.
      */

@@ -1,7 +1,5 @@
 package base;
 
-import android.os.Bundle;
-
 import androidx.fragment.app.FragmentActivity;
 
 /**
@@ -9,8 +7,4 @@ import androidx.fragment.app.FragmentActivity;
  * activity for permissions through one.
  */
 public abstract class BaseActivity extends FragmentActivity {
-  @Override
-  public void onCreate(Bundle savedInstanceState) {
-    super.onCreate(savedInstanceState);
-  }
 }

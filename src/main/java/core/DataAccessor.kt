@@ -3,6 +3,6 @@ package core
 import android.content.SharedPreferences
 
 /**
- * Key-value storage of one instance's in-app data.
+ * Key-value storage of one instance.
  */
 class DataAccessor(val preferences: SharedPreferences)

@@ -4,5 +4,4 @@ package entities
 enum class Environment {
     DEFAULT,
     TEST,
-    LIVE,
 }

@@ -1,9 +1,7 @@
 package event
 
-import android.location.Location
-import geo.GeoLocation
 import org.json.JSONObject
-import java.util.Date
+import utils.AttributeUtils
 
 /**
  * Builds the attribute JSON of an event: a date becomes its epoch millis, a location an object
@@ -14,15 +12,7 @@ class EventBuilder {
     private val attributes = JSONObject()
 
     fun addAttribute(name: String, value: Any): EventBuilder {
-        attributes.put(
-            name,
-            when (value) {
-                is Date -> value.time
-                is GeoLocation -> JSONObject().put("lat", value.latitude).put("lng", value.longitude)
-                is Location -> JSONObject().put("lat", value.latitude).put("lng", value.longitude)
-                else -> value
-            },
-        )
+        attributes.put(name, AttributeUtils.toJsonValue(value))
         return this
     }
 

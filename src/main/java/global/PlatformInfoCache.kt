@@ -24,10 +24,8 @@ object PlatformInfoCache {
         initialisationListeners.getOrPut(appId) { CopyOnWriteArrayList() }.add(listener)
     }
 
-    /** Calls the listeners registered for [appId] and returns them. */
-    fun moEngageInitialisationListeners(appId: String): List<() -> Unit> {
-        val listeners = initialisationListeners[appId]?.toList() ?: emptyList()
-        listeners.forEach { it() }
-        return listeners
+    /** Calls the listeners registered for [appId]. */
+    fun moEngageInitialisationListeners(appId: String) {
+        initialisationListeners[appId]?.forEach { it() }
     }
 }

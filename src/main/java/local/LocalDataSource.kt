@@ -48,8 +48,6 @@ class LocalDataSource(
 
     fun storeInAppCount(count: Int) = preferences.edit().putInt(KEY_INAPP_COUNT, count).apply()
 
-    fun getInAppCount(): Int = preferences.getInt(KEY_INAPP_COUNT, 0)
-
     fun storeModuleEnabled(enabled: Boolean) =
         preferences.edit().putBoolean(KEY_MODULE_ENABLED, enabled).apply()
 
@@ -61,16 +59,10 @@ class LocalDataSource(
     fun getTestCampaignId(): String? = preferences.getString(KEY_TEST_CAMPAIGN, null)
 
     fun getCampaignState(campaignId: String): CampaignState =
-        CampaignState(
-            preferences.getInt(KEY_SHOWN_COUNT + campaignId, 0),
-            preferences.getLong(KEY_LAST_SHOWN + campaignId, 0L)
-        )
+        CampaignState(preferences.getInt(KEY_SHOWN_COUNT + campaignId, 0))
 
     fun storeCampaignState(campaignId: String, state: CampaignState) =
-        preferences.edit()
-            .putInt(KEY_SHOWN_COUNT + campaignId, state.shownCount)
-            .putLong(KEY_LAST_SHOWN + campaignId, state.lastShownTime)
-            .apply()
+        preferences.edit().putInt(KEY_SHOWN_COUNT + campaignId, state.shownCount).apply()
 
     private companion object {
         const val KEY_LAST_SYNC_TIME = "inapp_last_sync_time"
@@ -80,7 +72,6 @@ class LocalDataSource(
         const val KEY_MODULE_ENABLED = "inapp_module_enabled"
         const val KEY_TEST_CAMPAIGN = "inapp_test_campaign_id"
         const val KEY_SHOWN_COUNT = "inapp_shown_count_"
-        const val KEY_LAST_SHOWN = "inapp_last_shown_"
         const val DEFAULT_SYNC_INTERVAL = 15 * 60 * 1000L
     }
 }

@@ -4,7 +4,4 @@ package mapping;
  * Thrown when a shape cannot be mapped to a node.
  */
 public class MappingException extends Exception {
-    public MappingException(String message) {
-        super(message);
-    }
 }

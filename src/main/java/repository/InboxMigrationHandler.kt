@@ -1,6 +1,5 @@
 package repository
 
-import android.content.ContentValues
 import android.content.Context
 import database.DbAdapter
 import model.SdkInstance
@@ -27,15 +26,7 @@ class InboxMigrationHandler(
         unencryptedDbAdapter.query(TABLE_INBOX, null, null, null, null, null).use { cursor ->
             while (cursor.moveToNext()) {
                 val message = messageFromCursor(cursor)
-                val values = ContentValues().apply {
-                    put(COLUMN_CAMPAIGN_ID, message.campaignId)
-                    put(COLUMN_TAG, message.tag)
-                    put(COLUMN_CLICKED, if (message.isClicked) 1 else 0)
-                    put(COLUMN_RECEIVED_TIME, message.receivedTime)
-                    put(COLUMN_EXPIRY, message.expiry)
-                    put(COLUMN_PAYLOAD, message.payload.toString())
-                }
-                if (encryptedDbAdapter.insert(TABLE_INBOX, values) == -1L) {
+                if (encryptedDbAdapter.insert(TABLE_INBOX, messageToContentValues(message)) == -1L) {
                     throw IllegalStateException("Inbox message ${message.id} could not be migrated")
                 }
                 count++

@@ -39,15 +39,7 @@ class InboxRepository(
      * Returns the row id of the stored message, -1 when it was not stored.
      */
     fun addMessage(message: InboxMessage): Long {
-        val values = ContentValues().apply {
-            put(COLUMN_CAMPAIGN_ID, message.campaignId)
-            put(COLUMN_TAG, message.tag)
-            put(COLUMN_CLICKED, if (message.isClicked) 1 else 0)
-            put(COLUMN_RECEIVED_TIME, message.receivedTime)
-            put(COLUMN_EXPIRY, message.expiry)
-            put(COLUMN_PAYLOAD, message.payload.toString())
-        }
-        return dbAdapter.insert(TABLE_INBOX, values)
+        return dbAdapter.insert(TABLE_INBOX, messageToContentValues(message))
     }
 
     fun markClicked(id: Long): Int {
@@ -68,6 +60,20 @@ class InboxRepository(
             }
         }
         return messages
+    }
+}
+
+/**
+ * The row of [message] without its id, so the database gives it a new one.
+ */
+internal fun messageToContentValues(message: InboxMessage): ContentValues {
+    return ContentValues().apply {
+        put(COLUMN_CAMPAIGN_ID, message.campaignId)
+        put(COLUMN_TAG, message.tag)
+        put(COLUMN_CLICKED, if (message.isClicked) 1 else 0)
+        put(COLUMN_RECEIVED_TIME, message.receivedTime)
+        put(COLUMN_EXPIRY, message.expiry)
+        put(COLUMN_PAYLOAD, message.payload.toString())
     }
 }
 

@@ -77,6 +77,6 @@ class Repository(
 
     fun updateCampaignShown(campaignId: String) {
         val state = localDataSource.getCampaignState(campaignId)
-        localDataSource.storeCampaignState(campaignId, CampaignState(state.shownCount + 1, currentMillis()))
+        localDataSource.storeCampaignState(campaignId, CampaignState(state.shownCount + 1))
     }
 }

@@ -36,7 +36,8 @@ object AttributeUtils {
         RemoteLogRegistry.getRepository(context, sdkInstance).addEvent(event)
     }
 
-    private fun toJsonValue(value: Any?): Any? =
+    /** A value in its JSON form: lists, maps and arrays as JSON, a date as epoch millis, a location as "lat" and "lng". */
+    fun toJsonValue(value: Any?): Any? =
         when (value) {
             null -> JSONObject.NULL
             is Map<*, *> -> JSONObject().apply { value.forEach { (k, v) -> put(k.toString(), toJsonValue(v)) } }

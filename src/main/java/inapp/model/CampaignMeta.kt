@@ -20,7 +20,7 @@ data class CampaignMeta(
 )
 
 /** Delivery state of a campaign on this device. */
-data class CampaignState(val shownCount: Int, val lastShownTime: Long)
+data class CampaignState(val shownCount: Int)
 
 /** The screen and contexts in-apps are currently chosen for. */
 data class CurrentState(val screenName: String?, val contexts: Set<String>)

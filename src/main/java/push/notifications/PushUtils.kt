@@ -65,17 +65,15 @@ internal fun Context.roundedCornerBmp(bitmap: Bitmap?): Bitmap? {
 /**
  * Intent to the SDK's click activity; used for the notification tap and the action buttons.
  */
-internal fun getActionButtonIntent(context: Context, extras: Bundle): Intent {
-    return Intent(context, NotificationClickActivity::class.java).apply {
-        action = ACTION_NOTIFICATION_CLICKED
-        putExtras(extras)
-        flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
-    }
-}
+internal fun getActionButtonIntent(context: Context, extras: Bundle): Intent =
+    getClickActivityIntent(context, ACTION_NOTIFICATION_CLICKED, extras)
 
-internal fun getRemindLaterIntent(context: Context, extras: Bundle): Intent {
+internal fun getRemindLaterIntent(context: Context, extras: Bundle): Intent =
+    getClickActivityIntent(context, ACTION_REMIND_LATER, extras)
+
+private fun getClickActivityIntent(context: Context, intentAction: String, extras: Bundle): Intent {
     return Intent(context, NotificationClickActivity::class.java).apply {
-        action = ACTION_REMIND_LATER
+        action = intentAction
         putExtras(extras)
         flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
     }

@@ -76,8 +76,8 @@ internal abstract class BaseViewEngine(
         val multipleInsets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars())
 
         val spacing: Spacing = when {
-            // When the inset side "c" is non-zero the navigation bar height is applied as a right
-            // margin; otherwise a non-zero "a" moves it to the left. The status bar height is
+            // When the right inset is non-zero the navigation bar height is applied as a right
+            // margin; otherwise a non-zero left inset moves it to the left. The status bar height is
             // always kept as the top margin.
             multipleInsets.right > 0 -> {
                 Spacing(
@@ -108,7 +108,7 @@ internal abstract class BaseViewEngine(
         layoutParams?.setMargins(spacing.left, spacing.top, spacing.right, spacing.bottom)
 
         sdkInstance.logger.log { "$logTag setContainerMargin(): Updated InApp Container Margin dimensions : $spacing" }
-        // The insets are handed back through S_2.b0 rather than consumed here, so the default
+        // The insets are handed back through ViewCompat.onApplyWindowInsets rather than consumed here, so the default
         // handling of the decor view still runs.
         return ViewCompat.onApplyWindowInsets(view, windowInsets)
     }

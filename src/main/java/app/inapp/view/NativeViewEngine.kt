@@ -8,6 +8,7 @@ import android.widget.RelativeLayout
 import com.moengage.inapp.internal.InAppActivityTracker
 import engine.builder.nudges.MediaNudgeBuilder
 import inapp.exception.InAppRenderException
+import inapp.model.InAppWidget
 import inapp.model.ViewBuildContext
 import inapp.model.actions.ActionEvent
 import inapp.model.enums.ActionType
@@ -88,15 +89,7 @@ internal class NativeViewEngine(private val buildContext: ViewBuildContext) {
             }
             content.addView(button)
         }
-        closeWidget?.let {
-            val closeButton = CloseButtonWidgetBuilder(meta).create(it, Orientation.VERTICAL, toExclude)
-            (closeButton.layoutParams as RelativeLayout.LayoutParams).apply {
-                addRule(RelativeLayout.ALIGN_PARENT_TOP)
-                addRule(RelativeLayout.ALIGN_PARENT_END)
-            }
-            closeButton.setOnClickListener { dismiss(root) }
-            root.addView(closeButton)
-        }
+        closeWidget?.let { addCloseButton(meta, it, toExclude, root) { dismiss(root) } }
         return root
     }
 
@@ -104,4 +97,23 @@ internal class NativeViewEngine(private val buildContext: ViewBuildContext) {
         InAppDismisser(InAppActivityTracker.requireActivity(), buildContext.sdkInstance)
             .handleDismiss(view, ActionEvent(ActionType.DISMISS), buildContext.payload)
     }
+}
+
+/**
+ * Adds the close button of [widget] in the top end corner of [parent]; a click calls [onClose].
+ */
+internal fun addCloseButton(
+    meta: ViewBuildContext,
+    widget: InAppWidget,
+    toExclude: Dimensions,
+    parent: RelativeLayout,
+    onClose: () -> Unit
+) {
+    val closeButton = CloseButtonWidgetBuilder(meta).create(widget, Orientation.VERTICAL, toExclude)
+    (closeButton.layoutParams as RelativeLayout.LayoutParams).apply {
+        addRule(RelativeLayout.ALIGN_PARENT_TOP)
+        addRule(RelativeLayout.ALIGN_PARENT_END)
+    }
+    closeButton.setOnClickListener { onClose() }
+    parent.addView(closeButton)
 }

@@ -8,13 +8,12 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import app.inapp.view.WidgetStyleUtils
+import app.inapp.view.addCloseButton
 import enums.DisplayMode
 import inapp.assets.ImageLoader
 import inapp.exception.InAppRenderException
 import inapp.model.ViewBuildContext
-import inapp.types.Orientation
 import inapp.utils.ViewUtils
-import inapp.widget.CloseButtonWidgetBuilder
 import model.Dimensions
 
 /**
@@ -101,13 +100,7 @@ internal class MediaNudgeBuilder(widgetBuilderMeta: ViewBuildContext) : Resizeab
         mediaContainer.setOnClickListener { showMediaController(controllerContainer, true) }
 
         payload.primaryContainer.widgets.firstOrNull { it.type == "CLOSE_BUTTON" }?.let { widget ->
-            val closeButton = CloseButtonWidgetBuilder(meta).create(widget, Orientation.VERTICAL, Dimensions(0, 0))
-            (closeButton.layoutParams as RelativeLayout.LayoutParams).apply {
-                addRule(RelativeLayout.ALIGN_PARENT_TOP)
-                addRule(RelativeLayout.ALIGN_PARENT_END)
-            }
-            closeButton.setOnClickListener { onClose(primaryContainer) }
-            primaryContainer.addView(closeButton)
+            addCloseButton(meta, widget, Dimensions(0, 0), primaryContainer) { onClose(primaryContainer) }
         }
         return primaryContainer
     }

@@ -263,7 +263,6 @@ public final class FaceAntispoofingSdk {
         }
     }
 
-    /** Mean luma of GRID x GRID cells of the frame's Y plane. */
     /** The main thread's handler (made again if the main looper has been replaced, as between test runs). */
     private synchronized Handler main() {
         if (mainHandler.getLooper() != Looper.getMainLooper()) {
@@ -272,6 +271,7 @@ public final class FaceAntispoofingSdk {
         return mainHandler;
     }
 
+    /** Mean luma of GRID x GRID cells of the frame's Y plane. */
     private static int[] lumaGrid(byte[] nv21, int width, int height) {
         int[] grid = new int[GRID * GRID];
         for (int gy = 0; gy < GRID; gy++) {

@@ -37,10 +37,6 @@ public class CameraParam implements Parcelable {
                 : picturePath + "_temp";
     }
 
-    public boolean isShowMask() {
-        return showMask;
-    }
-
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(picturePath);
