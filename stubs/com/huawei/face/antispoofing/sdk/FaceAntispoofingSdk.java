@@ -1,4 +1,6 @@
-// Stand-in for the vendor face-liveness SDK: the licence check always refuses; a liveness session works on the NV21 camera frames it is given.
+// Stand-in for the vendor face-liveness SDK: the licence check always refuses, and without an accepted licence no
+// session runs. Only tests call setLicenceAcceptedForTest, to begin behind the check; a session then works on the NV21
+// camera frames it is given.
 package com.huawei.face.antispoofing.sdk;
 
 import android.content.Context;
@@ -90,6 +92,14 @@ public final class FaceAntispoofingSdk {
         return false;
     }
 
+    /**
+     * Only tests call this: it leaves the state that an accepted licence would, so that a test begins behind the
+     * licence check. The check itself still refuses every key, and the next init refuses again.
+     */
+    public void setLicenceAcceptedForTest() {
+        initialized = true;
+    }
+
     public boolean isInitializedSucceed() {
         return initialized;
     }
@@ -101,9 +111,15 @@ public final class FaceAntispoofingSdk {
         detectTypes = types == null || types.length == 0 ? new DetectTypeEnum[]{DetectTypeEnum.blink_eye} : types.clone();
     }
 
+    /**
+     * Starts asking for the actions, unless no licence has been accepted: then no session runs.
+     */
     public synchronized void startNewSession(FaceAntispoofingResultListener resultListener) throws ValidateException {
         if (resultListener == null) {
             throw new ValidateException(CODE_NO_LISTENER, "no result listener");
+        }
+        if (!initialized) {
+            return;
         }
         listener = resultListener;
         attempts = 0;
@@ -115,7 +131,7 @@ public final class FaceAntispoofingSdk {
      * Tries again with the same listener, or fails the detection once the detect times are used.
      */
     public synchronized void restartSession() {
-        if (listener == null) {
+        if (listener == null || !initialized) {
             return;
         }
         if (detectTimes > 0 && attempts >= detectTimes) {
@@ -134,10 +150,10 @@ public final class FaceAntispoofingSdk {
     }
 
     /**
-     * One NV21 preview frame. Frames outside a running session are ignored.
+     * One NV21 preview frame. Frames outside a running session, or without an accepted licence, are ignored.
      */
     public synchronized void onDetect(byte[] data, int width, int height) {
-        if (!running || data == null || width <= 0 || height <= 0 || data.length < width * height * 3 / 2) {
+        if (!running || !initialized || data == null || width <= 0 || height <= 0 || data.length < width * height * 3 / 2) {
             return;
         }
         int[] grid = lumaGrid(data, width, height);

@@ -375,9 +375,7 @@ public class FaceAntispoofingActivity extends BaseFaceAntipoofingActivity {
         this.mCameraSurfaceView.setPreviewDataCallback(new CameraProxy.PreviewCallback() {
             @Override
             public void onPreviewFrame(byte[] data, int width, int height) {
-                // Frames that arrive while a result dialog is up, or before this flag is set, are
-                // never passed to the SDK. The flag is created only after startNewSession returns,
-                // so an early frame would meet a null field here.
+                // Frames that arrive while a result dialog is up are never passed to the SDK.
                 if (dialogIsShowing.get()) {
                     return;
                 }
@@ -395,9 +393,8 @@ public class FaceAntispoofingActivity extends BaseFaceAntipoofingActivity {
             onFinish(ValidateResult.validate(e.getCode()));
         }
 
-        // dialogIsShowing is assigned here, after the callback is installed and the session
-        // started. Any listener callback that fires before this line would read a null
-        // AtomicBoolean.
+        // dialogIsShowing starts cleared again here, after the callback is installed and the
+        // session started.
         dialogIsShowing = new AtomicBoolean(false);
         this.isInited.set(true);
         mRelativeAddImageView.setVisibility(View.VISIBLE);

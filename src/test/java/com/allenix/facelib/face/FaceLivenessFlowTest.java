@@ -18,7 +18,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.util.Base64;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -61,9 +60,8 @@ import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /**
- * The eKYC face flow (issue 7). The liveness stand-in refuses every licence, so the liveness screen
- * ends itself with "sdk init error" one (simulated) second after it resumes: the tests behind the
- * check move the clock only by hand and finish well inside that second.
+ * The eKYC face flow (issue 7). The liveness stand-in refuses every licence: one test follows that refusal, the others
+ * begin behind the check with the stand-in's own test call.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -99,9 +97,6 @@ public class FaceLivenessFlowTest {
         server = new EkycBackendServer().start();
         System.setProperty("ekyc.url", server.getBaseUrl());
         OpenedCamera.last = null;
-        // Display frames only as the test moves the clock: unpaused, Robolectric plays the progress
-        // ring's endless animation at once and its clock jumps past the liveness screen's second.
-        ShadowChoreographer.setPaused(true);
         // A fresh process: no liveness screen open.
         HuaweiSdkManager.isStarted.set(false);
         LivingFaceManager.getInstance().setTimeoutMs(0);
@@ -116,7 +111,7 @@ public class FaceLivenessFlowTest {
     }
 
     @Test
-    public void faceButtonIsRefusedByTheLicenceCheck() {
+    public void refusedLicenceOpensNoScreenAndTheLivenessScreenEndsWithTheInitError() {
         // As if a liveness screen had been opened before.
         HuaweiSdkManager.isStarted.set(true);
         main.findViewById(R.id.main_face).performClick();
@@ -127,12 +122,30 @@ public class FaceLivenessFlowTest {
         assertFalse(HuaweiSdkManager.isStarted.get());
         assertNull(shadowOf(main).getNextStartedActivity());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // A liveness screen opened anyway runs no session: a face gets no prompt, and the screen
+        // ends with the init error.
+        Activity intro = Robolectric.buildActivity(FaceLivelinessDetectionPreActivity.class).setup().get();
+        HuaweiSdkManager.getInstance().startSdk(intro, "0");
+        FaceAntispoofingActivity screen = startLiveness(next(intro));
+        feed(face(false));
+        assertTrue(ShadowLog.getLogsForTag("AntispoofingActivity").isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(screen.isFinishing());
+        Intent error = next(screen);
+        assertEquals("sdk init error", error.getStringExtra("errorMessage"));
+        Activity result = start(error, FaceResultActivity.class);
+
+        LivingFaceManager.getInstance().closePbSdk();
+        assertTrue(intro.isFinishing());
+        assertTrue(result.isFinishing());
     }
 
     @Test
     public void livenessBehindTheCheckReachesTheHostCallback() throws Exception {
         main.findViewById(R.id.main_face).performClick();
         frame();
+        FaceAntispoofingSdk.getInstance().setLicenceAcceptedForTest();
         // What the check after a granted licence stores before it opens the intro screen.
         SharedPreferencesUtils.setParam(main, "way", "EKYC");
         Activity intro = Robolectric.buildActivity(FaceLivelinessDetectionPreActivity.class).setup().get();
@@ -144,7 +157,6 @@ public class FaceLivenessFlowTest {
         // The server's check turns the switch-camera button on for this flow.
         assertEquals("1", liveness.getStringExtra("cameraFlip"));
 
-        long opened = SystemClock.uptimeMillis();
         FaceAntispoofingActivity screen = startLiveness(liveness);
         TextView prompt = screen.findViewById(R_2.id.detection_type);
         assertEquals(screen.getString(R_2.string.face_label_please_blink_slowly), prompt.getText().toString());
@@ -160,8 +172,6 @@ public class FaceLivenessFlowTest {
         assertTrue(ShadowLog.getLogsForTag("AntispoofingActivity").stream()
                 .anyMatch(l -> l.msg.equals("faceAntispoofingResultListener onDetecting=1/1 blink your eyes")));
         assertTrue(screen.isFinishing());
-        // Done inside the second after which the refused licence would end the screen.
-        assertTrue(SystemClock.uptimeMillis() - opened < 1000);
         Bitmap faceImage = decode(IntentUtil.getInstance().getBase64Img());
         assertEquals(W, faceImage.getWidth());
 
@@ -199,6 +209,7 @@ public class FaceLivenessFlowTest {
         LivingFaceManager.getInstance().setDetectTimes(2);
         main.findViewById(R.id.main_face).performClick();
         frame();
+        FaceAntispoofingSdk.getInstance().setLicenceAcceptedForTest();
         HuaweiSdkManager.getInstance().startSdk(main, "0");
         FaceAntispoofingActivity screen = startLiveness(next(main));
 
@@ -222,25 +233,6 @@ public class FaceLivenessFlowTest {
         Intent resultScreen = next(screen);
         assertEquals(FaceResultActivity.class.getName(), resultScreen.getComponent().getClassName());
         assertEquals("liveness not seen in 2 tries", resultScreen.getStringExtra("errorMessage"));
-    }
-
-    @Test
-    public void refusedSdkEndsTheScreenAndClosePbSdkFinishesTheFlow() {
-        main.findViewById(R.id.main_face).performClick();
-        frame();
-        Activity intro = Robolectric.buildActivity(FaceLivelinessDetectionPreActivity.class).setup().get();
-        HuaweiSdkManager.getInstance().startSdk(intro, "0");
-        FaceAntispoofingActivity screen = startLiveness(next(intro));
-        // Nothing seen within the second after resume: the licence refusal ends the screen.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(screen.isFinishing());
-        Intent error = next(screen);
-        assertEquals("sdk init error", error.getStringExtra("errorMessage"));
-        Activity result = start(error, FaceResultActivity.class);
-
-        LivingFaceManager.getInstance().closePbSdk();
-        assertTrue(intro.isFinishing());
-        assertTrue(result.isFinishing());
     }
 
     private FaceAntispoofingActivity startLiveness(Intent intent) {
