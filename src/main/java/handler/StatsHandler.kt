@@ -3,19 +3,23 @@ package handler
 import com.moengage.inapp.internal.SdkEnableStateProvider
 import events.ContextEvent
 import inapp.model.CampaignPayload
+import inapp.sync.SdkComponentCache
+import model.Event
 import model.SdkInstance
+import org.json.JSONArray
+import org.json.JSONObject
+import utils.AttributeUtils
 
 /**
  * Delivery stats of one instance: the stats recorded for each campaign (shown, clicked, dismissed,
- * failure reasons) and the tracked in-app events. Nothing is recorded while data tracking is off.
+ * failure reasons); tracked in-app events go to the core's event queue for the next report. Nothing
+ * is recorded while data tracking is off.
  */
 internal class StatsHandler(private val sdkInstance: SdkInstance) {
 
     private val tag = "InApp_8.8.0_StatsHandler"
 
     private val campaignStats = mutableMapOf<String, MutableList<String>>()
-
-    private val trackedEvents = mutableListOf<ContextEvent>()
 
     fun reportFailure(payload: CampaignPayload, reason: String) {
         sdkInstance.logger.log(1) { "$tag reportFailure() : ${payload.campaignId}, reason: $reason" }
@@ -32,11 +36,13 @@ internal class StatsHandler(private val sdkInstance: SdkInstance) {
     fun trackEvent(event: ContextEvent) {
         if (!SdkEnableStateProvider.getInstance().isDataTrackingEnabled()) return
         sdkInstance.logger.log { "$tag trackEvent() : $event" }
-        synchronized(trackedEvents) { trackedEvents.add(event) }
+        val context = SdkComponentCache.getInAppController(sdkInstance).appContext ?: return
+        val payload = JSONObject()
+        event.attributes?.forEach { (name, value) -> payload.put(name, AttributeUtils.toJsonValue(value)) }
+        event.currentState?.let { payload.put("screen_name", it.screenName).put("contexts", JSONArray(it.contexts)) }
+        AttributeUtils.sendEvent(context, Event(event.name, payload), sdkInstance)
     }
 
     fun getStats(campaignId: String): List<String> =
         synchronized(campaignStats) { campaignStats[campaignId]?.toList() ?: emptyList() }
-
-    fun getTrackedEvents(): List<ContextEvent> = synchronized(trackedEvents) { trackedEvents.toList() }
 }

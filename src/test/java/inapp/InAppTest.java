@@ -29,6 +29,7 @@ import core.SdkInstanceRegistry;
 import enums.SyncType;
 import events.ContextEvent;
 import handler.StatsHandler;
+import sync.SyncManager;
 import inapp.model.enums.InAppPosition;
 import inapp.sync.MetaSyncManager;
 import inapp.sync.SdkComponentCache;
@@ -62,6 +63,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URI;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -166,6 +168,20 @@ public class InAppTest {
         return SdkComponentCache.INSTANCE.getStatsHandler(SdkInstanceRegistry.INSTANCE.getInstanceForAppId(APP_ID));
     }
 
+    /** Runs the next report sync of the instance; returns every event of that name the server has been sent. */
+    private static List<JSONObject> reported(SdkInstance sdk, String name) throws Exception {
+        SyncManager.INSTANCE.syncData(RuntimeEnvironment.getApplication(), sdk, sync.SyncType.LOGOUT, true);
+        assertTrue(sdk.getTaskHandler().awaitIdle(10_000));
+        List<JSONObject> found = new ArrayList<>();
+        for (SdkServer.Request report : server.received("/v1/report")) {
+            JSONArray events = new JSONObject(report.getBody()).getJSONArray("events");
+            for (int i = 0; i < events.length(); i++) {
+                if (name.equals(events.getJSONObject(i).getString("name"))) found.add(events.getJSONObject(i));
+            }
+        }
+        return found;
+    }
+
     private static class Recorder implements ContextListener {
         final List<String> calls = new CopyOnWriteArrayList<>();
         final List<ContextEvent> events = new CopyOnWriteArrayList<>();
@@ -261,7 +277,7 @@ public class InAppTest {
     }
 
     @Test
-    public void selfHandledCampaignsAreDeliveredOnTheMainThreadAndTheirLifecycleRecorded() {
+    public void selfHandledCampaignsAreDeliveredOnTheMainThreadAndTheirLifecycleRecorded() throws Exception {
         Activity activity = start();
         inApp.setContexts(Set.of("self"), APP_ID);
         List<Object> one = new CopyOnWriteArrayList<>();
@@ -289,7 +305,9 @@ public class InAppTest {
         assertEquals(payload, triggered.get(0));
 
         // these three report to the default instance
-        String defaultId = SdkInstanceRegistry.INSTANCE.getDefaultInstance().getInstanceMeta().getInstanceId();
+        SdkInstance defaultInstance = SdkInstanceRegistry.INSTANCE.getDefaultInstance();
+        String defaultId = defaultInstance.getInstanceMeta().getInstanceId();
+        int clicks = reported(defaultInstance, "INAPP_SELF_HANDLED_CLICKED").size();
         Recorder recorder = new Recorder();
         inApp.addListener(defaultId, recorder);
         try {
@@ -301,10 +319,14 @@ public class InAppTest {
         } finally {
             inApp.removeListener(defaultId, recorder);
         }
+        // The click goes out with the next report.
+        List<JSONObject> sent = reported(defaultInstance, "INAPP_SELF_HANDLED_CLICKED");
+        assertEquals(clicks + 1, sent.size());
+        assertEquals("self", sent.get(clicks).getJSONObject("attributes").getString("campaign_id"));
     }
 
     @Test
-    public void listenersFollowAddAndRemove_dataTrackingCanBeEnabledAgain() {
+    public void listenersFollowAddAndRemove_dataTrackingCanBeEnabledAgain() throws Exception {
         Activity activity = start();
         Recorder recorder = new Recorder();
         inApp.addListener(APP_ID, recorder);
@@ -318,13 +340,16 @@ public class InAppTest {
         back(activity);
         assertEquals(List.of("shown:html", "dismissed:html"), recorder.calls);
 
-        int tracked = stats().getTrackedEvents().size();
+        SdkInstance sdk = SdkInstanceRegistry.INSTANCE.getInstanceForAppId(APP_ID);
+        int tracked = reported(sdk, "CONTEXT_SET").size();
         SdkEnableStateProvider.Companion.getInstance().setDataTrackingEnabled(false);
         inApp.setContexts(Set.of("html"), APP_ID);
-        assertEquals(tracked, stats().getTrackedEvents().size());
+        assertEquals(tracked, reported(sdk, "CONTEXT_SET").size());
         inApp.enableInAppDataTracking();
         inApp.setContexts(Set.of("html"), APP_ID);
-        assertEquals(tracked + 1, stats().getTrackedEvents().size());
+        List<JSONObject> sent = reported(sdk, "CONTEXT_SET");
+        assertEquals(tracked + 1, sent.size());
+        assertEquals("[\"html\"]", sent.get(tracked).getJSONObject("attributes").getJSONArray("contexts").toString());
     }
 
     @Test

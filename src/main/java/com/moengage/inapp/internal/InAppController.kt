@@ -55,7 +55,8 @@ internal class InAppController(private val sdkInstance: SdkInstance) {
     private var webViewError = false
 
     @Volatile
-    private var appContext: Context? = null
+    var appContext: Context? = null
+        private set
 
     private var syncRequested = false
 
