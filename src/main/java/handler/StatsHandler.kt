@@ -37,8 +37,7 @@ internal class StatsHandler(private val sdkInstance: SdkInstance) {
         if (!SdkEnableStateProvider.getInstance().isDataTrackingEnabled()) return
         sdkInstance.logger.log { "$tag trackEvent() : $event" }
         val context = SdkComponentCache.getInAppController(sdkInstance).appContext ?: return
-        val payload = JSONObject()
-        event.attributes?.forEach { (name, value) -> payload.put(name, AttributeUtils.toJsonValue(value)) }
+        val payload = AttributeUtils.toJsonValue(event.attributes.orEmpty()) as JSONObject
         event.currentState?.let { payload.put("screen_name", it.screenName).put("contexts", JSONArray(it.contexts)) }
         AttributeUtils.sendEvent(context, Event(event.name, payload), sdkInstance)
     }

@@ -29,7 +29,6 @@ import core.SdkInstanceRegistry;
 import enums.SyncType;
 import events.ContextEvent;
 import handler.StatsHandler;
-import sync.SyncManager;
 import inapp.model.enums.InAppPosition;
 import inapp.sync.MetaSyncManager;
 import inapp.sync.SdkComponentCache;
@@ -44,6 +43,7 @@ import sdkserver.SdkServer;
 import selfhandled.CampaignData;
 import selfhandled.SelfHandledCampaigns;
 import selfhandled.SelfHandledPayload;
+import sync.SyncManager;
 import useridentity.IdentifierAttributes;
 import useridentity.UserIdentifiers;
 
@@ -170,7 +170,7 @@ public class InAppTest {
 
     /** Runs the next report sync of the instance; returns every event of that name the server has been sent. */
     private static List<JSONObject> reported(SdkInstance sdk, String name) throws Exception {
-        SyncManager.INSTANCE.syncData(RuntimeEnvironment.getApplication(), sdk, sync.SyncType.LOGOUT, true);
+        SyncManager.INSTANCE.syncData(RuntimeEnvironment.getApplication(), sdk, sync.SyncType.USER_IDENTIFIER_SET_OR_UPDATE, true);
         assertTrue(sdk.getTaskHandler().awaitIdle(10_000));
         List<JSONObject> found = new ArrayList<>();
         for (SdkServer.Request report : server.received("/v1/report")) {
