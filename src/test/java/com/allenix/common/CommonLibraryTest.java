@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -42,6 +43,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLPeerUnverifiedException;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.disposables.Disposables;
@@ -143,6 +145,10 @@ public class CommonLibraryTest {
             assertEquals("{\"method\":\"POST\",\"path\":\"/user/text\","
                     + "\"contentType\":\"application/json; charset=UTF-8\",\"body\":\"{\\\"phone\\\":\\\"0123\\\"}\"}",
                     answer);
+            assertEquals(answer, service.sendLater("{\"phone\":\"0123\"}").blockingFirst());
+            // Only String bodies are this mode's; a model type finds no converter.
+            assertThrows(IllegalArgumentException.class,
+                    () -> service.greet(Collections.singletonMap("name", "Dara")));
         }
     }
 
@@ -166,25 +172,27 @@ public class CommonLibraryTest {
         tls.init(kmf.getKeyManagers(), null, null);
         try (ServerSocket server = tls.getServerSocketFactory().createServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             Thread answering = new Thread(() -> {
-                // Answers with the request line and body it read.
-                try (Socket socket = server.accept()) {
-                    BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
-                    String request = in.readLine();
-                    int length = 0;
-                    for (String header; !(header = in.readLine()).isEmpty(); ) {
-                        if (header.toLowerCase().startsWith("content-length:")) {
-                            length = Integer.parseInt(header.substring(15).trim());
+                // Answers each of the two calls with the request line and body it read.
+                for (int call = 0; call < 2; call++) {
+                    try (Socket socket = server.accept()) {
+                        BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
+                        String request = in.readLine();
+                        int length = 0;
+                        for (String header; (header = in.readLine()) != null && !header.isEmpty(); ) {
+                            if (header.toLowerCase().startsWith("content-length:")) {
+                                length = Integer.parseInt(header.substring(15).trim());
+                            }
                         }
+                        char[] body = new char[length];
+                        for (int read = 0, n; read < length && (n = in.read(body, read, length - read)) > 0; ) {
+                            read += n;
+                        }
+                        byte[] answer = (request + " " + new String(body)).getBytes("UTF-8");
+                        socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nConnection: close\r\nContent-Length: "
+                                + answer.length + "\r\n\r\n").getBytes("UTF-8"));
+                        socket.getOutputStream().write(answer);
+                    } catch (IOException ignored) {
                     }
-                    char[] body = new char[length];
-                    for (int read = 0, n; read < length && (n = in.read(body, read, length - read)) > 0; ) {
-                        read += n;
-                    }
-                    byte[] answer = (request + " " + new String(body)).getBytes("UTF-8");
-                    socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nConnection: close\r\nContent-Length: "
-                            + answer.length + "\r\n\r\n").getBytes("UTF-8"));
-                    socket.getOutputStream().write(answer);
-                } catch (IOException ignored) {
                 }
             });
             answering.start();
@@ -195,6 +203,11 @@ public class CommonLibraryTest {
                     .send("{\"tls\":true}").execute().body();
 
             assertEquals("POST /user/text HTTP/1.1 {\"tls\":true}", answer);
+            // The certificate names 127.0.0.1, not localhost.
+            RetrofitServiceManager.getInstance().init(config("https://localhost:" + server.getLocalPort() + "/", 5, 5, 5)
+                    .setCertificateIs(new FileInputStream(pem)).builder());
+            assertThrows(SSLPeerUnverifiedException.class, () -> RetrofitServiceManager.getInstance()
+                    .create(EchoApi.TextService.class).send("{\"tls\":true}").execute());
         }
     }
 
@@ -207,8 +220,10 @@ public class CommonLibraryTest {
     }
 
     @Test
-    public void emptyBaseUrlIsRefused() {
+    public void emptyBaseUrlOrUnreadableCertificateIsRefused() {
         assertRefused("请初始化相应的内容调用init()", config("", 5, 5, 5));
+        assertRefused("请正确设置证书", config("https://127.0.0.1:1/", 5, 5, 5)
+                .setCertificateIs(new ByteArrayInputStream(new byte[0])));
     }
 
     @Test

@@ -19,10 +19,16 @@ final class EchoApi {
         Observable<Echo> greet(@Body Map<String, String> user);
     }
 
-    /** For a String-mode RetrofitConfig (StringConverterFactory, no call adapter). */
+    /** For a String-mode RetrofitConfig (StringConverterFactory + Rx adapter). */
     interface TextService {
         @POST("user/text")
         Call<String> send(@Body String json);
+
+        @POST("user/text")
+        Observable<String> sendLater(@Body String json);
+
+        @POST("user/greet")
+        Call<Echo> greet(@Body Map<String, String> user);
     }
 
     /** What the server read from the request. */

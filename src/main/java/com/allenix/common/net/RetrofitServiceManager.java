@@ -21,6 +21,7 @@ import okhttp3.ConnectionSpec;
 import okhttp3.CookieJar;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 public class RetrofitServiceManager {
 
@@ -68,13 +69,13 @@ private RetrofitConfig   mRetrofitConfig;
 
             //设置数据解析器
             builder.addConverterFactory(GsonConverterFactory.create());
-
-            //请求回调适配器
-            builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
         }else {
 
             builder.addConverterFactory(StringConverterFactory.create());
         }
+
+        //请求回调适配器
+        builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
 
 
 
@@ -137,6 +138,9 @@ if (readTime <=0){
 
             HttpsTrustManager trustManager = new HttpsTrustManager();
             builder.sslSocketFactory(sslSocketFactory, trustManager);
+        }else {
+
+            throw  new   RuntimeException("请正确设置证书");
         }
         // 自定义支持的连接类型
         builder.connectionSpecs(Collections.singletonList(new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
@@ -144,11 +148,11 @@ if (readTime <=0){
                 .allEnabledCipherSuites()
                 .build()));
 
-        // 主机名验证，接受所有主机名
+        // 主机名验证，主机名须与证书相符
         builder.hostnameVerifier(new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession session) {
-                return true;
+                return OkHostnameVerifier.INSTANCE.verify(hostname, session);
             }
         });
     }

@@ -21,12 +21,12 @@ public class StringConverterFactory extends Converter.Factory {
 
     @Override
     public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
-        return new StringRequestBodyConverter();
+        return type == String.class ? new StringRequestBodyConverter() : null;
     }
 
     @Override
     public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
-        return new StringResponseBodyConverter();
+        return type == String.class ? new StringResponseBodyConverter() : null;
     }
 
 }
