@@ -184,9 +184,8 @@ public class LivingFaceManager {
             mLoadingDialog.show();
         }
         FaceSdkConfig faceSdkConfig = FaceSdkHelper.getInstances().getFaceSdkConfig();
-        // The request is keyed by the type stored through setRREKYCSDKDetectionType, not by the
-        // argument. The two can differ, and the argument alone picks the screen opened below.
-        faceThreeTimesModel.faceThreeTimesData(LivingFaceManager.getInstance().getRREKYCSDKDetectionType().toString(), new BaseObserver<CheckBean>() {
+        // The request is keyed by the same type that picks the screen opened below.
+        faceThreeTimesModel.faceThreeTimesData(rrekycsdkDetectionType.toString(), new BaseObserver<CheckBean>() {
             @Override
             public void requestSuccess(CheckBean data) {
                 // An empty ekycId keeps any value already saved instead of overwriting it with

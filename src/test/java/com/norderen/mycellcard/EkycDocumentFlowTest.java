@@ -24,6 +24,7 @@ import com.allenix.facelib.face.FaceTakePhotoActivity;
 import com.allenix.facelib.face.FaceTakePhotoPreActivity;
 import com.allenix.facelib.face.NetWorkActivity;
 import com.allenix.facelib.server.EkycBackendServer;
+import com.allenix.facelib.utils.SharedPreferencesUtils;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -148,6 +149,30 @@ public class EkycDocumentFlowTest {
                 "The request failed. The license is missing."), logged);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertTrue(answers.isEmpty());
+    }
+
+    @Test
+    public void aHostThatSetNoTypeGetsTheScreenOfTheTypeItStarts() throws Exception {
+        LivingFaceManager.getInstance().setRREKYCSDKDetectionType(null);
+        LivingFaceManager.getInstance().startSdk(main, RREKYCSDKDetectionType.SingleOCR, answer -> { });
+        awaitScreen(FaceTakePhotoPreActivity.class);
+    }
+
+    @Test
+    public void anAutomaticPhotoTheServerCannotReadIsResentOnceAsTypeZero() throws Exception {
+        Activity preview = toPreview(R_2.id.certificationID);
+        server.stop();
+        FacePleaseWaitActivity wait = (FacePleaseWaitActivity) clickTo(preview, R_2.id.cerPreviewNext,
+                FacePleaseWaitActivity.class);
+        awaitScreen(NetWorkActivity.class);
+        SharedPreferencesUtils.setParam(wait, "automaticIdentification", "1");
+
+        wait.failure("EKYCS-02004011");
+        assertNull(shadowOf(wait).getNextStartedActivity());
+        wait.failure("EKYCS-02004011");
+        Intent error = shadowOf(wait).getNextStartedActivity();
+        assertEquals(FaceResultActivity.class.getName(), error.getComponent().getClassName());
+        assertEquals("EKYCS-02004011", error.getStringExtra("errorMessage"));
     }
 
     /** MainActivity's document button, the given choice and a photo: the preview screen. */

@@ -563,7 +563,10 @@ public class FaceAntispoofingActivity extends BaseFaceAntipoofingActivity {
             ThreadUtils.getInstance().runOnUiPostDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mRelativeAddImageView.setVisibility(View.INVISIBLE);
+                    // The views exist only once init has run, which waits for the camera permission.
+                    if (mRelativeAddImageView != null) {
+                        mRelativeAddImageView.setVisibility(View.INVISIBLE);
+                    }
                     onFinish(DetectResult.failed(DetectErrorEnum.VerifyErrorSDKInitError, "sdk init error"));
                 }
             }, 1000);

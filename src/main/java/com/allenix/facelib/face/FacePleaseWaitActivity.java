@@ -115,10 +115,10 @@ public class FacePleaseWaitActivity extends BasePbActivity<FaceOcrCompareView, F
         } else {
             String flag = (String) SharedPreferencesUtils.getParam(mContext, "automaticIdentification", "0");
             // When automatic identification is "1" and the server returns EKYCS-02004011, the
-            // document photo is compressed with mode 0 and resent with photoType "0". All other
-            // errors go to handError.
+            // document photo is compressed with mode 0 and resent with photoType "0", once: if it
+            // was already sent as "0", the code goes to handError like all other errors.
             if ("1".equals(flag)){
-                if ("EKYCS-02004011".equals(message)){
+                if ("EKYCS-02004011".equals(message) && !"0".equals(photoType)){
                     File photoPath = BitmapUtils.compressBmpFileToTargetSize(photoFile, 256 * 1024,0);
                     Bitmap bm = BitmapFactory.decodeFile(photoPath.getPath());
                     String base64Img = BitmapUtils.bitmap2Base64(bm);
@@ -341,13 +341,16 @@ public class FacePleaseWaitActivity extends BasePbActivity<FaceOcrCompareView, F
             // screen waiting.
             if (resultCode == 3) {
                 String source = data.getStringExtra("source");
-                photoType = (String) SharedPreferencesUtils.getParam(FacePleaseWaitActivity.this, "photoType", "");
-                if (photoType.equals("idCard")) {
-                    photoType = "1";
-                } else if (photoType.equals("passport")) {
-                    photoType = "0";
-                } else {
-                    photoType = "4";
+                // A photoType of "0" is kept, so a retry after the EKYCS-02004011 resend sends "0".
+                if (!"0".equals(photoType)) {
+                    photoType = (String) SharedPreferencesUtils.getParam(FacePleaseWaitActivity.this, "photoType", "");
+                    if (photoType.equals("idCard")) {
+                        photoType = "1";
+                    } else if (photoType.equals("passport")) {
+                        photoType = "0";
+                    } else {
+                        photoType = "4";
+                    }
                 }
                 if (TextUtils.equals(way, RREKYCSDKDetectionType.EKYC.toString())) {
                     // Source "1" means the compare step failed and source "2" means the identify

@@ -20,9 +20,8 @@ public class FaceThreeTimesPresenter extends BasePresenter<FaceThreeTimesTView> 
     }
 
     public void getFaceThreeTimesInfo() {
-        // The type set on LivingFaceManager, or else the flow the screens are in.
-        Object type = LivingFaceManager.getInstance().getRREKYCSDKDetectionType();
-        String detectionType = type != null ? type.toString() : (String) SharedPreferencesUtils.getParam(mContext, "way", "");
+        // The flow the screens are in, which LivingFaceManager saves before opening them.
+        String detectionType = (String) SharedPreferencesUtils.getParam(mContext, "way", "");
         mModel.faceThreeTimesData(detectionType, new BaseObserver<CheckBean>(mContext) {
             @Override
             public void requestSuccess(CheckBean data) {

@@ -26,11 +26,12 @@ public class ProgressView extends View {
     private int angle;
     private SweepGradient gradient;
     private Matrix bmpMatrix;
+    private ValueAnimator animator;
     private int x;
     private int y;
 
-    public ProgressView(Context context) {
-        super(context);
+    public ProgressView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         circlePaint = new Paint();
         circlePaint.setStyle(Paint.Style.STROKE);
         circlePaint.setAntiAlias(true);
@@ -56,7 +57,8 @@ public class ProgressView extends View {
 
     /**
      * Call before the first draw, because rectCircle is null until then. Call setTheme after this
-     * so the gradient uses this x and y. Starts an endless animation: one turn per second, linear.
+     * so the gradient uses this x and y. Starts an animation, one turn per second, linear, that
+     * runs until the view is detached.
      */
     public void initDrawable(int x, int y, int radius) {
         this.x = x;
@@ -67,7 +69,11 @@ public class ProgressView extends View {
         rectCircle = new RectF(x - radius - width, y - radius - width, x + radius + width, y + radius + width);
         rectBorder = new RectF(x - radius - width-50, y - radius - width-50, x + radius + width+50, y + radius + width+50);
         bmpMatrix = new Matrix();
-        ValueAnimator animator = ValueAnimator.ofInt(0, 360);
+        // A second call replaces the running animation instead of adding one.
+        if (animator != null) {
+            animator.cancel();
+        }
+        animator = ValueAnimator.ofInt(0, 360);
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setDuration(1000);
         animator.setInterpolator(new LinearInterpolator());
@@ -93,14 +99,22 @@ public class ProgressView extends View {
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (animator != null) {
+            animator.cancel();
+        }
+    }
+
+    @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // Sweeps 270° from angle, leaving a 90° gap.
         canvas.drawArc(rectCircle, angle, 270, false, circlePaint);
     }
 
-    public ProgressView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+    public ProgressView(Context context) {
+        this(context, null);
     }
 
 

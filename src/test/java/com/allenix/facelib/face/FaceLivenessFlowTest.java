@@ -29,9 +29,11 @@ import com.allenix.facelib.LivingFaceManager;
 import com.allenix.facelib.R_2;
 import com.allenix.facelib.camera.CameraSurfaceView;
 import com.allenix.facelib.config.FaceSdkUIConfig;
+import com.allenix.facelib.meta.DetectViewThemeTypeEnum;
 import com.allenix.facelib.server.EkycBackendServer;
 import com.allenix.facelib.utils.IntentUtil;
 import com.allenix.facelib.utils.SharedPreferencesUtils;
+import com.allenix.facelib.view.ProgressView;
 import com.allenix.facelib.view.RequestFailedDialog;
 import com.allenix.facelib.view.TimeoutDialog;
 import com.huawei.face.antispoofing.sdk.FaceAntispoofingSdk;
@@ -139,6 +141,12 @@ public class FaceLivenessFlowTest {
         LivingFaceManager.getInstance().closePbSdk();
         assertTrue(intro.isFinishing());
         assertTrue(result.isFinishing());
+
+        // Still waiting for the camera permission, the screen ends the same way.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        Activity waiting = Robolectric.buildActivity(FaceAntispoofingActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("sdk init error", next(waiting).getStringExtra("errorMessage"));
     }
 
     @Test
@@ -163,6 +171,11 @@ public class FaceLivenessFlowTest {
         // The cover, its progress ring and the action circle draw.
         View root = screen.getWindow().getDecorView();
         root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        // A ring made by the layout constructor sets up and draws as well.
+        ProgressView ring = new ProgressView(screen, null);
+        ring.initDrawable(W / 2, H / 2, 100);
+        ring.setTheme(DetectViewThemeTypeEnum.THEME_LIGHT, null);
+        ring.draw(new Canvas(Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888)));
         // A face held still for three frames, then it moves: the blink is seen.
         byte[] still = face(false);
         for (int i = 0; i < 3; i++) {
