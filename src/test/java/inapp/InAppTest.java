@@ -459,6 +459,9 @@ public class InAppTest {
                 JSONObject body = new JSONObject(requests.get(1 + i).getBody());
                 assertEquals("u" + i, body.getJSONObject("identifiers").getString("uid"));
             }
+            // the same identifiers again: nothing changed, so nothing is fetched
+            sync(manager, "u3", results);
+            assertEquals(5, syncServer.received("/v3/sdk/inapp/meta").size());
 
             // a refused (disabled) or failed sync leaves it unsynced and calls the failure callback
             syncServer.route("/v3/sdk/inapp/meta", r -> new SdkServer.Response(403, "{}"));

@@ -6,13 +6,14 @@ import core.SdkStores
 import controller.InboxController
 import repository.InboxRepository
 import utils.getAppContext
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Keeps one InboxController per app id, so every caller for the same app shares one controller.
  */
 internal object InboxInstanceCache {
 
-    private val instances: MutableMap<String, InboxController> = mutableMapOf()
+    private val instances: MutableMap<String, InboxController> = ConcurrentHashMap()
 
     /**
      * The application context is used so the cached controller does not hold the caller's context.

@@ -254,6 +254,9 @@ internal class MetaSyncManager(val sdkInstance: SdkInstance) {
             // Marked synced only after the fetch and all follow-up updates succeed; a failure in
             // any of them lands in the catch.
             synced = true
+            // Kept so a later immediate sync with the same identifiers is skipped.
+            userId = identifiers?.uid
+            userIdentities = identifiers?.identities
             onMetaSyncSuccess(context)
         } catch (e: Throwable) {
             if (e is NetworkRequestFailedException) {

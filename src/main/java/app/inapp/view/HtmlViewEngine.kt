@@ -122,12 +122,11 @@ internal abstract class HtmlViewEngine(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT
             )
             webView.webViewClient = InAppWebViewClient(payload)
-            // The bridge receives containerView as it is when this block runs. Because this runs
-            // after createInApp has assigned the container, that is normally the returned
-            // container.
+            // The bridge receives the container this web view goes in, which createInApp returns,
+            // whether or not createInApp has assigned it yet when this block runs.
             webView.addJavascriptInterface(
                 JavascriptBridge(
-                    InAppActivityTracker.requireActivity(), payload, containerView, sdkInstance
+                    InAppActivityTracker.requireActivity(), payload, containerLayout, sdkInstance
                 ), "moengageInternal"
             )
 
