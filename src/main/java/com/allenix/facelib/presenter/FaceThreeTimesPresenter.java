@@ -2,7 +2,6 @@ package com.allenix.facelib.presenter;
 
 import android.text.TextUtils;
 
-import com.allenix.facelib.LivingFaceManager;
 import com.allenix.facelib.bean.CheckBean;
 import com.allenix.facelib.contract.FaceThreeTimesTView;
 import com.allenix.facelib.model.FaceThreeTimesModel;
