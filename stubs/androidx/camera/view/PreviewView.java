@@ -7,7 +7,7 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import G.Preview;
+import androidx.camera.core.Preview;
 
 public class PreviewView extends FrameLayout {
     private Preview preview;

@@ -1,12 +1,12 @@
 package com.allenix.facelib.face;
 
-import G.CameraSelector;
-import G.ImageAnalysis;
-import G.ImageCapture;
-import G.ImageCaptureException;
-import G.Preview;
+import androidx.camera.core.CameraSelector;
+import androidx.camera.core.ImageAnalysis;
+import androidx.camera.core.ImageCapture;
+import androidx.camera.core.ImageCaptureException;
+import androidx.camera.core.Preview;
 
-import U.ProcessCameraProvider;
+import androidx.camera.lifecycle.ProcessCameraProvider;
 
 import androidx.core.content.ContextCompat;
 

@@ -1,5 +1,5 @@
 // Stand-in for CameraX's ImageCapture use case: takePicture writes the bound camera's frame as a JPEG to the file asked for.
-package G;
+package androidx.camera.core;
 
 import android.graphics.Bitmap;
 import android.net.Uri;

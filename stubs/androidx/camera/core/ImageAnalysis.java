@@ -1,5 +1,5 @@
 // Stand-in for CameraX's ImageAnalysis use case: the app sets no analyzer, so its output format and back-pressure settings have nothing to act on.
-package G;
+package androidx.camera.core;
 
 public final class ImageAnalysis extends UseCase {
 

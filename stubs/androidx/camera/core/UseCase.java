@@ -1,5 +1,5 @@
 // Stand-in for CameraX's UseCase: a use case bound to a camera sees that camera's frames.
-package G;
+package androidx.camera.core;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;

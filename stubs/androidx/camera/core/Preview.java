@@ -1,5 +1,5 @@
 // Stand-in for CameraX's Preview use case: streams the bound camera to a surface provider (a PreviewView).
-package G;
+package androidx.camera.core;
 
 public final class Preview extends UseCase {
     /** Receives the preview it should show; it shows frames while that preview is bound. */

@@ -1,5 +1,5 @@
 // Stand-in for CameraX's ProcessCameraProvider: binds use cases to a camera for as long as a lifecycle owner lives.
-package U;
+package androidx.camera.lifecycle;
 
 import android.content.Context;
 
@@ -15,8 +15,8 @@ import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
-import G.CameraSelector;
-import G.UseCase;
+import androidx.camera.core.CameraSelector;
+import androidx.camera.core.UseCase;
 
 public final class ProcessCameraProvider {
     private static final ProcessCameraProvider INSTANCE = new ProcessCameraProvider();

@@ -1,5 +1,5 @@
 // Stand-in for CameraX's ImageCaptureException: why a picture was not taken or saved.
-package G;
+package androidx.camera.core;
 
 public class ImageCaptureException extends Exception {
 
