@@ -30,7 +30,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import sink.SinkParams;
-import z3.b_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 /**
  * The camera factory and the header parsing used as a caller would:
@@ -79,7 +79,7 @@ public class CameraAndImageHeaderExample {
         File jpeg = write(new File(dir, "photo.jpg"), jpegWithOrientation(6));
         File png = write(new File(dir, "icon.png"), image("png", BufferedImage.TYPE_INT_ARGB));
         List<ImageHeaderParser> parsers = Arrays.asList(new PngParser(), new JpegParser());
-        b_2 arrayPool = new b_2() {
+        ArrayPool arrayPool = new ArrayPool() {
         };
         System.out.println();
         System.out.println("parsers, in order: PngParser, JpegParser");
@@ -94,7 +94,7 @@ public class CameraAndImageHeaderExample {
                 orientation = ImageHeaderParserUtils.getOrientation(parsers, in, arrayPool);
             }
             ImageHeaderParser.ImageType bufferType =
-                    ImageHeaderParserUtils.c(parsers, ByteBuffer.wrap(Files.readAllBytes(file.toPath())));
+                    ImageHeaderParserUtils.getType(parsers, ByteBuffer.wrap(Files.readAllBytes(file.toPath())));
             System.out.println(file.getName() + " (" + file.length() + " bytes): type " + type
                     + ", orientation " + orientation + ", type from a ByteBuffer " + bufferType);
         }
@@ -151,19 +151,19 @@ public class CameraAndImageHeaderExample {
         private static final byte[] SIGNATURE = {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'};
 
         @Override
-        public int c(InputStream stream, b_2 arrayPool) {
+        public int getOrientation(InputStream stream, ArrayPool arrayPool) {
             return -1;
         }
 
         @Override
-        public ImageType b(InputStream stream) throws IOException {
+        public ImageType getType(InputStream stream) throws IOException {
             byte[] header = new byte[26];
             int read = stream.readNBytes(header, 0, header.length);
-            return read == header.length ? a(ByteBuffer.wrap(header)) : ImageType.UNKNOWN;
+            return read == header.length ? getType(ByteBuffer.wrap(header)) : ImageType.UNKNOWN;
         }
 
         @Override
-        public ImageType a(ByteBuffer buffer) {
+        public ImageType getType(ByteBuffer buffer) {
             int start = buffer.position();
             if (buffer.remaining() < 26) {
                 return ImageType.UNKNOWN;
@@ -182,7 +182,7 @@ public class CameraAndImageHeaderExample {
     static final class JpegParser implements ImageHeaderParser {
 
         @Override
-        public int c(InputStream stream, b_2 arrayPool) throws IOException {
+        public int getOrientation(InputStream stream, ArrayPool arrayPool) throws IOException {
             DataInputStream in = new DataInputStream(stream);
             if (in.readUnsignedShort() != 0xFFD8) {
                 return -1;
@@ -215,13 +215,13 @@ public class CameraAndImageHeaderExample {
         }
 
         @Override
-        public ImageType b(InputStream stream) throws IOException {
+        public ImageType getType(InputStream stream) throws IOException {
             return stream.read() == 0xFF && stream.read() == 0xD8 && stream.read() == 0xFF
                     ? ImageType.JPEG : ImageType.UNKNOWN;
         }
 
         @Override
-        public ImageType a(ByteBuffer buffer) {
+        public ImageType getType(ByteBuffer buffer) {
             int start = buffer.position();
             return buffer.remaining() >= 3 && (buffer.get(start) & 0xFF) == 0xFF
                     && (buffer.get(start + 1) & 0xFF) == 0xD8 && (buffer.get(start + 2) & 0xFF) == 0xFF

@@ -1,27 +1,26 @@
 package com.bumptech.glide.load;
 
-import F3.C_2;
-
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import z3.b_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 public abstract class ImageHeaderParserUtils {
     /**
      * The first result other than -1, in list order, wins; a null stream or an empty list gives
      * -1.
      */
-    public static int getOrientation(List list, InputStream stream, final b_2 arrayPool) throws IOException {
+    public static int getOrientation(List list, InputStream stream, final ArrayPool arrayPool) throws IOException {
         if (stream == null) {
             return -1;
         }
         // The loop below rewinds with reset between parsers, so a stream without mark support is
         // wrapped first.
         if (!stream.markSupported()) {
-            stream = new C_2(stream, arrayPool);
+            stream = new RecyclableBufferedInputStream(stream, arrayPool);
         }
         // Parsers must stay within 5242880 bytes (5 MiB) for reset to reach this point.
         stream.mark(5242880);
@@ -29,9 +28,9 @@ public abstract class ImageHeaderParserUtils {
         for (int i = 0; i < size; i++) {
             ImageHeaderParser imageHeaderParser = (ImageHeaderParser) list.get(i);
             try {
-                int c = imageHeaderParser.c(stream, arrayPool);
-                if (c != -1) {
-                    return c;
+                int orientation = imageHeaderParser.getOrientation(stream, arrayPool);
+                if (orientation != -1) {
+                    return orientation;
                 }
             } finally {
                 // Runs on return and on exception, so later parsers start from the marked
@@ -42,21 +41,21 @@ public abstract class ImageHeaderParserUtils {
         return -1;
     }
 
-    public static ImageHeaderParser.ImageType getType(List list, InputStream stream, final b_2 arrayPool) throws IOException {
+    public static ImageHeaderParser.ImageType getType(List list, InputStream stream, final ArrayPool arrayPool) throws IOException {
         if (stream == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
         if (!stream.markSupported()) {
-            stream = new C_2(stream, arrayPool);
+            stream = new RecyclableBufferedInputStream(stream, arrayPool);
         }
         stream.mark(5242880);
         int size = list.size();
         for (int i = 0; i < size; i++) {
             ImageHeaderParser imageHeaderParser = (ImageHeaderParser) list.get(i);
             try {
-                ImageHeaderParser.ImageType b = imageHeaderParser.b(stream);
-                if (b != ImageHeaderParser.ImageType.UNKNOWN) {
-                    return b;
+                ImageHeaderParser.ImageType type = imageHeaderParser.getType(stream);
+                if (type != ImageHeaderParser.ImageType.UNKNOWN) {
+                    return type;
                 }
             } finally {
                 stream.reset();
@@ -68,15 +67,15 @@ public abstract class ImageHeaderParserUtils {
     /**
      * First non-UNKNOWN result in list order wins; a null buffer gives UNKNOWN.
      */
-    public static ImageHeaderParser.ImageType c(List list, ByteBuffer byteBuffer) throws IOException {
+    public static ImageHeaderParser.ImageType getType(List list, ByteBuffer byteBuffer) throws IOException {
         if (byteBuffer == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
         int size = list.size();
         for (int i = 0; i < size; i++) {
-            ImageHeaderParser.ImageType a = ((ImageHeaderParser) list.get(i)).a(byteBuffer);
-            if (a != ImageHeaderParser.ImageType.UNKNOWN) {
-                return a;
+            ImageHeaderParser.ImageType type = ((ImageHeaderParser) list.get(i)).getType(byteBuffer);
+            if (type != ImageHeaderParser.ImageType.UNKNOWN) {
+                return type;
             }
         }
         return ImageHeaderParser.ImageType.UNKNOWN;

@@ -17,10 +17,10 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import z3.b_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 public class ImageHeaderParserUtilsTest {
-    private static final b_2 POOL = new b_2() {
+    private static final ArrayPool POOL = new ArrayPool() {
     };
 
     /** Reads `reads` bytes, remembers the first one it saw, then gives its answers. */
@@ -41,19 +41,19 @@ public class ImageHeaderParserUtilsTest {
         }
 
         @Override
-        public int c(InputStream stream, b_2 arrayPool) throws IOException {
+        public int getOrientation(InputStream stream, ArrayPool arrayPool) throws IOException {
             read(stream);
             return orientation;
         }
 
         @Override
-        public ImageType b(InputStream stream) throws IOException {
+        public ImageType getType(InputStream stream) throws IOException {
             read(stream);
             return type;
         }
 
         @Override
-        public ImageType a(ByteBuffer buffer) {
+        public ImageType getType(ByteBuffer buffer) {
             firstBytes.add(buffer.get(buffer.position()) & 0xFF);
             return type;
         }
@@ -77,18 +77,18 @@ public class ImageHeaderParserUtilsTest {
 
         assertEquals(6, ImageHeaderParserUtils.getOrientation(parsers, stream, POOL));
         assertEquals(ImageType.GIF, ImageHeaderParserUtils.getType(parsers, stream, POOL));
-        assertEquals(ImageType.GIF, ImageHeaderParserUtils.c(parsers, ByteBuffer.wrap(bytes(64))));
+        assertEquals(ImageType.GIF, ImageHeaderParserUtils.getType(parsers, ByteBuffer.wrap(bytes(64))));
         assertEquals(Arrays.asList(3, 3, 3), none.firstBytes);
         assertEquals(Arrays.asList(3, 3, 3), answers.firstBytes);
         assertEquals(Collections.emptyList(), later.firstBytes);
         // The caller's own stream is left at the start for the decoder.
         assertEquals(3, stream.read());
         assertEquals(-1, ImageHeaderParserUtils.getOrientation(Arrays.asList(none, none), new ByteArrayInputStream(bytes(8)), POOL));
-        assertEquals(ImageType.UNKNOWN, ImageHeaderParserUtils.c(Collections.singletonList(none), ByteBuffer.wrap(bytes(8))));
+        assertEquals(ImageType.UNKNOWN, ImageHeaderParserUtils.getType(Collections.singletonList(none), ByteBuffer.wrap(bytes(8))));
 
         Parser failing = new Parser(5, -1, ImageType.UNKNOWN) {
             @Override
-            public int c(InputStream stream, b_2 arrayPool) throws IOException {
+            public int getOrientation(InputStream stream, ArrayPool arrayPool) throws IOException {
                 read(stream);
                 throw new IOException("corrupt header");
             }
@@ -105,7 +105,7 @@ public class ImageHeaderParserUtilsTest {
         List<ImageHeaderParser> one = Collections.singletonList(never);
         assertEquals(-1, ImageHeaderParserUtils.getOrientation(one, null, POOL));
         assertEquals(ImageType.UNKNOWN, ImageHeaderParserUtils.getType(one, null, POOL));
-        assertEquals(ImageType.UNKNOWN, ImageHeaderParserUtils.c(one, null));
+        assertEquals(ImageType.UNKNOWN, ImageHeaderParserUtils.getType(one, null));
         assertEquals(Collections.emptyList(), never.firstBytes);
 
         // The first parser reads 200 KB, past the wrapper's first buffer, before it gives up.

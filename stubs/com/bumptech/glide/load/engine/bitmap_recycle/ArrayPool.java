@@ -1,5 +1,5 @@
 // Stand-in for the image-loading library's byte-array pool type; it is only handed through to parsers and streams.
-package z3;
+package com.bumptech.glide.load.engine.bitmap_recycle;
 
-public interface b_2 {
+public interface ArrayPool {
 }
