@@ -1,15 +1,16 @@
 package com.google.android.exoplayer2.source.dash;
 
-import c5.j_2;
-import v5.s_2;
-import x5.K_2;
-import x5.S_2;
-import x5.h_2;
-import y4.r0_2;
+import com.google.android.exoplayer2.analytics.PlayerId;
+import com.google.android.exoplayer2.source.chunk.ChunkSource;
+import com.google.android.exoplayer2.source.dash.manifest.DashManifest;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
+import com.google.android.exoplayer2.upstream.CmcdConfiguration;
+import com.google.android.exoplayer2.upstream.LoaderErrorThrower;
+import com.google.android.exoplayer2.upstream.TransferListener;
 
 import java.util.List;
 
-public interface DashChunkSource extends j_2 {
+public interface DashChunkSource extends ChunkSource {
 
   public interface Factory {
 
@@ -18,23 +19,23 @@ public interface DashChunkSource extends j_2 {
      * listed in adaptationSetIndices.
      */
     DashChunkSource createDashChunkSource(
-            K_2 dataSource,
-            e5.c_2 dashManifest,
-            d5.b_2 baseUrlExclusionList,
+            LoaderErrorThrower manifestLoaderErrorThrower,
+            DashManifest dashManifest,
+            BaseUrlExclusionList baseUrlExclusionList,
             int periodIndex,
             int[] adaptationSetIndices,
-            s_2 trackSelection,
+            ExoTrackSelection trackSelection,
             int trackType,
             long elapsedRealtimeOffset,
             boolean enableEventMessageTrack,
             List closedCaptionFormats,
-            d_2.c_2 cmcdConfiguration,
-            S_2 loaderErrorThrower,
-            r0_2 playerEmsgCallback,
-            h_2 transferListener);
+            PlayerEmsgHandler.PlayerTrackEmsgHandler playerEmsgHandler,
+            TransferListener transferListener,
+            PlayerId playerId,
+            CmcdConfiguration cmcdConfiguration);
   }
 
-  void d(e5.c_2 newManifest, int periodIndex);
+  void updateManifest(DashManifest newManifest, int periodIndex);
 
-  void b(s_2 trackSelection);
+  void updateTrackSelection(ExoTrackSelection trackSelection);
 }
