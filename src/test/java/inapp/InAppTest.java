@@ -70,7 +70,7 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-/** The in-app module (issues 11 and 12) run against the SDK server stand-in, and the meta sync rules. */
+/** The in-app module run against the SDK server stand-in, and the meta sync rules. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the bundled icons are decoded for real
 public class InAppTest {

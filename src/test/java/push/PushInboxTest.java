@@ -69,7 +69,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
-/** Push notifications from a payload to a posted notification (issue 13) and the inbox (issue 14). */
+/** Push notifications from a payload to a posted notification, and the inbox. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PushInboxTest {

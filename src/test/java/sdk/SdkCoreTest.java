@@ -57,7 +57,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
-/** Start-up, remote logging, integration meta (issue 9); user identity and attributes (issue 10). */
+/** Start-up, remote logging, integration meta; user identity and attributes. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkCoreTest {
 

@@ -62,7 +62,7 @@ import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /**
- * The eKYC face flow (issue 7). The liveness stand-in refuses every licence: one test follows that refusal, the others
+ * The eKYC face flow. The liveness stand-in refuses every licence: one test follows that refusal, the others
  * begin behind the check with the stand-in's own test call.
  */
 @RunWith(RobolectricTestRunner.class)
