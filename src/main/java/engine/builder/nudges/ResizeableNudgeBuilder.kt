@@ -193,7 +193,7 @@ internal abstract class ResizeableNudgeBuilder(widgetBuilderMeta: ViewBuildConte
         mediaView: View,
         fullscreenController: ImageView,
         minimiseController: ImageView,
-        it: View
+        clickedView: View
     ) {
         val displaySize = DisplayMode.FULLSCREEN
         // A new AnimatorSet is built on every click, from the container's size at that moment.
@@ -222,7 +222,7 @@ internal abstract class ResizeableNudgeBuilder(widgetBuilderMeta: ViewBuildConte
         mediaView: View,
         minimiseController: ImageView,
         fullscreenController: ImageView,
-        it: View
+        clickedView: View
     ) {
         val displaySize = DisplayMode.MINIMISED
         val set = buildResizeAnimatorSet(primaryContainer, mediaContainer, mediaDimension, displaySize, mediaView)
@@ -372,14 +372,14 @@ internal abstract class ResizeableNudgeBuilder(widgetBuilderMeta: ViewBuildConte
         initialDimension: Dimensions,
         targetDimension: Dimensions,
         displaySize: DisplayMode,
-        it: ValueAnimator
+        animator: ValueAnimator
     ) {
         updateContainerAnimatedDimension(
             primaryContainerLayout,
             mediaContainer,
             initialDimension,
             targetDimension,
-            it.animatedFraction,
+            animator.animatedFraction,
             displaySize
         )
     }
@@ -389,15 +389,15 @@ internal abstract class ResizeableNudgeBuilder(widgetBuilderMeta: ViewBuildConte
         mediaView: View,
         minimisedMediaDimension: Dimensions,
         fullScreenMediaDimension: Dimensions,
-        it: ValueAnimator
+        animator: ValueAnimator
     ) {
         // The media view always animates between the two scaled sizes, starting from the mode
         // opposite the target rather than from its current size.
         when (displaySize) {
             DisplayMode.FULLSCREEN ->
-                updateViewAnimatedDimension(mediaView, minimisedMediaDimension, fullScreenMediaDimension, it.animatedFraction)
+                updateViewAnimatedDimension(mediaView, minimisedMediaDimension, fullScreenMediaDimension, animator.animatedFraction)
             DisplayMode.MINIMISED ->
-                updateViewAnimatedDimension(mediaView, fullScreenMediaDimension, minimisedMediaDimension, it.animatedFraction)
+                updateViewAnimatedDimension(mediaView, fullScreenMediaDimension, minimisedMediaDimension, animator.animatedFraction)
         }
     }
 
