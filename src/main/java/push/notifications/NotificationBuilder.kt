@@ -115,7 +115,7 @@ internal class NotificationBuilder(
 
     private fun createDefaultChannel() {
         if (!isNotificationChannelAvailable(context, notificationPayload.channelId)) {
-            notificationPayload.channelId = "moe_default_channel"
+            notificationPayload.channelId = DEFAULT_CHANNEL_ID
             createDefaultNotificationChannel(context)
         }
     }
@@ -233,7 +233,7 @@ internal class NotificationBuilder(
             putExtra(
                 "gcm_campaign_id", notificationPayload.campaignId
             )
-            action = "MOE_ACTION_NOTIFICATION_AUTO_DISMISS"
+            action = MoEPushReceiver.ACTION_AUTO_DISMISS
         }
     }
 

@@ -308,7 +308,7 @@ internal abstract class ResizeableNudgeBuilder(widgetBuilderMeta: ViewBuildConte
         val initialDimension = Dimensions(primaryContainerLayout.layoutParams.width, primaryContainerLayout.layoutParams.height)
         // -2 is WRAP_CONTENT, which has no pixel height to start from, so the measured height is
         // used instead.
-        if (initialDimension.height == -2) {
+        if (initialDimension.height == ViewGroup.LayoutParams.WRAP_CONTENT) {
             initialDimension.height = InAppUtils.getViewDimensions(primaryContainerLayout).height
         }
         widgetBuilderMeta.sdkInstance.logger.log { "$logTag getResizeValueAnimator(): initial view dimension=$initialDimension" }
