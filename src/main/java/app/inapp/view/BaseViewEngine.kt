@@ -73,13 +73,13 @@ internal abstract class BaseViewEngine(
         view: View,
         windowInsets: WindowInsetsCompat
     ): WindowInsetsCompat {
-        val multipleInsets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars())
+        val systemBarInsets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars())
 
         val spacing: Spacing = when {
             // When the right inset is non-zero the navigation bar height is applied as a right
             // margin; otherwise a non-zero left inset moves it to the left. The status bar height is
             // always kept as the top margin.
-            multipleInsets.right > 0 -> {
+            systemBarInsets.right > 0 -> {
                 Spacing(
                     left = 0,
                     right = viewCreationMeta.navigationBarHeight,
@@ -88,7 +88,7 @@ internal abstract class BaseViewEngine(
                 )
             }
 
-            multipleInsets.left > 0 -> {
+            systemBarInsets.left > 0 -> {
                 Spacing(
                     left = viewCreationMeta.navigationBarHeight,
                     right = 0,

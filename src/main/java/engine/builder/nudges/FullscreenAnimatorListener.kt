@@ -47,9 +47,9 @@ internal class FullscreenAnimatorListener(
         set.removeListener(this)
 
         builder.notifyDisplaySizeChangeEnd(DisplayMode.FULLSCREEN)
-        val minimizedLayoutParams = mediaView.layoutParams as FrameLayout.LayoutParams
-        minimizedLayoutParams.gravity = Gravity.CENTER
-        mediaView.layoutParams = minimizedLayoutParams
+        val mediaViewLayoutParams = mediaView.layoutParams as FrameLayout.LayoutParams
+        mediaViewLayoutParams.gravity = Gravity.CENTER
+        mediaView.layoutParams = mediaViewLayoutParams
     }
 
     override fun onAnimationCancel(animation: Animator) {
