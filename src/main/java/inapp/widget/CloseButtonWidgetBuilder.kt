@@ -32,8 +32,7 @@ internal class CloseButtonWidgetBuilder(widgetBuilderMeta: ViewBuildContext) :
         }
 
         if (bitmap == null) {
-            val resourceId = InAppResources.CLOSE_BUTTON_ICON
-            bitmap = BitmapFactory.decodeResource(meta.context.resources, resourceId)
+            bitmap = BitmapFactory.decodeResource(meta.context.resources, InAppResources.CLOSE_BUTTON_ICON)
         }
 
         // The tap target is 42dp square while the icon is 24dp; at density 3 that is 126px around

@@ -241,7 +241,7 @@ internal class NotificationBuilder(
         builder: NotificationCompat.Builder, actionIntent: Intent
     ) {
         val moEIntent = Intent(context, MoEPushWorker::class.java).apply {
-            this.putExtras(this@NotificationBuilder.notificationPayload.extras)
+            putExtras(notificationPayload.extras)
             action = "ACTION_NOTIFICATION_CLEARED"
         }
         val deleteIntent = SdkCoreUtils.getPendingIntentService(

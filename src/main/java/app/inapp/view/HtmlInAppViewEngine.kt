@@ -73,7 +73,7 @@ internal class HtmlInAppViewEngine(
         }
     }
 
-    private fun onFocusChange(view: View, hasFocus: Boolean): Unit {
+    private fun onFocusChange(view: View, hasFocus: Boolean) {
         sdkInstance.logger.log {
             "$logTag handleBackPress(): onFocusChanged() : id: ${view.id}" + " hasFocus:$hasFocus focusId: ${
                 view.findFocus()?.id
