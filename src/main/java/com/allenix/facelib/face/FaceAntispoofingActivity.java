@@ -2,6 +2,7 @@ package com.allenix.facelib.face;
 
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -85,7 +86,7 @@ public class FaceAntispoofingActivity extends BaseFaceAntipoofingActivity {
          */
         @Override
         public void onDetectChange(DetectTypeEnum detectType) {
-            Log.d("AntispoofingActivity", "faceAntispoofingResultListener onDetectChange=" + detectType.getDesc());
+            Log.d(TAG, "faceAntispoofingResultListener onDetectChange=" + detectType.getDesc());
             if (detectionTypeTextView != null) {
                 switch (detectType) {
                     case turn_left:
@@ -144,7 +145,7 @@ public class FaceAntispoofingActivity extends BaseFaceAntipoofingActivity {
          */
         @Override
         public void onDetectLocalFinish(DetectResult result) {
-            Log.d("AntispoofingActivity", "faceAntispoofingResultListener onDetectLocalFinish=");
+            Log.d(TAG, "faceAntispoofingResultListener onDetectLocalFinish=");
             updateShowProcessingStatus(true);
         }
 
@@ -153,7 +154,7 @@ public class FaceAntispoofingActivity extends BaseFaceAntipoofingActivity {
          */
         @Override
         public void onDetectTimeOut() {
-            Log.d("AntispoofingActivity", "faceAntispoofingResultListener onDetectTimeOut=");
+            Log.d(TAG, "faceAntispoofingResultListener onDetectTimeOut=");
             remoteTimeout();
         }
 
@@ -164,8 +165,8 @@ public class FaceAntispoofingActivity extends BaseFaceAntipoofingActivity {
          */
         @Override
         public void onDetecting(int errorCode, String msg) {
-            Log.d("AntispoofingActivity", "faceAntispoofingResultListener errorCode=" + errorCode);
-            Log.d("AntispoofingActivity", "faceAntispoofingResultListener onDetecting=" + msg);
+            Log.d(TAG, "faceAntispoofingResultListener errorCode=" + errorCode);
+            Log.d(TAG, "faceAntispoofingResultListener onDetecting=" + msg);
             updateWarnMsg(msg);
         }
     };
@@ -189,8 +190,7 @@ public class FaceAntispoofingActivity extends BaseFaceAntipoofingActivity {
         }
 
         //结束检测 stopSession
-        FaceAntispoofingSdk app = FaceAntispoofingSdk.getInstance();
-        app.stopSession();
+        FaceAntispoofingSdk.getInstance().stopSession();
 
     }
 
@@ -213,8 +213,8 @@ public class FaceAntispoofingActivity extends BaseFaceAntipoofingActivity {
     /**
      * dp 转 px
      */
-    public static int dip2px(Context app, float dpValue) {
-        float scale = app.getResources().getDisplayMetrics().density;
+    public static int dip2px(Context context, float dpValue) {
+        float scale = context.getResources().getDisplayMetrics().density;
         // Adding 0.5 rounds to the nearest pixel for positive values. For example, 80 dp at
         // density 2.75 gives 220.5, which becomes 220.
         return (int) (dpValue * scale + 0.5F);
@@ -277,9 +277,9 @@ public class FaceAntispoofingActivity extends BaseFaceAntipoofingActivity {
                 // relayout loop.
                 int width = mCameraSurfaceView.getWidth();
                 int height = mCameraSurfaceView.getHeight();
-                int width2 = fixedFaceView.getWidth();
-                int height2 = fixedFaceView.getHeight();
-                if (width2 != width || height2 != height) {
+                int faceViewWidth = fixedFaceView.getWidth();
+                int faceViewHeight = fixedFaceView.getHeight();
+                if (faceViewWidth != width || faceViewHeight != height) {
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
                     fixedFaceView.setLayoutParams(params);
                 }
@@ -312,15 +312,15 @@ public class FaceAntispoofingActivity extends BaseFaceAntipoofingActivity {
                 // sits centred.
                 params.setMargins((int) (dm.widthPixels * 0.15), 200, (int) (dm.widthPixels * 0.15), 200);
                 outlineView.setLayoutParams(params);
-                FrameLayout.LayoutParams params2 = (FrameLayout.LayoutParams) detectionTypeTextView.getLayoutParams();
+                FrameLayout.LayoutParams textParams = (FrameLayout.LayoutParams) detectionTypeTextView.getLayoutParams();
                 // The prompt text sits three radii below the top of the cover, under the circle.
-                params2.topMargin = 3 * theRadius;
-                detectionTypeTextView.setLayoutParams(params2);
+                textParams.topMargin = 3 * theRadius;
+                detectionTypeTextView.setLayoutParams(textParams);
                 headCoverView.setBackground(coverDrawable);
 
                 progressView = new ProgressView(FaceAntispoofingActivity.this);
-                FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-                headCoverView.addView(progressView, params1);
+                FrameLayout.LayoutParams progressParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+                headCoverView.addView(progressView, progressParams);
                 progressView.initDrawable(dm.widthPixels / 2, top, theRadius);
                 progressView.setTheme(type, null);
             }
@@ -334,8 +334,8 @@ public class FaceAntispoofingActivity extends BaseFaceAntipoofingActivity {
             // The icon is centred vertically at 90% of one third of the face view's height. For
             // example, a 1200 px view gives 360, so the top margin is 360 minus half the icon
             // height.
-            int viewHeight_two = (fixedFaceView.getHeight()) / 3;
-            int paddingTop = (int) (viewHeight_two - 0.1f * viewHeight_two);
+            int thirdHeight = (fixedFaceView.getHeight()) / 3;
+            int paddingTop = (int) (thirdHeight - 0.1f * thirdHeight);
             params.setMargins(0, paddingTop - params.height / 2, 0, 0);
             params.addRule(RelativeLayout.CENTER_HORIZONTAL);
             mImageAnim.setLayoutParams(params);
@@ -351,8 +351,8 @@ public class FaceAntispoofingActivity extends BaseFaceAntipoofingActivity {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             params.height = dip2px(this, 80);
             params.width = dip2px(this, 80);
-            int viewHeight_two = (fixedFaceView.getHeight()) / 3;
-            int paddingTop = (int) (viewHeight_two - 0.1f * viewHeight_two);
+            int thirdHeight = (fixedFaceView.getHeight()) / 3;
+            int paddingTop = (int) (thirdHeight - 0.1f * thirdHeight);
             params.setMargins(0, paddingTop - params.height / 2, 0, 0);
             params.addRule(RelativeLayout.CENTER_HORIZONTAL);
             mCustomPgv.setLayoutParams(params);
@@ -538,10 +538,9 @@ public class FaceAntispoofingActivity extends BaseFaceAntipoofingActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // An empty result, such as an interrupted request, neither initialises nor finishes.
         if (grantResults.length > 0) {
-            for (int g : grantResults) {
-                // A value of -1 is PackageManager.PERMISSION_DENIED. Any single denial ends the
-                // flow as a cancel.
-                if (g == -1) {  //开启相机失败
+            for (int grantResult : grantResults) {
+                // Any single denial ends the flow as a cancel.
+                if (grantResult == PackageManager.PERMISSION_DENIED) {  //开启相机失败
                     ToastUtil.show(FaceAntispoofingActivity.this, getString(R_2.string.face_label_please_allow_permission));
                     onFinish(DetectResult.failed(DetectErrorEnum.VerifyErrorCancel));
                     return;
