@@ -285,7 +285,7 @@ public class LivingFaceManager {
         int sdkVersion = Build.VERSION.SDK_INT;
         // API 33 replaced storage read and write permissions with READ_MEDIA_IMAGES, so each
         // branch asks for the set that exists on that version.
-        if (sdkVersion >= 33) {
+        if (sdkVersion >= Build.VERSION_CODES.TIRAMISU) {
             chkPermissions33Above();
         } else {
             chkPermissionsLow33();

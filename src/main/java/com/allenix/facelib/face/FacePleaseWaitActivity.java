@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -255,10 +256,9 @@ public class FacePleaseWaitActivity extends BasePbActivity<FaceOcrCompareView, F
     }
 
     private Bitmap base64ToBitmap(String base64Data) {
-        // Flag 2 is passed straight to Base64Utils.decode.
-        byte[] bytes = Base64Utils.decode(base64Data, 2);
-        Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-        return bitmap;
+        // Base64.NO_WRAP is passed straight to Base64Utils.decode.
+        byte[] bytes = Base64Utils.decode(base64Data, Base64.NO_WRAP);
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
     @Override
