@@ -162,7 +162,7 @@ public class FaceTakePhotoActivity extends BasePbActivity<FaceErrorReportTView, 
         }
 
         // A missing parameter makes the activity fail right away rather than later during capture.
-        mCameraParam = getIntent().getParcelableExtra("camera_param_key");
+        mCameraParam = getIntent().getParcelableExtra(CameraParam.CAMERA_PARAM_KEY);
         if (mCameraParam == null) {
             throw new IllegalArgumentException("CameraParam is null");
         }
@@ -228,7 +228,7 @@ public class FaceTakePhotoActivity extends BasePbActivity<FaceErrorReportTView, 
         super.onDestroy();
         // Every lifecycle step requests sensor portrait from API 27 on. Below API 27 the
         // orientation is left as it is.
-        if (android.os.Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         }
 
@@ -244,7 +244,7 @@ public class FaceTakePhotoActivity extends BasePbActivity<FaceErrorReportTView, 
     @Override
     public void onPause() {
         super.onPause();
-        if (android.os.Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         }
     }
@@ -253,7 +253,7 @@ public class FaceTakePhotoActivity extends BasePbActivity<FaceErrorReportTView, 
     @Override
     public void onResume() {
         super.onResume();
-        if (android.os.Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         }
         mPicSur2.setImageDrawable(null);
