@@ -60,7 +60,7 @@ public class FaceTakePhotoActivity extends BasePbActivity<FaceErrorReportTView, 
     private ImageView mBottomBtn;
 
     private PreviewView mPicSur;
-    private ImageView mPicSur2;
+    private ImageView mPhotoRenderView;
     private ProcessCameraProvider mCameraProvider;
     private ImageCapture mImageCapture;
 
@@ -140,11 +140,11 @@ public class FaceTakePhotoActivity extends BasePbActivity<FaceErrorReportTView, 
 
         // Off-screen view used only to render the saved photo into a bitmap. It is never added to
         // the layout, and its size comes from the explicit layout call in loadBitmapFromView.
-        mPicSur2 = new ImageView(this);
-        mPicSur2.setImageDrawable(null);
-        mPicSur2.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        mPhotoRenderView = new ImageView(this);
+        mPhotoRenderView.setImageDrawable(null);
+        mPhotoRenderView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(0, 0);
-        mPicSur2.setLayoutParams(params);
+        mPhotoRenderView.setLayoutParams(params);
 
         if (cameraPreviewView == null) {
             new_prince_bank = (TextView) findViewById(R_2.id.new_prince_bank);
@@ -256,7 +256,7 @@ public class FaceTakePhotoActivity extends BasePbActivity<FaceErrorReportTView, 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         }
-        mPicSur2.setImageDrawable(null);
+        mPhotoRenderView.setImageDrawable(null);
     }
 
     @Override
@@ -279,7 +279,7 @@ public class FaceTakePhotoActivity extends BasePbActivity<FaceErrorReportTView, 
 
         ImageCapture.OutputFileOptions outputOptions = new ImageCapture.OutputFileOptions.Builder(photoFile).build();
         // Capture errors are only logged. The user stays on this screen and can tap capture again.
-        mPicSur2.setImageDrawable(null);
+        mPhotoRenderView.setImageDrawable(null);
         // Setup image capture listener which is triggered after photo has been taken
         imageCapture.takePicture(
                 outputOptions,
@@ -294,8 +294,8 @@ public class FaceTakePhotoActivity extends BasePbActivity<FaceErrorReportTView, 
                 Uri.fromFile(photoFile);
                 // The saved file is shown in the off-screen view and redrawn at preview size, so
                 // the output matches the on-screen framing (CENTER_CROP).
-                mPicSur2.setImageURI(output.getSavedUri());
-                Bitmap bitmap = loadBitmapFromView(mPicSur2);
+                mPhotoRenderView.setImageURI(output.getSavedUri());
+                Bitmap bitmap = loadBitmapFromView(mPhotoRenderView);
                 savePicture(bitmap);
             }
                 }
@@ -313,7 +313,7 @@ public class FaceTakePhotoActivity extends BasePbActivity<FaceErrorReportTView, 
             // The temporary capture file is deleted only after the final picture has been saved.
             Tools.deletTempFile(mCameraParam.getPictureTempPath());
             Log.e("TAG", "onImageSaved: " + mCameraParam.getPicturePath().length() + "    " + mCameraParam.getPicturePath() );
-            mPicSur2.setImageDrawable(null);
+            mPhotoRenderView.setImageDrawable(null);
             FaceShowPhotoActivity.jumpShowUserPhoto(mContext);
         } else {
             presenter.getFaceErrorReport("SingleOCRCapture", result);
