@@ -147,7 +147,7 @@ public class FaceTakePhotoPreActivity extends BasePbActivity<FaceThreeTimesTView
                         Manifest.permission.CAMERA,
                         Manifest.permission.READ_MEDIA_IMAGES
                 )
-                .subscribe(granted-> onPermissionResult33Above((Boolean) granted));
+                .subscribe(granted-> onPermissionResult33Above(granted));
     }
 
     private void chkPermissionsLow33() {
@@ -158,7 +158,7 @@ public class FaceTakePhotoPreActivity extends BasePbActivity<FaceThreeTimesTView
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                 )
-                .subscribe(granted-> onPermissionResultLow33((Boolean) granted));
+                .subscribe(granted-> onPermissionResultLow33(granted));
     }
 
     private void onPermissionResult33Above(Boolean granted) {
