@@ -100,11 +100,11 @@ public class DoubleDialog extends Dialog {
     /**
      * 左侧按钮颜色
      *
-     * @param colorId 颜色值
+     * @param color 颜色值
      */
-    public DoubleDialog setLeftColor(int colorId) {
+    public DoubleDialog setLeftColor(int color) {
         // Takes a packed ARGB colour value passed straight to setTextColor, not a resource id.
-        mLeftTv.setTextColor(colorId);
+        mLeftTv.setTextColor(color);
         return this;
     }
 
@@ -152,10 +152,10 @@ public class DoubleDialog extends Dialog {
     /**
      * 右侧按钮颜色
      *
-     * @param colorId 颜色值
+     * @param color 颜色值
      */
-    public DoubleDialog setRightColor(int colorId) {
-        mRightTv.setTextColor(colorId);
+    public DoubleDialog setRightColor(int color) {
+        mRightTv.setTextColor(color);
         return this;
     }
 
