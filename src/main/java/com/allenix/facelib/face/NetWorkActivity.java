@@ -118,12 +118,12 @@ public class NetWorkActivity extends BasePbActivity<FaceOcrCompareView, FaceOcrC
     }
     @Override
     public View createLayoutId() {
-        int cerViewBarColor = FaceSdkUIConfig.getInstance().getNetworkViewBarColor();
+        int networkViewBarColor = FaceSdkUIConfig.getInstance().getNetworkViewBarColor();
 
         // A value of 0 means no bar colour was configured, so white is used.
-        if(cerViewBarColor!=0)
+        if(networkViewBarColor!=0)
         {
-            StatusBarUtil.setStatusBarMode(this, true, cerViewBarColor);
+            StatusBarUtil.setStatusBarMode(this, true, networkViewBarColor);
         }
         else
         {
