@@ -48,11 +48,11 @@ public class DisposableManager {
         }
 
         // 遍历副本，cancelDisposable会从sMap中移除元素
-        Set<String> strings = new HashSet<>(sMap.keySet());
-        for (String ck : strings){
+        Set<String> keys = new HashSet<>(sMap.keySet());
+        for (String key : keys){
 
 
-            cancelDisposable(ck);
+            cancelDisposable(key);
         }
 
     }

@@ -109,13 +109,13 @@ if (readTime <=0){
     builder.connectTimeout(connectTime, TimeUnit.SECONDS);
 
     //添加拦截器
-    Interceptor[] interceptor = mRetrofitConfig.getInterceptor();
+    Interceptor[] interceptors = mRetrofitConfig.getInterceptor();
 
-    if (interceptor !=null && interceptor.length >0){
+    if (interceptors !=null && interceptors.length >0){
 
 
-        for (Interceptor interceptor1 : interceptor) {
-            builder.addInterceptor(interceptor1);
+        for (Interceptor interceptor : interceptors) {
+            builder.addInterceptor(interceptor);
         }
 
     }
