@@ -26,12 +26,12 @@ public interface CameraComponentFactory {
     /**
      * This needs a Recorder, so createRecorder must run before it.
      */
-    PreviewHandler createPreviewHandler(CameraProperties camera, Recorder videoRecordingFeature);
+    PreviewHandler createPreviewHandler(CameraProperties camera, Recorder recorder);
 
     /**
      * This also needs a Recorder, which must be created first.
      */
-    RecordingHandler createRecordingHandler(CameraProperties camera, Recorder videoRecordingFeature);
+    RecordingHandler createRecordingHandler(CameraProperties camera, Recorder recorder);
 
     ImageHandler createImageHandler(CameraProperties camera, boolean initiallyEnabled);
 
@@ -41,7 +41,7 @@ public interface CameraComponentFactory {
      * The third argument is typed as a DartMessenger.
      */
     Recorder createRecorder(
-            CameraProperties camera, Activity activity, DartMessenger permissionManager);
+            CameraProperties camera, Activity activity, DartMessenger messenger);
 
     FocusHandler createFocusHandler(CameraProperties camera);
 

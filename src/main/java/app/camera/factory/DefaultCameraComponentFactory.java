@@ -26,10 +26,10 @@ public class DefaultCameraComponentFactory implements CameraComponentFactory {
 
     @Override
     public PreviewHandler createPreviewHandler(
-            CameraProperties camera, Recorder videoRecordingFeature) {
+            CameraProperties camera, Recorder recorder) {
         // The same Recorder may also be passed to createRecordingHandler, so both handlers would
         // share it.
-        return new PreviewHandler(camera, videoRecordingFeature);
+        return new PreviewHandler(camera, recorder);
     }
 
     @Override
@@ -40,9 +40,9 @@ public class DefaultCameraComponentFactory implements CameraComponentFactory {
 
     @Override
     public ImageHandler createImageHandler(
-            CameraProperties camera, boolean flashSupported) {
+            CameraProperties camera, boolean initiallyEnabled) {
         // The interface names this flag initiallyEnabled, and it is passed on without change.
-        return new ImageHandler(camera, flashSupported);
+        return new ImageHandler(camera, initiallyEnabled);
     }
 
     @Override
@@ -52,9 +52,9 @@ public class DefaultCameraComponentFactory implements CameraComponentFactory {
 
     @Override
     public Recorder createRecorder(
-            CameraProperties camera, Activity activity, DartMessenger permissionManager) {
+            CameraProperties camera, Activity activity, DartMessenger messenger) {
         // None of the three arguments is checked here.
-        return new Recorder(camera, activity, permissionManager);
+        return new Recorder(camera, activity, messenger);
     }
 
     @Override
