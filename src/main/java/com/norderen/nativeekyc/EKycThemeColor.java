@@ -135,7 +135,7 @@ public class EKycThemeColor {
     private Drawable getOval(Context context, int color) {
         GradientDrawable borderDrawable = new GradientDrawable();
         borderDrawable.setShape(GradientDrawable.OVAL);
-        borderDrawable.setStroke((int) 8, getPrimaryColor());
+        borderDrawable.setStroke(8, getPrimaryColor());
         borderDrawable.setColor(Color.TRANSPARENT);
         GradientDrawable circleDrawable = new GradientDrawable();
         circleDrawable.setShape(GradientDrawable.OVAL);
@@ -154,7 +154,7 @@ public class EKycThemeColor {
     private int darkenColor(int color) {
         float[] hsvColor = new float[3];
         Color.colorToHSV(color, hsvColor);
-        hsvColor[2] = (float) (hsvColor[2] * 0.8f); // value component
+        hsvColor[2] = hsvColor[2] * 0.8f; // value component
         color = Color.HSVToColor(hsvColor);
         return color;
     }
