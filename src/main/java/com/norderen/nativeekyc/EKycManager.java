@@ -94,8 +94,7 @@ public class EKycManager {
     private void initUI(String fromLanguage, String customText, String theme) {
         // Maps the app language to the key the SDK expects; the theme and custom text are passed
         // through unchanged.
-        String appLanguage = LanguageBridge.from(fromLanguage).mEkycLanguageKey;
-        String ekycLanguageCode = appLanguage;
+        String ekycLanguageCode = LanguageBridge.from(fromLanguage).mEkycLanguageKey;
         log("try to initUI app language: " + fromLanguage + ", ekyc language: " + ekycLanguageCode + ", theme: " + theme);
         mLanguage = ekycLanguageCode;
         EKycUIConfig.initUI(mContext, ekycLanguageCode, customText, theme);
