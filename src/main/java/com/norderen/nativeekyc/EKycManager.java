@@ -66,8 +66,8 @@ public class EKycManager {
      * Must run before either open method, since both use mContext; calling it again rebinds the
      * manager to the new activity.
      */
-    public void init(Activity pack) {
-        mContext = pack;
+    public void init(Activity activity) {
+        mContext = activity;
         initSDK(isTestingEnvironment());
     }
 
@@ -139,8 +139,8 @@ public class EKycManager {
             LivingFaceManager mgr = LivingFaceManager.getInstance();
             mgr.setLanguage(mLanguage);
             mgr.setCountryCode(SDKCountryCode.KHM);
-            RREKYCSDKDetectionType ty = RREKYCSDKDetectionType.SingleOCR;
-            mgr.setRREKYCSDKDetectionType(ty);
+            RREKYCSDKDetectionType detectionType = RREKYCSDKDetectionType.SingleOCR;
+            mgr.setRREKYCSDKDetectionType(detectionType);
 
             // Blink-eye is the default, used when detectType is null or matches none of the names
             // below; matching is case-sensitive.
@@ -161,10 +161,10 @@ public class EKycManager {
             FaceSdkUIConfig.getInstance().setLivenessDetectType(type);
 
             // An empty or null result is only logged, so the callback is never invoked for it.
-            mgr.startSdk(mContext, ty, s -> {
-                if (!TextUtils.isEmpty(s)) {
-                    log("result " + s);
-                    callback.onCallback(mCurrentClickButton.mButtonKey, addBase64(s));
+            mgr.startSdk(mContext, detectionType, result -> {
+                if (!TextUtils.isEmpty(result)) {
+                    log("result " + result);
+                    callback.onCallback(mCurrentClickButton.mButtonKey, addBase64(result));
                 } else {
                     log("result null");
                 }
@@ -186,8 +186,8 @@ public class EKycManager {
             mgr.setCountryCode(SDKCountryCode.KHM);
             // Unlike the certificate flow, which uses SingleOCR, this runs the full EKYC
             // detection.
-            RREKYCSDKDetectionType ty = RREKYCSDKDetectionType.EKYC;
-            mgr.setRREKYCSDKDetectionType(ty);
+            RREKYCSDKDetectionType detectionType = RREKYCSDKDetectionType.EKYC;
+            mgr.setRREKYCSDKDetectionType(detectionType);
 
             SDKLivenessDetectType type = SDKLivenessDetectType.LivenessDetectTypeBlinkEye;
             if (Objects.equals(detectType, "BlinkEye")) {
@@ -204,10 +204,10 @@ public class EKycManager {
                 type = SDKLivenessDetectType.LivenessDetectTypeRandom;
             }
             FaceSdkUIConfig.getInstance().setLivenessDetectType(type);
-            mgr.startSdk(mContext, ty, s -> {
-                if (!TextUtils.isEmpty(s)) {
-                    log("result " + s);
-                    callback.onCallback(mCurrentClickButton.mButtonKey, addBase64(s));
+            mgr.startSdk(mContext, detectionType, result -> {
+                if (!TextUtils.isEmpty(result)) {
+                    log("result " + result);
+                    callback.onCallback(mCurrentClickButton.mButtonKey, addBase64(result));
                 } else {
                     log("result null");
                 }
@@ -292,7 +292,7 @@ public class EKycManager {
         return Base64.encodeToString(baot, Base64.DEFAULT).replaceAll("\n", "");
     }
 
-    private void log(String s) {
-        Log.e(this.getClass().getName(), s);
+    private void log(String message) {
+        Log.e(this.getClass().getName(), message);
     }
 }
