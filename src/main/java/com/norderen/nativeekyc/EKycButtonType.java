@@ -18,9 +18,9 @@ public enum EKycButtonType {
     /**
      * Any unknown key, including 0, falls back to NID instead of throwing.
      */
-    public static EKycButtonType from(int mButtonKey) {
+    public static EKycButtonType from(int buttonKey) {
         for(EKycButtonType value: EKycButtonType.values()) {
-            if(value.mButtonKey == mButtonKey) {
+            if(value.mButtonKey == buttonKey) {
                 return value;
             }
         }

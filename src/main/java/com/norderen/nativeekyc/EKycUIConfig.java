@@ -165,8 +165,8 @@ public class EKycUIConfig {
         view.setBackgroundColor(themeColor.getBackgroundColor());
 
         //Set error tip text color
-        TextView tv22 = view.findViewById(R.id.resultErrorTip);
-        tv22.setTextColor(themeColor.getTextColor());
+        TextView errorTipTv = view.findViewById(R.id.resultErrorTip);
+        errorTipTv.setTextColor(themeColor.getTextColor());
 
         //Set failed text
         TextView failedTv = view.findViewById(R.id.error_tv);

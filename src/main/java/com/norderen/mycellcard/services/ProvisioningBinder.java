@@ -20,7 +20,7 @@ public final class ProvisioningBinder extends ProvisioningInterface.Stub {
   }
 
   @Override
-  public void requestCodeFor(String s, ProvisioningCallback callback) throws RemoteException {
+  public void requestCodeFor(String eid, ProvisioningCallback callback) throws RemoteException {
     if (callback != null) {
       callback.onResult(provisioning.ProvisioningCode.INSTANCE.get());
     }
