@@ -200,9 +200,9 @@ public interface SettingsStore {
      * Unlike toJsonObject, this also takes a context and string utilities, and any JSONException
      * reaches the caller.
      */
-    JSONObject toJsonWith(Context context, StringUtils stringUtils,SdkInstance options) throws JSONException;
+    JSONObject toJsonWith(Context context, StringUtils stringUtils,SdkInstance sdkInstance) throws JSONException;
 
-    JSONObject toJsonObject(SdkInstance options) throws JSONException;
+    JSONObject toJsonObject(SdkInstance sdkInstance) throws JSONException;
 
     int getVersion();
 
