@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Build step (generate-sources, run by pom.xml): unpacks the AARs that maven-dependency-plugin copied to
 # <build dir>/aar, puts their classes in <build dir>/classes, compiles src/main/res with the AARs' res through
-# Debian's aapt into <build dir>/resources.ap_ and writes the R classes. R_2 is the same table under a second name.
+# Debian's aapt into <build dir>/resources.ap_ and writes the R classes.
 # com.norderen.nativeekyc.R is hand-written: res/values/public.xml pins its ids.
 set -euo pipefail
 out=${1:-target}
@@ -23,6 +23,3 @@ for f in "$out"/aar/*.aar; do
 done
 aapt package -f -m --auto-add-overlay -J "$gen" -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   --extra-packages "$pkgs" -I /usr/share/android-framework-res/framework-res.apk -F "$out/resources.ap_"
-for p in com/allenix/facelib com/allenix/common; do
-  sed 's/public final class R {/public final class R_2 {/' "$gen/$p/R.java" > "$gen/$p/R_2.java"
-done

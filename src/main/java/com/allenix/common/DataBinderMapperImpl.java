@@ -17,17 +17,17 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
-        if (layoutId != R_2.layout.dialog_alone && layoutId != R_2.layout.dialog_double) {
+        if (layoutId != R.layout.dialog_alone && layoutId != R.layout.dialog_double) {
             return null;
         }
         Object tag = view.getTag();
         if (tag == null) {
             throw new RuntimeException("view must have a tag");
         }
-        if (layoutId == R_2.layout.dialog_alone && "layout/dialog_alone_0".equals(tag)) {
+        if (layoutId == R.layout.dialog_alone && "layout/dialog_alone_0".equals(tag)) {
             return new DialogAloneBindingImpl(bindingComponent, view);
         }
-        if (layoutId == R_2.layout.dialog_double && "layout/dialog_double_0".equals(tag)) {
+        if (layoutId == R.layout.dialog_double && "layout/dialog_double_0".equals(tag)) {
             return new DialogDoubleBindingImpl(bindingComponent, view);
         }
         throw new IllegalArgumentException("The tag for this layout is invalid. Received: " + tag);

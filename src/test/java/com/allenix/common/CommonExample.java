@@ -41,9 +41,9 @@ public class CommonExample {
             alone.dismiss();
         });
         alone.show();
-        System.out.println("AloneDialog shown: " + texts(alone, R_2.id.titleTv, R_2.id.contentTv, R_2.id.bottomTv));
+        System.out.println("AloneDialog shown: " + texts(alone, R.id.titleTv, R.id.contentTv, R.id.bottomTv));
         System.out.println("tap \"Got it\"");
-        alone.findViewById(R_2.id.bottomTv).performClick();
+        alone.findViewById(R.id.bottomTv).performClick();
         System.out.println("AloneDialog showing after tap: " + alone.isShowing());
 
         DoubleDialog twoButtons = new DoubleDialog(activity, Gravity.BOTTOM)
@@ -65,10 +65,10 @@ public class CommonExample {
         });
         twoButtons.show();
         System.out.println("DoubleDialog shown: "
-                + texts(twoButtons, R_2.id.titleTv, R_2.id.contentTv, R_2.id.leftTv, R_2.id.rightTv));
+                + texts(twoButtons, R.id.titleTv, R.id.contentTv, R.id.leftTv, R.id.rightTv));
         System.out.println("tap \"Not now\", then \"Allow\"");
-        twoButtons.findViewById(R_2.id.leftTv).performClick();
-        twoButtons.findViewById(R_2.id.rightTv).performClick();
+        twoButtons.findViewById(R.id.leftTv).performClick();
+        twoButtons.findViewById(R.id.rightTv).performClick();
         System.out.println("DoubleDialog showing after taps: " + twoButtons.isShowing());
 
         try (LoopbackServer server = new LoopbackServer()) {

@@ -66,7 +66,7 @@ public class CommonLibraryTest {
 
         dialog.onBackPressed();
         assertTrue("not cancellable", dialog.isShowing());
-        TextView bottom = dialog.findViewById(R_2.id.bottomTv);
+        TextView bottom = dialog.findViewById(R.id.bottomTv);
         assertEquals("Got it", bottom.getText().toString());
         bottom.performClick();
 
@@ -91,9 +91,9 @@ public class CommonLibraryTest {
         });
         dialog.show();
 
-        TextView left = dialog.findViewById(R_2.id.leftTv);
-        TextView right = dialog.findViewById(R_2.id.rightTv);
-        assertEquals(activity.getString(R_2.string.common_dialog_cancel), left.getText().toString());
+        TextView left = dialog.findViewById(R.id.leftTv);
+        TextView right = dialog.findViewById(R.id.rightTv);
+        assertEquals(activity.getString(R.string.common_dialog_cancel), left.getText().toString());
         assertEquals("Allow", right.getText().toString());
         right.performClick();
         left.performClick();

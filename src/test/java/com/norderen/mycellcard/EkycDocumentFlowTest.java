@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.allenix.facelib.LivingFaceManager;
 import com.allenix.facelib.RREKYCSDKDetectionType;
-import com.allenix.facelib.R_2;
 import com.allenix.facelib.SDKEnvironment;
 import com.allenix.facelib.face.FacePleaseWaitActivity;
 import com.allenix.facelib.face.FaceResultActivity;
@@ -70,8 +69,8 @@ public class EkycDocumentFlowTest {
     public void idCardAndPassportComeBackWithTheServersOcrAndTheImage() throws Exception {
         String[][] choices = {{"1", "idCard"}, {"2", "passport"}};
         for (String[] choice : choices) {
-            int button = choice[0].equals("1") ? R_2.id.certificationID : R_2.id.certificationPassport;
-            Activity wait = clickTo(toPreview(button), R_2.id.cerPreviewNext, FacePleaseWaitActivity.class);
+            int button = choice[0].equals("1") ? R.id.certificationID : R.id.certificationPassport;
+            Activity wait = clickTo(toPreview(button), R.id.cerPreviewNext, FacePleaseWaitActivity.class);
             String[] result = awaitResult();
             assertEquals(choice[0], result[0]);
             JSONObject answer = new JSONObject(result[1]);
@@ -88,21 +87,21 @@ public class EkycDocumentFlowTest {
 
     @Test
     public void tryAgainRetakesAndAServerRefusalShowsTheResultScreenWhoseAbortAnswers() throws Exception {
-        Activity preview = toPreview(R_2.id.certificationID);
-        preview.findViewById(R_2.id.cerPreviewTryAgain).performClick();
+        Activity preview = toPreview(R.id.certificationID);
+        preview.findViewById(R.id.cerPreviewTryAgain).performClick();
         assertTrue(preview.isFinishing());
         assertFalse(camera.isFinishing());
-        preview = clickTo(camera, R_2.id.certificationCapture, FaceShowPhotoActivity.class);
+        preview = clickTo(camera, R.id.certificationCapture, FaceShowPhotoActivity.class);
 
         // The server refuses a request that comes without the SDK's public key.
         String key = LivingFaceManager.getInstance().getPublicKey();
         LivingFaceManager.getInstance().setPublicKey("");
         try {
-            Activity wait = clickTo(preview, R_2.id.cerPreviewNext, FacePleaseWaitActivity.class);
+            Activity wait = clickTo(preview, R.id.cerPreviewNext, FacePleaseWaitActivity.class);
             Activity failed = awaitScreen(FaceResultActivity.class);
             assertEquals(EkycBackendServer.CODE_NO_CREDENTIALS,
-                    ((TextView) failed.findViewById(R_2.id.resultErrorTip)).getText().toString());
-            failed.findViewById(R_2.id.resultAbort).performClick();
+                    ((TextView) failed.findViewById(R.id.resultErrorTip)).getText().toString());
+            failed.findViewById(R.id.resultAbort).performClick();
             String[] result = awaitResult();
             assertEquals("1", result[0]);
             assertEquals("1", new JSONObject(result[1]).getString("status"));
@@ -114,17 +113,17 @@ public class EkycDocumentFlowTest {
 
     @Test
     public void serverDownShowsTheNetworkScreenWhoseRetryRetriesAndAbortAnswers() throws Exception {
-        Activity preview = toPreview(R_2.id.certificationPassport);
+        Activity preview = toPreview(R.id.certificationPassport);
         server.stop();
-        Activity wait = clickTo(preview, R_2.id.cerPreviewNext, FacePleaseWaitActivity.class);
+        Activity wait = clickTo(preview, R.id.cerPreviewNext, FacePleaseWaitActivity.class);
         Activity network = awaitScreen(NetWorkActivity.class);
-        network.findViewById(R_2.id.networkTryAgain).performClick();
+        network.findViewById(R.id.networkTryAgain).performClick();
         assertEquals(3, shadowOf(network).getResultCode());
         shadowOf(wait).receiveResult(network.getIntent(), 3, shadowOf(network).getResultIntent());
         network = awaitScreen(NetWorkActivity.class);
         assertEquals("2", network.getIntent().getStringExtra("source"));
 
-        network.findViewById(R_2.id.networkAbort).performClick();
+        network.findViewById(R.id.networkAbort).performClick();
         String[] result = awaitResult();
         assertEquals("2", result[0]);
         assertEquals("2", new JSONObject(result[1]).getString("status"));
@@ -160,9 +159,9 @@ public class EkycDocumentFlowTest {
 
     @Test
     public void anAutomaticPhotoTheServerCannotReadIsResentOnceAsTypeZero() throws Exception {
-        Activity preview = toPreview(R_2.id.certificationID);
+        Activity preview = toPreview(R.id.certificationID);
         server.stop();
-        FacePleaseWaitActivity wait = (FacePleaseWaitActivity) clickTo(preview, R_2.id.cerPreviewNext,
+        FacePleaseWaitActivity wait = (FacePleaseWaitActivity) clickTo(preview, R.id.cerPreviewNext,
                 FacePleaseWaitActivity.class);
         awaitScreen(NetWorkActivity.class);
         SharedPreferencesUtils.setParam(wait, "automaticIdentification", "1");
@@ -181,7 +180,7 @@ public class EkycDocumentFlowTest {
         main.findViewById(R.id.main_document).performClick();
         Activity pre = awaitScreen(FaceTakePhotoPreActivity.class);
         camera = clickTo(pre, choice, FaceTakePhotoActivity.class);
-        return clickTo(camera, R_2.id.certificationCapture, FaceShowPhotoActivity.class);
+        return clickTo(camera, R.id.certificationCapture, FaceShowPhotoActivity.class);
     }
 
     private Activity clickTo(Activity on, int button, Class<? extends Activity> next) throws Exception {

@@ -22,7 +22,7 @@ public class ResourceTableTest {
 
         assertTrue(item.findViewById(R.id.textView) instanceof TextView);
         assertTrue(item.findViewById(R.id.introduction_icon) instanceof ImageView);
-        assertEquals(R.id.dot_view, com.allenix.facelib.R_2.id.dot_view);
+        assertEquals(R.id.dot_view, com.allenix.facelib.R.id.dot_view);
         assertEquals(R.layout.ekyc_face_result_activity, com.norderen.mycellcard.R.layout.ekyc_face_result_activity);
     }
 }

@@ -10,7 +10,7 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import com.allenix.common.R_2;
+import com.allenix.common.R;
 import com.allenix.common.dialog.AloneDialog;
 
 /**
@@ -66,7 +66,7 @@ public abstract class DialogAloneBinding extends ViewDataBinding {
     public static DialogAloneBinding bind(View view, Object bindingComponent) {
         // Casts the result, so the view must have been inflated from dialog_alone or the cast
         // fails.
-        return (DialogAloneBinding) ViewDataBinding.bind(bindingComponent, view, R_2.layout.dialog_alone);
+        return (DialogAloneBinding) ViewDataBinding.bind(bindingComponent, view, R.layout.dialog_alone);
     }
 
     @Deprecated
@@ -74,7 +74,7 @@ public abstract class DialogAloneBinding extends ViewDataBinding {
         boolean attachToRoot, Object component) {
         // With attachToRoot false the layout is only measured against root and the caller adds it
         // itself.
-        return ViewDataBinding.<DialogAloneBinding>inflateInternal(inflater, R_2.layout.dialog_alone, root, attachToRoot, component);
+        return ViewDataBinding.<DialogAloneBinding>inflateInternal(inflater, R.layout.dialog_alone, root, attachToRoot, component);
     }
 
     public static DialogAloneBinding inflate(LayoutInflater inflater) {
@@ -85,6 +85,6 @@ public abstract class DialogAloneBinding extends ViewDataBinding {
     public static DialogAloneBinding inflate(LayoutInflater inflater, Object component) {
         // No parent is given, so layout params from the root tag of the XML are not resolved
         // against a container.
-        return ViewDataBinding.<DialogAloneBinding>inflateInternal(inflater, R_2.layout.dialog_alone, null, false, component);
+        return ViewDataBinding.<DialogAloneBinding>inflateInternal(inflater, R.layout.dialog_alone, null, false, component);
     }
 }

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 
 import com.allenix.common.BR;
-import com.allenix.common.R_2;
+import com.allenix.common.R;
 import com.allenix.common.generated.callback.OnClickListener;
 
 /**
@@ -25,9 +25,9 @@ public class DialogAloneBindingImpl extends DialogAloneBinding implements OnClic
         sViewsWithIds = new SparseIntArray();
         // Slot numbers must match the casts in the private constructor; slot 0 is the root and
         // slot 1 is bottomTv, found by tag instead of id.
-        sViewsWithIds.put(R_2.id.titleTv, 2);
-        sViewsWithIds.put(R_2.id.contentTv, 3);
-        sViewsWithIds.put(R_2.id.line, 4);
+        sViewsWithIds.put(R.id.titleTv, 2);
+        sViewsWithIds.put(R.id.contentTv, 3);
+        sViewsWithIds.put(R.id.line, 4);
     }
     // views
     @NonNull

@@ -10,7 +10,7 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import com.allenix.common.R_2;
+import com.allenix.common.R;
 import com.allenix.common.dialog.DoubleDialog;
 
 /**
@@ -72,7 +72,7 @@ public abstract class DialogDoubleBinding extends ViewDataBinding {
     @Deprecated
     public static DialogDoubleBinding bind(View view, Object bindingComponent) {
         // Casts the result, so the view must come from dialog_double or the cast fails.
-        return (DialogDoubleBinding) ViewDataBinding.bind(bindingComponent, view, R_2.layout.dialog_double);
+        return (DialogDoubleBinding) ViewDataBinding.bind(bindingComponent, view, R.layout.dialog_double);
     }
 
     @Deprecated
@@ -80,7 +80,7 @@ public abstract class DialogDoubleBinding extends ViewDataBinding {
         boolean attachToRoot, Object component) {
         // When attachToRoot is false, root only supplies layout params and the caller must add the
         // view.
-        return ViewDataBinding.<DialogDoubleBinding>inflateInternal(inflater, R_2.layout.dialog_double, root, attachToRoot, component);
+        return ViewDataBinding.<DialogDoubleBinding>inflateInternal(inflater, R.layout.dialog_double, root, attachToRoot, component);
     }
 
     public static DialogDoubleBinding inflate(LayoutInflater inflater) {
@@ -90,6 +90,6 @@ public abstract class DialogDoubleBinding extends ViewDataBinding {
     @Deprecated
     public static DialogDoubleBinding inflate(LayoutInflater inflater, Object component) {
         // Inflates with no parent, so the caller attaches the returned root view.
-        return ViewDataBinding.<DialogDoubleBinding>inflateInternal(inflater, R_2.layout.dialog_double, null, false, component);
+        return ViewDataBinding.<DialogDoubleBinding>inflateInternal(inflater, R.layout.dialog_double, null, false, component);
     }
 }

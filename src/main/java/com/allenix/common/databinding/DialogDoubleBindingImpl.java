@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 
 import com.allenix.common.BR;
-import com.allenix.common.R_2;
+import com.allenix.common.R;
 import com.allenix.common.generated.callback.OnClickListener;
 
 /**
@@ -25,10 +25,10 @@ public class DialogDoubleBindingImpl extends DialogDoubleBinding implements OnCl
         sViewsWithIds = new SparseIntArray();
         // Slots must match the casts in the private constructor: 0 root, 1 leftTv, 2 rightTv,
         // found by tag, then these id-mapped views.
-        sViewsWithIds.put(R_2.id.titleTv, 3);
-        sViewsWithIds.put(R_2.id.contentTv, 4);
-        sViewsWithIds.put(R_2.id.line, 5);
-        sViewsWithIds.put(R_2.id.line2, 6);
+        sViewsWithIds.put(R.id.titleTv, 3);
+        sViewsWithIds.put(R.id.contentTv, 4);
+        sViewsWithIds.put(R.id.line, 5);
+        sViewsWithIds.put(R.id.line2, 6);
     }
     // views
     @NonNull

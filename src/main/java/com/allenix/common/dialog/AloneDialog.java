@@ -6,7 +6,7 @@ import android.view.Gravity;
 
 import androidx.annotation.NonNull;
 
-import com.allenix.common.R_2;
+import com.allenix.common.R;
 import com.allenix.common.base.BaseDialog;
 import com.allenix.common.databinding.DialogAloneBinding;
 
@@ -19,12 +19,12 @@ public class AloneDialog extends BaseDialog<DialogAloneBinding> {
     private AloneCallBack mAloneCallBack;
 
     public AloneDialog(@NonNull Context context) {
-        super(context, R_2.style.whiteRoundDialog, Gravity.CENTER);
+        super(context, R.style.whiteRoundDialog, Gravity.CENTER);
     }
 
     @Override
     public int createContentView() {
-        return R_2.layout.dialog_alone;
+        return R.layout.dialog_alone;
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.allenix.common.R_2;
+import com.allenix.common.R;
 import com.allenix.common.base.BaseClick;
 import com.allenix.common.base.BaseDialog;
 import com.allenix.common.databinding.DialogDoubleBinding;
@@ -18,13 +18,13 @@ public class DoubleDialog extends BaseDialog<DialogDoubleBinding>{
 
     // 需要一个gravity 确定位置
     public DoubleDialog(@NonNull Context context,int  gravity) {
-        super(context, R_2.style.whiteRoundDialog, gravity);
+        super(context, R.style.whiteRoundDialog, gravity);
     }
 
 
     @Override
     public int createContentView() {
-        return R_2.layout.dialog_double;
+        return R.layout.dialog_double;
     }
 
     @Override

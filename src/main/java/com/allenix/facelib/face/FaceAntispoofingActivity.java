@@ -36,7 +36,7 @@ import com.huawei.face.antispoofing.meta.DetectTypeEnum;
 import com.huawei.face.antispoofing.sdk.FaceAntispoofingSdk;
 import com.huawei.face.antispoofing.utils.SpringScaleInterpolator;
 import com.huawei.face.antispoofing.utils.ThreadUtils;
-import com.allenix.facelib.R_2;
+import com.allenix.facelib.R;
 import com.allenix.facelib.SDKCameraPosition;
 import com.allenix.facelib.camera.CameraProxy;
 import com.allenix.facelib.camera.CameraSurfaceView;
@@ -90,24 +90,24 @@ public class FaceAntispoofingActivity extends BaseFaceAntipoofingActivity {
             if (detectionTypeTextView != null) {
                 switch (detectType) {
                     case turn_left:
-                        mImageAnim.setBackgroundResource(R_2.drawable.anim_left);
-                        detectionTypeTextView.setText(getString(R_2.string.detect_head_left));
+                        mImageAnim.setBackgroundResource(R.drawable.anim_left);
+                        detectionTypeTextView.setText(getString(R.string.detect_head_left));
                         break;
                     case turn_right:
-                        mImageAnim.setBackgroundResource(R_2.drawable.anim_right);
-                        detectionTypeTextView.setText(getString(R_2.string.detect_head_right));
+                        mImageAnim.setBackgroundResource(R.drawable.anim_right);
+                        detectionTypeTextView.setText(getString(R.string.detect_head_right));
                         break;
                     case nod:
-                        mImageAnim.setBackgroundResource(R_2.drawable.anim_down);
-                        detectionTypeTextView.setText(getString(R_2.string.face_label_please_nod_slowly));
+                        mImageAnim.setBackgroundResource(R.drawable.anim_down);
+                        detectionTypeTextView.setText(getString(R.string.face_label_please_nod_slowly));
                         break;
                     case open_mouth:
-                        mImageAnim.setBackgroundResource(R_2.drawable.anim_shake);
-                        detectionTypeTextView.setText(getString(R_2.string.face_label_please_open_your_mouth_slowly));
+                        mImageAnim.setBackgroundResource(R.drawable.anim_shake);
+                        detectionTypeTextView.setText(getString(R.string.face_label_please_open_your_mouth_slowly));
                         break;
                     case blink_eye:
-                        mImageAnim.setBackgroundResource(R_2.drawable.anim_eye);
-                        detectionTypeTextView.setText(getString(R_2.string.face_label_please_blink_slowly));
+                        mImageAnim.setBackgroundResource(R.drawable.anim_eye);
+                        detectionTypeTextView.setText(getString(R.string.face_label_please_blink_slowly));
                         break;
                     default:
                         break;
@@ -234,31 +234,31 @@ public class FaceAntispoofingActivity extends BaseFaceAntipoofingActivity {
         }
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        setContentView(R_2.layout.activity_face_antispoofing_detect);
+        setContentView(R.layout.activity_face_antispoofing_detect);
 
-        mCameraSurfaceView = findViewById(R_2.id.face_view);
+        mCameraSurfaceView = findViewById(R.id.face_view);
 
-        final FrameLayout headCoverView = (FrameLayout) findViewById(R_2.id.head_cover);
-        detectionTypeTextView = (TextView) findViewById(R_2.id.detection_type);
-        fixedFaceView = (ImageView) findViewById(R_2.id.fixed_face_view);
-        outlineView = (ImageView) findViewById(R_2.id.face_outline);
-        ImageView backImageView = (ImageView) findViewById(R_2.id.backiv);
-        mRelativeAddImageView = (RelativeLayout) findViewById(R_2.id.relative_add_image_view);
+        final FrameLayout headCoverView = (FrameLayout) findViewById(R.id.head_cover);
+        detectionTypeTextView = (TextView) findViewById(R.id.detection_type);
+        fixedFaceView = (ImageView) findViewById(R.id.fixed_face_view);
+        outlineView = (ImageView) findViewById(R.id.face_outline);
+        ImageView backImageView = (ImageView) findViewById(R.id.backiv);
+        mRelativeAddImageView = (RelativeLayout) findViewById(R.id.relative_add_image_view);
         Bitmap backImage = FaceSdkUIConfig.getInstance().getLiveDetectBackImage();
         if (backImage != null) {
             backImageView.setImageBitmap(backImage);
         } else {
-            backImageView.setImageResource(R_2.drawable.icon_white_return);
+            backImageView.setImageResource(R.drawable.icon_white_return);
         }
 
-        ImageView cameraIv = (ImageView) findViewById(R_2.id.cameraIv);
+        ImageView cameraIv = (ImageView) findViewById(R.id.cameraIv);
         if ("1".equals(cameraFlip)) {
             cameraIv.setVisibility(View.VISIBLE);
             Bitmap turnCameraImage = FaceSdkUIConfig.getInstance().getLiveDetectTurnCameraImage();
             if (turnCameraImage != null) {
                 cameraIv.setImageBitmap(turnCameraImage);
             } else {
-                cameraIv.setImageResource(R_2.drawable.icon_camera);
+                cameraIv.setImageResource(R.drawable.icon_camera);
             }
         } else {
             cameraIv.setVisibility(View.GONE);
@@ -301,7 +301,7 @@ public class FaceAntispoofingActivity extends BaseFaceAntipoofingActivity {
                 DetectViewThemeTypeEnum type = DetectViewThemeTypeEnum.THEME_LIGHT;
                 //获取浅色主题背景颜色
                 Drawable backgroundDrawable = new ColorDrawable((type == DetectViewThemeTypeEnum.THEME_DARK) ?
-                        getResources().getColor(R_2.color.night_color_primary) : Color.WHITE);
+                        getResources().getColor(R.color.night_color_primary) : Color.WHITE);
                 backgroundDrawable.setBounds(new Rect(headCoverView.getLeft(), headCoverView.getTop(), headCoverView.getRight(), headCoverView.getBottom()));
                 coverDrawable = new CoverDrawable(FaceAntispoofingActivity.this, backgroundDrawable, dm.widthPixels / 2, top, theRadius);
 
@@ -343,7 +343,7 @@ public class FaceAntispoofingActivity extends BaseFaceAntipoofingActivity {
             mRelativeAddImageView.addView(mImageAnim);
         });
 
-        RelativeLayout mRelContainer = (RelativeLayout) findViewById(R_2.id.cicle);
+        RelativeLayout mRelContainer = (RelativeLayout) findViewById(R.id.cicle);
         cicle mCustomPgv = new cicle(this);
         // This uses the same placement rule as the animation icon, so the circle view and the icon
         // overlap.
@@ -541,7 +541,7 @@ public class FaceAntispoofingActivity extends BaseFaceAntipoofingActivity {
             for (int grantResult : grantResults) {
                 // Any single denial ends the flow as a cancel.
                 if (grantResult == PackageManager.PERMISSION_DENIED) {  //开启相机失败
-                    ToastUtil.show(FaceAntispoofingActivity.this, getString(R_2.string.face_label_please_allow_permission));
+                    ToastUtil.show(FaceAntispoofingActivity.this, getString(R.string.face_label_please_allow_permission));
                     onFinish(DetectResult.failed(DetectErrorEnum.VerifyErrorCancel));
                     return;
                 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.huawei.face.antispoofing.utils.ThreadUtils;
 import com.allenix.facelib.FaceSdkHelper;
 import com.allenix.facelib.HuaweiSdkManager;
-import com.allenix.facelib.R_2;
+import com.allenix.facelib.R;
 import com.allenix.facelib.base.BasePbActivity;
 import com.allenix.facelib.bean.CheckBean;
 import com.allenix.facelib.config.FaceSdkUIConfig;
@@ -44,13 +44,13 @@ public class FaceLivelinessDetectionPreActivity extends BasePbActivity<FaceThree
         public void onSingleClick(View v) {
             // The back button and the system back key run the same teardown: clear the
             // camera-position override and report button type 4 to the external config.
-            if (v.getId() == R_2.id.commonBack) {
+            if (v.getId() == R.id.commonBack) {
                 finish();
                 // The camera-position override is reset to null so that a later session does not
                 // inherit it.
                 FaceSdkUIConfig.getInstance().setLiveDetectTurnCameraPosition(null);
                 FaceSdkHelper.getInstances().getFaceSdkConfig().getExternal().getButtonType(4);
-            } else if (v.getId() == R_2.id.commonNext) {
+            } else if (v.getId() == R.id.commonNext) {
                 presenter.getFaceThreeTimesInfo();
 
             }
@@ -78,7 +78,7 @@ public class FaceLivelinessDetectionPreActivity extends BasePbActivity<FaceThree
                 parent.removeView(view);
             }
         } else {
-            view = View.inflate(this, R_2.layout.face_liveliness_detection_pre_activity, null);
+            view = View.inflate(this, R.layout.face_liveliness_detection_pre_activity, null);
         }
         return view;
     }
@@ -119,8 +119,8 @@ public class FaceLivelinessDetectionPreActivity extends BasePbActivity<FaceThree
 
         mLoadingDialog = new LoadingDialog(this);
 
-        mBackBlueIcon = findViewById(R_2.id.commonBack);
-        mBottomBtn = findViewById(R_2.id.commonNext);
+        mBackBlueIcon = findViewById(R.id.commonBack);
+        mBottomBtn = findViewById(R.id.commonNext);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class FaceLivelinessDetectionPreActivity extends BasePbActivity<FaceThree
 
                 @Override
                 public void run() {
-                    ToastUtil.show(FaceLivelinessDetectionPreActivity.this, getString(R_2.string.face_label_please_allow_permission));
+                    ToastUtil.show(FaceLivelinessDetectionPreActivity.this, getString(R.string.face_label_please_allow_permission));
                 }
             });
         }

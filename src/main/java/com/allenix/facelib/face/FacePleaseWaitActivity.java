@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 import com.allenix.facelib.LivingFaceManager;
 import com.allenix.facelib.RREKYCSDKDetectionType;
-import com.allenix.facelib.R_2;
+import com.allenix.facelib.R;
 import com.allenix.facelib.base.BasePbActivity;
 import com.allenix.facelib.config.FaceSdkUIConfig;
 import com.allenix.facelib.contract.FaceOcrCompareView;
@@ -63,7 +63,7 @@ public class FacePleaseWaitActivity extends BasePbActivity<FaceOcrCompareView, F
                 parent.removeView(view);
             }
         } else {
-            view = View.inflate(this, R_2.layout.face_please_wait_activity, null);
+            view = View.inflate(this, R.layout.face_please_wait_activity, null);
         }
         return view;
     }
@@ -80,7 +80,7 @@ public class FacePleaseWaitActivity extends BasePbActivity<FaceOcrCompareView, F
         // error goes to the result screen. Other modes report status "2" directly to the host and
         // close the SDK.
         if (TextUtils.equals(way, RREKYCSDKDetectionType.EKYC.toString())) {
-            if (message.equals(getResources().getString(R_2.string.neterror))) {
+            if (message.equals(getResources().getString(R.string.neterror))) {
                 Intent intent = new Intent(FacePleaseWaitActivity.this, NetWorkActivity.class);
                 intent.putExtra("photoType", photoType);
                 intent.putExtra("source", "1");
@@ -108,7 +108,7 @@ public class FacePleaseWaitActivity extends BasePbActivity<FaceOcrCompareView, F
     public void failure(String message) {
         // A network error on a later step goes to the retry screen with source "2", so
         // onActivityResult knows to repeat the OCR identify.
-        if (message.equals(getResources().getString(R_2.string.neterror))) {
+        if (message.equals(getResources().getString(R.string.neterror))) {
             Intent intent = new Intent(FacePleaseWaitActivity.this, NetWorkActivity.class);
             intent.putExtra("photoType", photoType);
             intent.putExtra("source", "2");
@@ -143,7 +143,7 @@ public class FacePleaseWaitActivity extends BasePbActivity<FaceOcrCompareView, F
         if (TextUtils.equals(way, RREKYCSDKDetectionType.EKYC.toString())||
                 TextUtils.equals(way, RREKYCSDKDetectionType.SingleLiveness.toString())) {
             Intent intent = new Intent(FacePleaseWaitActivity.this, FaceResultActivity.class);
-            intent.putExtra("errorMessage", getResources().getString(R_2.string.face_error_msg));
+            intent.putExtra("errorMessage", getResources().getString(R.string.face_error_msg));
             startActivity(intent);
         } else {
             Intent intent = new Intent(FacePleaseWaitActivity.this, FaceResultActivity.class);

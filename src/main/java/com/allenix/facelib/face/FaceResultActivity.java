@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.allenix.facelib.LivingFaceManager;
 import com.allenix.facelib.RREKYCSDKDetectionType;
-import com.allenix.facelib.R_2;
+import com.allenix.facelib.R;
 import com.allenix.facelib.SDKCountryCode;
 import com.allenix.facelib.base.BasePbSimpleActivity;
 import com.allenix.facelib.config.FaceSdkUIConfig;
@@ -42,7 +42,7 @@ public class FaceResultActivity extends BasePbSimpleActivity {
         public void onSingleClick(View v) {
             // When "way" holds none of the three known detection types, "try again" does nothing
             // and the screen stays open.
-            if (v.getId() == R_2.id.resultTryAgain) {
+            if (v.getId() == R.id.resultTryAgain) {
                 // EKYC and SingleLiveness both restart at the liveness intro screen. CLEAR_TOP
                 // reuses that screen if it is still on the back stack, so no second copy is
                 // pushed.
@@ -66,7 +66,7 @@ public class FaceResultActivity extends BasePbSimpleActivity {
                     // the camera or intro screen.
                     finish();
                 }
-            } else if (v.getId() == R_2.id.resultAbort) {
+            } else if (v.getId() == R.id.resultAbort) {
                 try {
                     JSONObject jsonObject = new JSONObject();
                     // close
@@ -129,7 +129,7 @@ public class FaceResultActivity extends BasePbSimpleActivity {
             }
             view = customerView;
         } else {
-            view = View.inflate(this, R_2.layout.face_result_activity, null);
+            view = View.inflate(this, R.layout.face_result_activity, null);
         }
 
         return view;
@@ -141,9 +141,9 @@ public class FaceResultActivity extends BasePbSimpleActivity {
         // inert.
         way = (String)SharedPreferencesUtils.getParam(mContext, "way", "");
 
-        mTryAgainbtn = (TextView) findViewById(R_2.id.resultTryAgain);
-        mResultAbort = (TextView) findViewById(R_2.id.resultAbort);
-        you_face_unsuccessful = (TextView) findViewById(R_2.id.resultErrorTip);
+        mTryAgainbtn = (TextView) findViewById(R.id.resultTryAgain);
+        mResultAbort = (TextView) findViewById(R.id.resultAbort);
+        you_face_unsuccessful = (TextView) findViewById(R.id.resultErrorTip);
         // When no "errorMessage" extra is passed, the text is set to null and the tip shows empty.
         errorMessage = getIntent().getStringExtra("errorMessage");
         you_face_unsuccessful.setText(errorMessage);

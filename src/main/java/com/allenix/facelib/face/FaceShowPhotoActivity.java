@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.allenix.facelib.R_2;
+import com.allenix.facelib.R;
 import com.allenix.facelib.base.BasePbActivity;
 import com.allenix.facelib.bean.FaceDocumentBean;
 import com.allenix.facelib.config.FaceSdkUIConfig;
@@ -78,7 +78,7 @@ public class FaceShowPhotoActivity extends BasePbActivity<FaceErrorReportTView, 
             }
             view = photoView;
         } else {
-            view = View.inflate(this, R_2.layout.face_show_photo_activity, null);
+            view = View.inflate(this, R.layout.face_show_photo_activity, null);
         }
         return view;
     }
@@ -86,22 +86,22 @@ public class FaceShowPhotoActivity extends BasePbActivity<FaceErrorReportTView, 
     @Override
     public void initData() {
         String photoType = (String)SharedPreferencesUtils.getParam(this, "photoType", "");
-        mBackBlueIcon = (RelativeLayout) findViewById(R_2.id.commonBack);
-        mPhotoIv = (ImageView) findViewById(R_2.id.certificationImage);
+        mBackBlueIcon = (RelativeLayout) findViewById(R.id.commonBack);
+        mPhotoIv = (ImageView) findViewById(R.id.certificationImage);
 
-        mYesNextbtn = (TextView) findViewById(R_2.id.cerPreviewNext);
-        mTryAgainbtn = (TextView) findViewById(R_2.id.cerPreviewTryAgain);
+        mYesNextbtn = (TextView) findViewById(R.id.cerPreviewNext);
+        mTryAgainbtn = (TextView) findViewById(R.id.cerPreviewTryAgain);
 
         // The document hint text is set only on the built-in layout. A host-supplied view is
         // expected to carry its own text.
         if (photoView == null) {
-            TextView tv = (TextView) findViewById(R_2.id.docment_below);
+            TextView tv = (TextView) findViewById(R.id.docment_below);
             // The "mm" type counts as a national ID here, but the camera screen shows its passport
             // wording for "mm".
             if (!TextUtils.isEmpty(photoType) && (photoType.equals("idCard") || photoType.equals("mm"))) {
-                tv.setText(getString(R_2.string.prince_can_document_below));
+                tv.setText(getString(R.string.prince_can_document_below));
             } else {
-                tv.setText(getString(R_2.string.prince_can_Passport_below));
+                tv.setText(getString(R.string.prince_can_Passport_below));
             }
         }
 
@@ -128,9 +128,9 @@ public class FaceShowPhotoActivity extends BasePbActivity<FaceErrorReportTView, 
     private CustomClickListener mCustomClickListener = new CustomClickListener() {
         @Override
         public void onSingleClick(View v) {
-            if (v.getId() == R_2.id.commonBack) {
+            if (v.getId() == R.id.commonBack) {
                 finish();
-            }else if (v.getId() == R_2.id.cerPreviewNext) {
+            }else if (v.getId() == R.id.cerPreviewNext) {
                 try {
                     File outDir = FileUtils.getOutputDirectory(mActivity);
                     File file = new File(outDir, "cerRecognitioImageUrl.jpg");
@@ -143,7 +143,7 @@ public class FaceShowPhotoActivity extends BasePbActivity<FaceErrorReportTView, 
                 } catch (Exception e) {
                     // pb sdk report
                     presenter.getFaceErrorReport("SingleOCRSubmit", e.getMessage());
-                    ToastUtil.show(mActivity, getString(R_2.string.error_report_txt));
+                    ToastUtil.show(mActivity, getString(R.string.error_report_txt));
                     String automaticIdentification = (String) SharedPreferencesUtils.getParam(FaceShowPhotoActivity.this, "automaticIdentification", "0");
                     // In automatic mode no intro screen is reopened, so the user just returns to
                     // whatever lies beneath this screen.
@@ -152,7 +152,7 @@ public class FaceShowPhotoActivity extends BasePbActivity<FaceErrorReportTView, 
                     }
                     finish();
                 }
-            } else if (v.getId() == R_2.id.cerPreviewTryAgain) {
+            } else if (v.getId() == R.id.cerPreviewTryAgain) {
                 finish();
             }
         }

@@ -33,7 +33,7 @@ import androidx.lifecycle.LifecycleOwner;
 import com.allenix.facelib.FaceSdkHelper;
 import com.allenix.facelib.LivingFaceManager;
 import com.allenix.facelib.RREKYCSDKDetectionType;
-import com.allenix.facelib.R_2;
+import com.allenix.facelib.R;
 import com.allenix.facelib.base.BasePbActivity;
 import com.allenix.facelib.config.FaceSdkUIConfig;
 import com.allenix.facelib.contract.FaceErrorReportTView;
@@ -122,7 +122,7 @@ public class FaceTakePhotoActivity extends BasePbActivity<FaceErrorReportTView, 
             }
             view = cameraPreviewView;
         } else {
-            view = View.inflate(this, R_2.layout.face_take_photo_activity, null);
+            view = View.inflate(this, R.layout.face_take_photo_activity, null);
         }
 
         return view;
@@ -131,12 +131,12 @@ public class FaceTakePhotoActivity extends BasePbActivity<FaceErrorReportTView, 
     @Override
     public void initData() {
         photoType = (String)SharedPreferencesUtils.getParam(this, "photoType", "");
-        mBackBlueIcon = (RelativeLayout) findViewById(R_2.id.commonBack);
+        mBackBlueIcon = (RelativeLayout) findViewById(R.id.commonBack);
 
 
-        mBottomBtn = findViewById(R_2.id.certificationCapture);
+        mBottomBtn = findViewById(R.id.certificationCapture);
 
-        mPicSur = (PreviewView) findViewById(R_2.id.picSur);
+        mPicSur = (PreviewView) findViewById(R.id.picSur);
 
         // Off-screen view used only to render the saved photo into a bitmap. It is never added to
         // the layout, and its size comes from the explicit layout call in loadBitmapFromView.
@@ -147,17 +147,17 @@ public class FaceTakePhotoActivity extends BasePbActivity<FaceErrorReportTView, 
         mPhotoRenderView.setLayoutParams(params);
 
         if (cameraPreviewView == null) {
-            new_prince_bank = (TextView) findViewById(R_2.id.new_prince_bank);
-            inside_name = (TextView) findViewById(R_2.id.inside_name);
-            national_id = (TextView) findViewById(R_2.id.national_id);
+            new_prince_bank = (TextView) findViewById(R.id.new_prince_bank);
+            inside_name = (TextView) findViewById(R.id.inside_name);
+            national_id = (TextView) findViewById(R.id.national_id);
             if (!TextUtils.isEmpty(photoType) && photoType.equals("idCard")) {
-                new_prince_bank.setText(getString(R_2.string.open_prepare_version_idcard));
-                inside_name.setText(getString(R_2.string.prince_inside_fullname_idcard));
-                national_id.setText(getString(R_2.string.open_ensure_nid_car));
+                new_prince_bank.setText(getString(R.string.open_prepare_version_idcard));
+                inside_name.setText(getString(R.string.prince_inside_fullname_idcard));
+                national_id.setText(getString(R.string.open_ensure_nid_car));
             } else {
-                new_prince_bank.setText(getString(R_2.string.open_prepare_version_passport));
-                inside_name.setText(getString(R_2.string.prince_inside_fullname_passport));
-                national_id.setText(getString(R_2.string.open_ensure_nid));
+                new_prince_bank.setText(getString(R.string.open_prepare_version_passport));
+                inside_name.setText(getString(R.string.prince_inside_fullname_passport));
+                national_id.setText(getString(R.string.open_ensure_nid));
             }
         }
 
@@ -207,7 +207,7 @@ public class FaceTakePhotoActivity extends BasePbActivity<FaceErrorReportTView, 
     private CustomClickListener mCustomClickListener = new CustomClickListener() {
         @Override
         public void onSingleClick(View v) {
-            if (v.getId() == R_2.id.commonBack) {
+            if (v.getId() == R.id.commonBack) {
                 String automaticIdentification = (String) SharedPreferencesUtils.getParam(FaceTakePhotoActivity.this, "automaticIdentification", "0");
                 String way = (String) SharedPreferencesUtils.getParam(FaceTakePhotoActivity.this, "way", "");
                 if ("1".equals(automaticIdentification) && RREKYCSDKDetectionType.SingleOCR.toString().equals(way)) {
@@ -216,7 +216,7 @@ public class FaceTakePhotoActivity extends BasePbActivity<FaceErrorReportTView, 
                 } else {
                     finish();
                 }
-            } else if (v.getId() == R_2.id.certificationCapture) {
+            } else if (v.getId() == R.id.certificationCapture) {
                 takePhoto();
             }
         }
@@ -317,7 +317,7 @@ public class FaceTakePhotoActivity extends BasePbActivity<FaceErrorReportTView, 
             FaceShowPhotoActivity.jumpShowUserPhoto(mContext);
         } else {
             presenter.getFaceErrorReport("SingleOCRCapture", result);
-            ToastUtil.show(mActivity, getString(R_2.string.error_report_txt));
+            ToastUtil.show(mActivity, getString(R.string.error_report_txt));
             finish();
         }
     }

@@ -17,7 +17,7 @@ import com.huawei.face.antispoofing.utils.ThreadUtils;
 import com.allenix.facelib.FaceSdkHelper;
 import com.allenix.facelib.LivingFaceManager;
 import com.allenix.facelib.RREKYCSDKDetectionType;
-import com.allenix.facelib.R_2;
+import com.allenix.facelib.R;
 import com.allenix.facelib.SDKCountryCode;
 import com.allenix.facelib.base.BasePbActivity;
 import com.allenix.facelib.bean.CheckBean;
@@ -65,7 +65,7 @@ public class FaceTakePhotoPreActivity extends BasePbActivity<FaceThreeTimesTView
     private CustomClickListener mCustomClickListener = new CustomClickListener() {
         @Override
         public void onSingleClick(View v) {
-            if(v.getId() == R_2.id.commonBack)
+            if(v.getId() == R.id.commonBack)
             {
                 finish();
                 // The host is told of the back action through button type 3 only in the SingleOCR
@@ -77,7 +77,7 @@ public class FaceTakePhotoPreActivity extends BasePbActivity<FaceThreeTimesTView
                     FaceSdkHelper.getInstances().getFaceSdkConfig().getExternal().getButtonType(3);
                 }
             }
-            else if(v.getId() == R_2.id.certificationID)
+            else if(v.getId() == R.id.certificationID)
             {
                 FaceSdkHelper.getInstances().getFaceSdkConfig().getExternal().getButtonType(1);
                 SDKCountryCode countryCode = LivingFaceManager.getInstance().getCountryCode();
@@ -111,7 +111,7 @@ public class FaceTakePhotoPreActivity extends BasePbActivity<FaceThreeTimesTView
                 }
 
             }
-            else if(v.getId() == R_2.id.certificationPassport)
+            else if(v.getId() == R.id.certificationPassport)
             {
                 FaceSdkHelper.getInstances().getFaceSdkConfig().getExternal().getButtonType(2);
                 // Passport sets "photoType" to "passport" whatever the country code is.
@@ -202,12 +202,12 @@ public class FaceTakePhotoPreActivity extends BasePbActivity<FaceThreeTimesTView
             // The texts and colours are set after show(), so the dialog has to allow these setters
             // to take effect once it is visible.
             mDoubleDialog
-                    .setMyTitle(getResources().getString(R_2.string.prompt))
-                    .setContentStr(getResources().getString(R_2.string.access_your_camera))
-                    .setLeftStr(getResources().getString(R_2.string.no))
-                    .setLeftColor(getResources().getColor(R_2.color.color_F85A40))
-                    .setRightStr(getResources().getString(R_2.string.ok))
-                    .setRightColor(getResources().getColor(R_2.color.app_background)
+                    .setMyTitle(getResources().getString(R.string.prompt))
+                    .setContentStr(getResources().getString(R.string.access_your_camera))
+                    .setLeftStr(getResources().getString(R.string.no))
+                    .setLeftColor(getResources().getColor(R.color.color_F85A40))
+                    .setRightStr(getResources().getString(R.string.ok))
+                    .setRightColor(getResources().getColor(R.color.app_background)
             );
         }
     }
@@ -247,12 +247,12 @@ public class FaceTakePhotoPreActivity extends BasePbActivity<FaceThreeTimesTView
             mDoubleDialog.show();
 
             mDoubleDialog
-                    .setMyTitle(getResources().getString(R_2.string.prompt))
-                    .setContentStr(getResources().getString(R_2.string.access_your_camera))
-                    .setLeftStr(getResources().getString(R_2.string.no))
-                    .setLeftColor(getResources().getColor(R_2.color.color_F85A40))
-                    .setRightStr(getResources().getString(R_2.string.ok))
-                    .setRightColor(getResources().getColor(R_2.color.app_background)
+                    .setMyTitle(getResources().getString(R.string.prompt))
+                    .setContentStr(getResources().getString(R.string.access_your_camera))
+                    .setLeftStr(getResources().getString(R.string.no))
+                    .setLeftColor(getResources().getColor(R.color.color_F85A40))
+                    .setRightStr(getResources().getString(R.string.ok))
+                    .setRightColor(getResources().getColor(R.color.app_background)
             );
         }
     }
@@ -287,7 +287,7 @@ public class FaceTakePhotoPreActivity extends BasePbActivity<FaceThreeTimesTView
         }
         else
         {
-            createView = View.inflate(this, R_2.layout.face_take_photo_pre_activity, null);
+            createView = View.inflate(this, R.layout.face_take_photo_pre_activity, null);
         }
         return createView;
     }
@@ -315,25 +315,25 @@ public class FaceTakePhotoPreActivity extends BasePbActivity<FaceThreeTimesTView
     public void initData() {
         outputDirectory = FileUtils.getOutputDirectory(mActivity);
 
-        mBackBlueIcon = findViewById(R_2.id.commonBack);
-        cardIDLl = findViewById(R_2.id.certificationID);
-        passportLl = findViewById(R_2.id.certificationPassport);
+        mBackBlueIcon = findViewById(R.id.commonBack);
+        cardIDLl = findViewById(R.id.certificationID);
+        passportLl = findViewById(R.id.certificationPassport);
         int certificateType = FaceSdkUIConfig.getInstance().getCertificateType();
         // Picture choice and button hiding apply only to the built-in layout, since a host view
         // need not contain introduction_iv.
         if(cerIntroduceView==null)
         {
-            ImageView introductionIv = findViewById(R_2.id.introduction_iv);
+            ImageView introductionIv = findViewById(R.id.introduction_iv);
             String language = LocaleManager.getInstance().getLanguage(mContext);
             // Languages other than zh, en, km and my keep the layout's default image.
             if (TextUtils.equals(language, "zh")) {
-                introductionIv.setImageResource(R_2.drawable.img_certificate_zh);
+                introductionIv.setImageResource(R.drawable.img_certificate_zh);
             } else if (TextUtils.equals(language, "en")) {
-                introductionIv.setImageResource(R_2.drawable.img_certificate);
+                introductionIv.setImageResource(R.drawable.img_certificate);
             } else if (TextUtils.equals(language, "km")) {
-                introductionIv.setImageResource(R_2.drawable.img_certificate_km);
+                introductionIv.setImageResource(R.drawable.img_certificate_km);
             } else if (TextUtils.equals(language, "my")) {
-                introductionIv.setImageResource(R_2.drawable.img_certificate_my);
+                introductionIv.setImageResource(R.drawable.img_certificate_my);
             }
 
 
@@ -382,7 +382,7 @@ public class FaceTakePhotoPreActivity extends BasePbActivity<FaceThreeTimesTView
                     ThreadUtils.getInstance().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtil.show(FaceTakePhotoPreActivity.this, getString(R_2.string.face_label_please_allow_permission));
+                            ToastUtil.show(FaceTakePhotoPreActivity.this, getString(R.string.face_label_please_allow_permission));
                         }
                     });
                     return;

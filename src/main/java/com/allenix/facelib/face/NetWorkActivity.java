@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.allenix.facelib.LivingFaceManager;
-import com.allenix.facelib.R_2;
+import com.allenix.facelib.R;
 import com.allenix.facelib.base.BasePbActivity;
 import com.allenix.facelib.config.FaceSdkUIConfig;
 import com.allenix.facelib.contract.FaceOcrCompareView;
@@ -41,14 +41,14 @@ public class NetWorkActivity extends BasePbActivity<FaceOcrCompareView, FaceOcrC
         public void onSingleClick(View v) {
             // Try again returns result code 3 together with the original "source", so the calling
             // page can tell where to resume.
-            if(v.getId() == R_2.id.networkTryAgain)
+            if(v.getId() == R.id.networkTryAgain)
             {
                 Intent intent = new Intent();
                 intent.putExtra("source", source);
                 setResult(3, intent);
                 finish();
             }
-            else if(v.getId() == R_2.id.networkAbort)
+            else if(v.getId() == R.id.networkAbort)
             {
                 // Abort reports status "2" to the host listener, then closes the SDK; the result
                 // is delivered before the close.
@@ -70,8 +70,8 @@ public class NetWorkActivity extends BasePbActivity<FaceOcrCompareView, FaceOcrC
     @Override
     public void initData() {
 
-        tryAgainTv = findViewById(R_2.id.networkTryAgain);
-        abortTv = findViewById(R_2.id.networkAbort);
+        tryAgainTv = findViewById(R.id.networkTryAgain);
+        abortTv = findViewById(R.id.networkAbort);
 
 
         // The base64 image and photo string come from the IntentUtil singleton rather than from
@@ -142,7 +142,7 @@ public class NetWorkActivity extends BasePbActivity<FaceOcrCompareView, FaceOcrC
         }
         else
         {
-            view = View.inflate(this, R_2.layout.face_network_activity, null);
+            view = View.inflate(this, R.layout.face_network_activity, null);
         }
         return view;
     }

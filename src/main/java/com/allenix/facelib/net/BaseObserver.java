@@ -6,7 +6,7 @@ import android.util.Log;
 import com.allenix.common.net.DisposableManager;
 import com.allenix.facelib.FaceSdkHelper;
 import com.allenix.facelib.LivingFaceManager;
-import com.allenix.facelib.R_2;
+import com.allenix.facelib.R;
 import com.google.gson.Gson;
 
 import java.io.IOException;
@@ -67,7 +67,7 @@ public abstract class BaseObserver<T> implements Observer<BaseResponse<T>> {
         if (e instanceof HttpException) {
             requestFail(httpError((HttpException) e));
         } else if (e instanceof IOException) {
-            requestFail(mContext != null ? mContext.getString(R_2.string.neterror) : String.valueOf(e.getMessage()));
+            requestFail(mContext != null ? mContext.getString(R.string.neterror) : String.valueOf(e.getMessage()));
         } else {
             requestFail(String.valueOf(e.getMessage()));
         }

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.allenix.facelib.R_2;
+import com.allenix.facelib.R;
 
 public class RequestFailedDialog extends Dialog {
 
@@ -29,13 +29,13 @@ public class RequestFailedDialog extends Dialog {
          * the content.
          */
         public Builder(Context context) {
-            mDialog = new RequestFailedDialog(context, R_2.style.Theme_AppCompat_Dialog);
+            mDialog = new RequestFailedDialog(context, R.style.Theme_AppCompat_Dialog);
 
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            mLayout = inflater.inflate(R_2.layout.dialog_status_failed, null, false);
+            mLayout = inflater.inflate(R.layout.dialog_status_failed, null, false);
 
-            exitBtn = mLayout.findViewById(R_2.id.exit_btn);
-            retryBtn = mLayout.findViewById(R_2.id.retry_btn);
+            exitBtn = mLayout.findViewById(R.id.exit_btn);
+            retryBtn = mLayout.findViewById(R.id.retry_btn);
             mDialog.addContentView(mLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
 

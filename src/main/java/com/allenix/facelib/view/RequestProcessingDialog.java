@@ -10,7 +10,7 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 
-import com.allenix.facelib.R_2;
+import com.allenix.facelib.R;
 
 public class RequestProcessingDialog extends Dialog {
     private RequestProcessingDialog(Context context, int themeResId) {
@@ -23,15 +23,15 @@ public class RequestProcessingDialog extends Dialog {
         private ImageView imageView;
 
         public Builder(Context context) {
-            mDialog = new RequestProcessingDialog(context, R_2.style.Theme_AppCompat_Dialog);
+            mDialog = new RequestProcessingDialog(context, R.style.Theme_AppCompat_Dialog);
 
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            mLayout = inflater.inflate(R_2.layout.dialog_request_processing, null, false);
+            mLayout = inflater.inflate(R.layout.dialog_request_processing, null, false);
 
-            imageView = (ImageView)mLayout.findViewById(R_2.id.image);
+            imageView = (ImageView)mLayout.findViewById(R.id.image);
             // Starting before the dialog is shown is fine. The animation begins on the view's
             // first drawn frame.
-            Animation animation = AnimationUtils.loadAnimation(context, R_2.anim.process_rotate_anim);
+            Animation animation = AnimationUtils.loadAnimation(context, R.anim.process_rotate_anim);
             LinearInterpolator lin = new LinearInterpolator();
             animation.setInterpolator(lin);
             imageView.startAnimation(animation);

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.allenix.facelib.R_2;
+import com.allenix.facelib.R;
 
 public class RequestSucceedDialog extends Dialog {
     private RequestSucceedDialog(Context context, int themeResId) {
@@ -23,12 +23,12 @@ public class RequestSucceedDialog extends Dialog {
         private View.OnClickListener finishedClickListener;
 
         public Builder(Context context) {
-            mDialog = new RequestSucceedDialog(context, R_2.style.Theme_AppCompat_Dialog);
+            mDialog = new RequestSucceedDialog(context, R.style.Theme_AppCompat_Dialog);
 
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            mLayout = inflater.inflate(R_2.layout.dialog_status_success, null, false);
+            mLayout = inflater.inflate(R.layout.dialog_status_success, null, false);
 
-            finishBtn = mLayout.findViewById(R_2.id.finish_btn);
+            finishBtn = mLayout.findViewById(R.id.finish_btn);
 
             mDialog.addContentView(mLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }

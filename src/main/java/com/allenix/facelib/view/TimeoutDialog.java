@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.allenix.facelib.R_2;
+import com.allenix.facelib.R;
 
 public class TimeoutDialog extends Dialog {
     private TimeoutDialog(Context context, int themeResId) {
@@ -25,13 +25,13 @@ public class TimeoutDialog extends Dialog {
         private View.OnClickListener retryClickListener;
 
         public Builder(Context context) {
-            mDialog = new TimeoutDialog(context, R_2.style.Theme_AppCompat_Dialog);
+            mDialog = new TimeoutDialog(context, R.style.Theme_AppCompat_Dialog);
 
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            mLayout = inflater.inflate(R_2.layout.dialog_timeout, null, false);
+            mLayout = inflater.inflate(R.layout.dialog_timeout, null, false);
 
-            exitBtn = mLayout.findViewById(R_2.id.exit_btn);
-            retryBtn = mLayout.findViewById(R_2.id.retry_btn);
+            exitBtn = mLayout.findViewById(R.id.exit_btn);
+            retryBtn = mLayout.findViewById(R.id.retry_btn);
             mDialog.addContentView(mLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
 

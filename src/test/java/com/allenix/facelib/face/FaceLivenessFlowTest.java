@@ -26,7 +26,6 @@ import android.widget.TextView;
 
 import com.allenix.facelib.HuaweiSdkManager;
 import com.allenix.facelib.LivingFaceManager;
-import com.allenix.facelib.R_2;
 import com.allenix.facelib.camera.CameraSurfaceView;
 import com.allenix.facelib.config.FaceSdkUIConfig;
 import com.allenix.facelib.meta.DetectViewThemeTypeEnum;
@@ -159,15 +158,15 @@ public class FaceLivenessFlowTest {
         Activity intro = Robolectric.buildActivity(FaceLivelinessDetectionPreActivity.class).setup().get();
         assertSame(FaceSdkUIConfig.getInstance().getFaceIntroduceView(),
                 ((ViewGroup) intro.findViewById(android.R.id.content)).getChildAt(0));
-        intro.findViewById(R_2.id.commonNext).performClick();
+        intro.findViewById(R.id.commonNext).performClick();
         Intent liveness = next(intro);
         assertEquals(FaceAntispoofingActivity.class.getName(), liveness.getComponent().getClassName());
         // The server's check turns the switch-camera button on for this flow.
         assertEquals("1", liveness.getStringExtra("cameraFlip"));
 
         FaceAntispoofingActivity screen = startLiveness(liveness);
-        TextView prompt = screen.findViewById(R_2.id.detection_type);
-        assertEquals(screen.getString(R_2.string.face_label_please_blink_slowly), prompt.getText().toString());
+        TextView prompt = screen.findViewById(R.id.detection_type);
+        assertEquals(screen.getString(R.string.face_label_please_blink_slowly), prompt.getText().toString());
         // The cover, its progress ring and the action circle draw.
         View root = screen.getWindow().getDecorView();
         root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
@@ -190,11 +189,11 @@ public class FaceLivenessFlowTest {
 
         // Then the document: ID card, photo, confirm, and the server's answers.
         Activity document = start(next(screen), FaceTakePhotoPreActivity.class);
-        document.findViewById(R_2.id.certificationID).performClick();
+        document.findViewById(R.id.certificationID).performClick();
         Activity camera = start(next(document), FaceTakePhotoActivity.class);
-        camera.findViewById(R_2.id.certificationCapture).performClick();
+        camera.findViewById(R.id.certificationCapture).performClick();
         Activity preview = start(next(camera), FaceShowPhotoActivity.class);
-        preview.findViewById(R_2.id.cerPreviewNext).performClick();
+        preview.findViewById(R.id.cerPreviewNext).performClick();
         TextView result = main.findViewById(R.id.main_result);
         String before = result.getText().toString();
         start(next(preview), FacePleaseWaitActivity.class);
@@ -229,19 +228,19 @@ public class FaceLivenessFlowTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         Dialog timeout = ShadowDialog.getLatestDialog();
         assertTrue(timeout instanceof TimeoutDialog);
-        timeout.findViewById(R_2.id.retry_btn).performClick();
+        timeout.findViewById(R.id.retry_btn).performClick();
         frame();
         // The new session times out in turn.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         Dialog again = ShadowDialog.getLatestDialog();
         assertTrue(again instanceof TimeoutDialog);
         assertNotSame(timeout, again);
-        again.findViewById(R_2.id.retry_btn).performClick();
+        again.findViewById(R.id.retry_btn).performClick();
         frame();
         // Both tries used: the detection fails.
         Dialog failed = ShadowDialog.getLatestDialog();
         assertTrue(failed instanceof RequestFailedDialog);
-        failed.findViewById(R_2.id.exit_btn).performClick();
+        failed.findViewById(R.id.exit_btn).performClick();
         frame();
         Intent resultScreen = next(screen);
         assertEquals(FaceResultActivity.class.getName(), resultScreen.getComponent().getClassName());
@@ -251,7 +250,7 @@ public class FaceLivenessFlowTest {
     private FaceAntispoofingActivity startLiveness(Intent intent) {
         FaceAntispoofingActivity screen = start(intent, FaceAntispoofingActivity.class);
         // The device creates the preview surface; the screen then opens the camera.
-        CameraSurfaceView surface = screen.findViewById(R_2.id.face_view);
+        CameraSurfaceView surface = screen.findViewById(R.id.face_view);
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surface.getHolder());
         }

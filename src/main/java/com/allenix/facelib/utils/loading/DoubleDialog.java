@@ -10,7 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.allenix.facelib.R_2;
+import com.allenix.facelib.R;
 
 /**
  * Two-button confirm dialog. Text, colours and callback are set through the chainable setters
@@ -25,7 +25,7 @@ public class DoubleDialog extends Dialog {
     private DoubleCallback mDoubleCallback;
 
     public DoubleDialog(Context context) {
-        super(context, R_2.style.whiteRoundDialog);
+        super(context, R.style.whiteRoundDialog);
     }
 
     /**
@@ -52,10 +52,10 @@ public class DoubleDialog extends Dialog {
      * 初始化视图
      */
     private void initView() {
-        mContactsTv = findViewById(R_2.id.contentTv);
-        mTitle = findViewById(R_2.id.titleTv);
-        mLeftTv = findViewById(R_2.id.leftTv);
-        mRightTv = findViewById(R_2.id.rightTv);
+        mContactsTv = findViewById(R.id.contentTv);
+        mTitle = findViewById(R.id.titleTv);
+        mLeftTv = findViewById(R.id.leftTv);
+        mRightTv = findViewById(R.id.rightTv);
     }
 
     /**
@@ -65,7 +65,7 @@ public class DoubleDialog extends Dialog {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R_2.layout.dialog_doubl);
+        setContentView(R.layout.dialog_doubl);
         // Back press and outside touches are both ignored, so the buttons or code are the only way
         // out.
         setCancelable(false);

@@ -9,7 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
 
-import com.allenix.facelib.R_2;
+import com.allenix.facelib.R;
 
 /**
  * Non-cancellable spinner dialog. It closes only when code calls dismiss.
@@ -24,7 +24,7 @@ public class LoadingDialog  extends Dialog{
 
 
     public LoadingDialog(Context context) {
-        super(context, R_2.style.DialogStyle);
+        super(context, R.style.DialogStyle);
     }
 
 
@@ -32,14 +32,14 @@ public class LoadingDialog  extends Dialog{
      * onCreate inflates whatever layout id this returns.
      */
     public int getDialogViewId() {
-        return R_2.layout.loading_dialog_view;
+        return R.layout.loading_dialog_view;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getDialogViewId());
-        mAvi = findViewById(R_2.id.pb);
+        mAvi = findViewById(R.id.pb);
         setLocation();
 
         // Neither back nor outside touch closes it.
