@@ -128,7 +128,7 @@ public class InAppTest {
     /** Starts the SDK (again) for this test's application and puts an activity on screen. */
     private Activity start() {
         MoEngage.Builder builder = new MoEngage.Builder(RuntimeEnvironment.getApplication(), APP_ID);
-        builder.h().getNetworkConfig().setBaseUrl(server.getBaseUrl());
+        builder.getInitConfig().getNetworkConfig().setBaseUrl(server.getBaseUrl());
         SdkInstance instance = MoEngage.initialiseDefaultInstance(builder.build());
         assertNotNull("SDK instance refused", instance);
         assertTrue(instance.getTaskHandler().awaitIdle(10_000));

@@ -310,9 +310,9 @@ public class PushInboxTest {
 
     private SdkInstance start(String appId) throws InterruptedException {
         MoEngage.Builder builder = new MoEngage.Builder(context, appId);
-        builder.h().getNetworkConfig().setBaseUrl(server.getBaseUrl());
-        builder.h().getPush().getMeta().setSmallIcon(android.R.drawable.ic_dialog_info);
-        builder.h().getPush().getMeta().setNotificationColor(android.R.color.holo_red_dark);
+        builder.getInitConfig().getNetworkConfig().setBaseUrl(server.getBaseUrl());
+        builder.getInitConfig().getPush().getMeta().setSmallIcon(android.R.drawable.ic_dialog_info);
+        builder.getInitConfig().getPush().getMeta().setNotificationColor(android.R.color.holo_red_dark);
         SdkInstance sdk = MoEngage.initialiseDefaultInstance(builder.build());
         assertNotNull(sdk);
         registered.add(appId);

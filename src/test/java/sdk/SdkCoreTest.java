@@ -379,8 +379,8 @@ public class SdkCoreTest {
 
     private SdkInstance start(String appId, Consumer<InitConfig> configure) {
         MoEngage.Builder builder = new MoEngage.Builder(context, appId);
-        builder.h().getNetworkConfig().setBaseUrl(server.getBaseUrl());
-        if (configure != null) configure.accept(builder.h());
+        builder.getInitConfig().getNetworkConfig().setBaseUrl(server.getBaseUrl());
+        if (configure != null) configure.accept(builder.getInitConfig());
         SdkInstance sdk = MoEngage.initialiseDefaultInstance(builder.build());
         registered.add(appId);
         return sdk;

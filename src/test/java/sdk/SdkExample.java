@@ -102,8 +102,8 @@ public class SdkExample {
         });
 
         MoEngage.Builder builder = new MoEngage.Builder(context, APP_ID);
-        builder.h().getNetworkConfig().setBaseUrl(server.getBaseUrl());
-        builder.h().getPush().getMeta().setSmallIcon(android.R.drawable.ic_dialog_info);
+        builder.getInitConfig().getNetworkConfig().setBaseUrl(server.getBaseUrl());
+        builder.getInitConfig().getPush().getMeta().setSmallIcon(android.R.drawable.ic_dialog_info);
         sdk = MoEngage.initialiseDefaultInstance(builder.build());
         settle();
         System.out.println("instance: " + sdk.getInstanceMeta().getAppId() + ", sends as " + sdk.getInitConfig().getAppId());

@@ -78,26 +78,26 @@ internal class InitialisationHandler {
         pushPayload: PushPayload?,
     ): SdkInstance? {
         synchronized(lock) {
-            val builder = moEngage.b()
-            val context = builder.g().applicationContext
+            val builder = moEngage.builder
+            val context = builder.context.applicationContext
             ApplicationInfoHelper.initialize(context.isPrimaryProcess())
 
             // Checked before any SdkInstance is built or registered, so a blank workspace id
             // leaves the registry untouched and no tasks are queued.
-            if (builder.f().isBlank()) {
+            if (builder.appId.isBlank()) {
                 throw IllegalStateException(
                     "Workspace-Id is empty, MoEngage SDK cannot be initialised.",
                 )
             }
 
-            val testEnvironment = isTestEnvironment(builder.h().environmentConfig.environment)
+            val testEnvironment = isTestEnvironment(builder.initConfig.environmentConfig.environment)
             // Written back into the builder's config before SdkInstance is built from it, so the
             // instance sees the formatted app id for the resolved environment.
-            builder.h().appId = formatAppId(builder.f(), testEnvironment)
+            builder.initConfig.appId = formatAppId(builder.appId, testEnvironment)
 
             val sdkInstance = SdkInstance(
-                SdkInstanceConfigHolder(builder.f(), isDebugLoggingEnabled, testEnvironment),
-                builder.h(),
+                SdkInstanceConfigHolder(builder.appId, isDebugLoggingEnabled, testEnvironment),
+                builder.initConfig,
                 defaultRemoteConfig(),
             )
 
@@ -121,7 +121,7 @@ internal class InitialisationHandler {
                 }
                 // Runs on the calling thread right after queuing, before either queued task has
                 // necessarily executed.
-                SdkStateCache.resetTaskResultCache(builder.g())
+                SdkStateCache.resetTaskResultCache(builder.context)
                 // Failures while logging the initial state are only logged, so a logging problem
                 // never stops the registered instance from being returned.
                 try {
@@ -217,7 +217,7 @@ internal class InitialisationHandler {
     private fun applyBuilderConfig(instance: SdkInstance, builder: MoEngage.Builder) {
         // In restricted mode the private logger is never set up.
         if (!isRestrictedMode(instance)) {
-            RemoteLogRegistry.getController(instance).setupPrivateLogger(builder.g())
+            RemoteLogRegistry.getController(instance).setupPrivateLogger(builder.context)
         }
     }
 

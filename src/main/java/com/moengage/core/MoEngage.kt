@@ -10,20 +10,12 @@ import sdk.initialisation.InitialisationHandler
  * The SDK's entry point: the host builds one from a [Builder] (workspace id, context, config) and
  * starts the SDK with [initialiseDefaultInstance].
  */
-class MoEngage private constructor(private val builder: Builder) {
+class MoEngage private constructor(val builder: Builder) {
 
-    fun b(): Builder = builder
+    /** [appId] is the workspace id, [context] the context and [initConfig] the config the host may change before start-up. */
+    class Builder(val context: Context, val appId: String) {
 
-    /** [f] is the workspace id, [g] the context and [h] the config the host may change before start-up. */
-    class Builder(private val context: Context, private val appId: String) {
-
-        private val initConfig = InitConfig(appId)
-
-        fun f(): String = appId
-
-        fun g(): Context = context
-
-        fun h(): InitConfig = initConfig
+        val initConfig = InitConfig(appId)
 
         fun build(): MoEngage = MoEngage(this)
     }
@@ -38,7 +30,7 @@ class MoEngage private constructor(private val builder: Builder) {
         @JvmStatic
         fun initialiseDefaultInstance(moEngage: MoEngage): SdkInstance? {
             val instance = initialisationHandler.initialiseSdk(moEngage, false, null)
-            ComponentRegistry.start(moEngage.b().g())
+            ComponentRegistry.start(moEngage.builder.context)
             return instance
         }
     }
