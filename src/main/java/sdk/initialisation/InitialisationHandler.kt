@@ -174,7 +174,7 @@ internal class InitialisationHandler {
         RemoteLogManager.setupLoggerAsync(context, sdkInstance, RemoteLogSource.SDK_DEBUGGER)
         AnalyticsInitialiser().initialise(context, sdkInstance)
 
-        restorePushToken(context, sdkInstance)
+        storeNetworkEncryptionKey(context, sdkInstance)
         // Debugger setup through PushConfigHandler only happens when a payload was supplied; a
         // null payload skips it.
         pushPayload?.apply {
@@ -318,7 +318,7 @@ internal class InitialisationHandler {
      * @param context Application context.
      * @param sdkInstance Target [SdkInstance].
      */
-    private fun restorePushToken(context: Context, sdkInstance: SdkInstance) {
+    private fun storeNetworkEncryptionKey(context: Context, sdkInstance: SdkInstance) {
         val encryptionConfig = sdkInstance.initConfig.networkConfig.dataEncryptionConfig
 
         // With encryption disabled nothing is stored.
@@ -326,7 +326,7 @@ internal class InitialisationHandler {
             return
         }
         // Test environments use the test key, all others the live key.
-        val token = if (sdkInstance.instanceMeta.isTestEnvironment) {
+        val encryptionKey = if (sdkInstance.instanceMeta.isTestEnvironment) {
             encryptionConfig.testEncryptionKey
         } else {
             encryptionConfig.liveEncryptionKey
@@ -334,7 +334,7 @@ internal class InitialisationHandler {
 
         // The key is stored as configured; blank keys are rejected earlier by
         // validateModuleConfig's first requirement.
-        RemoteLogRegistry.getRepository(context, sdkInstance).storeNetworkEncryptionKey(token)
+        RemoteLogRegistry.getRepository(context, sdkInstance).storeNetworkEncryptionKey(encryptionKey)
     }
 
     /**
