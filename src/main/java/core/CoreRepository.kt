@@ -36,7 +36,7 @@ class CoreRepository(context: Context, private val sdkInstance: SdkInstance) {
         preferences.edit()
             .putInt(KEY_DEBUGGER_LEVEL, state.logLevel)
             .putBoolean(KEY_DEBUGGER_ENABLED, state.isEnabled)
-            .putLong(KEY_DEBUGGER_EXPIRY, state.lastSyncTime)
+            .putLong(KEY_DEBUGGER_EXPIRY, state.expiryTime)
             .apply()
     }
 

@@ -131,7 +131,7 @@ internal object RemoteLogManager : ModuleInitialiser {
         }
 
         addRemoteAdaptersIfRequired(context, sdkInstance)
-        // A sync time of -1 marks a state with no expiry, which setupSdkDebuggerLogger treats as
+        // An expiry time of -1 marks a state with no expiry, which setupSdkDebuggerLogger treats as
         // still valid.
         RemoteLogRegistry.remoteLogController(context, sdkInstance)
             .sync(RemoteLogState(logConfig.logLevel, true, -1L))
@@ -139,15 +139,15 @@ internal object RemoteLogManager : ModuleInitialiser {
 
     private fun setupSdkDebuggerLogger(context: Context, sdkInstance: SdkInstance) {
         sdkInstance.logger.log { "Core__RemoteLogManager setupSDKDebuggerLogger() : " }
-        // lastSyncTime is read as an expiry time: logging stays on while it is in the future or
+        // expiryTime: logging stays on while it is in the future or
         // equals -1, meaning no expiry.
         val remoteLogState = RemoteLogRegistry.remoteLogController(context, sdkInstance).state()
 
         // if logging enabled from SDK debugger and expiry time is valid.
         if (remoteLogState.isEnabled &&
             (
-                remoteLogState.lastSyncTime > currentMillis() ||
-                    remoteLogState.lastSyncTime == -1L
+                remoteLogState.expiryTime > currentMillis() ||
+                    remoteLogState.expiryTime == -1L
                 )
         ) {
             addRemoteAdaptersIfRequired(context, sdkInstance)

@@ -4,4 +4,4 @@ import remotelog.RemoteLogState
 
 /** The SDK debugger's logging is on and not expired (an expiry of -1 never expires). */
 fun isDebuggerActive(state: RemoteLogState, currentTime: Long): Boolean =
-    state.isEnabled && (state.lastSyncTime > currentTime || state.lastSyncTime == -1L)
+    state.isEnabled && (state.expiryTime > currentTime || state.expiryTime == -1L)
