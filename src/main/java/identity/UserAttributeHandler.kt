@@ -72,16 +72,16 @@ internal class UserAttributeHandler(private val sdkInstance: SdkInstance, privat
                 sdkInstance.logger.log {
                     "$tag trackUserAttribute() : Filtering null values in Array if exists"
                 }
-                attribute = attribute.copy(value = JSONArray((attribute.value as Array<*>).filterNotNull()))
+                attribute = attribute.copy(value = JSONArray(attribute.value.filterNotNull()))
             }
             else if (AttributeUtils.isCollection(attribute.value)) {
                 attribute = attribute.copy(value = JSONArray(attribute.value as Collection<*>))
             }
             else if (attribute.value is JSONArray) {
-                attribute = attribute.copy(value = JsonConverter.toList(attribute.value as JSONArray))
+                attribute = attribute.copy(value = JsonConverter.toList(attribute.value))
             }
             else if (attribute.value is JSONObject) {
-                attribute = attribute.copy(value = JsonConverter.toMap(attribute.value as JSONObject))
+                attribute = attribute.copy(value = JsonConverter.toMap(attribute.value))
             }
 
             val attributeValidator = AttributeValidator()
@@ -431,10 +431,10 @@ internal class UserAttributeHandler(private val sdkInstance: SdkInstance, privat
         // the type first.
         when (attribute.type) {
             AttributeType.LOCATION -> {
-                val pushPayload = EventBuilder()
+                val attributePayload = EventBuilder()
                         .addAttribute(attribute.name, attribute.value)
                         .build()
-                return Event("EVENT_ACTION_USER_ATTRIBUTE", pushPayload)
+                return Event("EVENT_ACTION_USER_ATTRIBUTE", attributePayload)
             }
             AttributeType.TIMESTAMP -> {
                 return getEventForTimestamp(attribute)
@@ -477,7 +477,7 @@ internal class UserAttributeHandler(private val sdkInstance: SdkInstance, privat
                 Event("EVENT_ACTION_USER_ATTRIBUTE", attributePayload)
             }
             is Long -> {
-                val attributePayload = EventBuilder().addLongAttribute(attribute.name, attribute.value as Long).build()
+                val attributePayload = EventBuilder().addLongAttribute(attribute.name, attribute.value).build()
                 Event("EVENT_ACTION_USER_ATTRIBUTE", attributePayload)
             }
             else -> {
