@@ -44,7 +44,7 @@ class CoreController(private val sdkInstance: SdkInstance) {
         val request = JSONObject()
             .put("app_id", sdkInstance.initConfig.appId)
             .put("sdk_version", sdkVersion())
-            .put("integrations", JSONArray(RemoteLogRegistry.getRepository(sdkInstance).getLogs().map {
+            .put("integrations", JSONArray(RemoteLogRegistry.getIntegrationMetaStore(sdkInstance).getIntegrationMetas().map {
                 JSONObject().put("type", it.type).put("value", it.value)
             }))
         val response = RestClient(sdkInstance).post("/v1/sdkconfig", request)

@@ -10,7 +10,7 @@ class IntegrationMetaStore {
 
     private val metas = CopyOnWriteArrayList<IntegrationMeta>()
 
-    fun getLogs(): List<IntegrationMeta> = metas.toList()
+    fun getIntegrationMetas(): List<IntegrationMeta> = metas.toList()
 
     fun add(meta: IntegrationMeta) {
         metas.add(meta)

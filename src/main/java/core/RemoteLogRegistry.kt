@@ -25,7 +25,7 @@ object RemoteLogRegistry {
             CoreRepository(context.applicationContext, sdkInstance)
         }
 
-    fun getRepository(sdkInstance: SdkInstance): IntegrationMetaStore =
+    fun getIntegrationMetaStore(sdkInstance: SdkInstance): IntegrationMetaStore =
         integrationMetaStores.getOrPut(sdkInstance.instanceMeta.instanceId) { IntegrationMetaStore() }
 
     fun getController(sdkInstance: SdkInstance): CoreController =

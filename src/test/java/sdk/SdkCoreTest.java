@@ -214,7 +214,7 @@ public class SdkCoreTest {
         IntegrationHelper.Companion.addIntegrationMeta(new IntegrationMeta("segment", "3.0"), "sdkt_no_instance");
 
         assertEquals(List.of(new IntegrationMeta("segment", "1.0"), new IntegrationMeta("segment", "2.0")),
-                REG.getRepository(sdk).getLogs());
+                REG.getIntegrationMetaStore(sdk).getIntegrationMetas());
     }
 
     @Test

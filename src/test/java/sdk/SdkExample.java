@@ -173,7 +173,7 @@ public class SdkExample {
         IntegrationHelper.Companion.addIntegrationMeta(new IntegrationMeta("segment", "2.1.0"), APP_ID);
         IntegrationHelper.Companion.addIntegrationMeta(new IntegrationMeta("segment", "2.1.0"), APP_ID);
         IntegrationHelper.Companion.addIntegrationMeta(new IntegrationMeta("mparticle", "5.0"), "NoSuchWorkspace");
-        System.out.println("stored integration meta: " + RemoteLogRegistry.INSTANCE.getRepository(sdk).getLogs());
+        System.out.println("stored integration meta: " + RemoteLogRegistry.INSTANCE.getIntegrationMetaStore(sdk).getIntegrationMetas());
         RemoteLogRegistry.INSTANCE.getController(sdk).syncRemoteConfigIfRequired(context, 0L);
         printServer();
     }

@@ -35,10 +35,10 @@ public abstract class IntegrationHelper {
                 }
                 // The duplicate check reads every stored entry and matches on type and value
                 // together, so the same type with a new value is still added.
-                val metas = RemoteLogRegistry.getRepository(sdkInstance).getLogs()
+                val metas = RemoteLogRegistry.getIntegrationMetaStore(sdkInstance).getIntegrationMetas()
                     .filter { it.type == meta.type && it.value == meta.value }
                 if (metas.isEmpty()) {
-                    RemoteLogRegistry.getRepository(sdkInstance).add(meta)
+                    RemoteLogRegistry.getIntegrationMetaStore(sdkInstance).add(meta)
                 }
             } catch (ex: Throwable) {
                 sdkInstance.logger.print(1, ex) {
