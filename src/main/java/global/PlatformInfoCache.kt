@@ -25,7 +25,7 @@ object PlatformInfoCache {
     }
 
     /** Calls the listeners registered for [appId]. */
-    fun moEngageInitialisationListeners(appId: String) {
+    fun notifyInitialisationListeners(appId: String) {
         initialisationListeners[appId]?.forEach { it() }
     }
 }

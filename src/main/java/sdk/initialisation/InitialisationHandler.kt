@@ -231,7 +231,7 @@ internal class InitialisationHandler {
         // the main-thread post.
         try {
             Logger.print { "$tag onSdkInitialised() : Notifying initialisation listeners" }
-            PlatformInfoCache.moEngageInitialisationListeners(sdkInstance.instanceMeta.appId)
+            PlatformInfoCache.notifyInitialisationListeners(sdkInstance.instanceMeta.appId)
         } catch (e: Throwable) {
             sdkInstance.logger.log(1, e) { "$tag onSdkInitialised() : " }
         }
