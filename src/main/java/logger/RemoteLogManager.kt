@@ -139,8 +139,7 @@ internal object RemoteLogManager : ModuleInitialiser {
 
     private fun setupSdkDebuggerLogger(context: Context, sdkInstance: SdkInstance) {
         sdkInstance.logger.log { "Core__RemoteLogManager setupSDKDebuggerLogger() : " }
-        // expiryTime: logging stays on while it is in the future or
-        // equals -1, meaning no expiry.
+        // Logging stays on while expiryTime is in the future or equals -1, meaning no expiry.
         val remoteLogState = RemoteLogRegistry.remoteLogController(context, sdkInstance).state()
 
         // if logging enabled from SDK debugger and expiry time is valid.

@@ -41,7 +41,6 @@ public class DefaultCameraComponentFactory implements CameraComponentFactory {
     @Override
     public ImageHandler createImageHandler(
             CameraProperties camera, boolean initiallyEnabled) {
-        // The interface names this flag initiallyEnabled, and it is passed on without change.
         return new ImageHandler(camera, initiallyEnabled);
     }
 

@@ -306,7 +306,7 @@ internal abstract class ResizeableNudgeBuilder(widgetBuilderMeta: ViewBuildConte
         val primaryContainer = widgetBuilderMeta.payload.primaryContainer
 
         val initialDimension = Dimensions(primaryContainerLayout.layoutParams.width, primaryContainerLayout.layoutParams.height)
-        // -2 is WRAP_CONTENT, which has no pixel height to start from, so the measured height is
+        // WRAP_CONTENT has no pixel height to start from, so the measured height is
         // used instead.
         if (initialDimension.height == ViewGroup.LayoutParams.WRAP_CONTENT) {
             initialDimension.height = InAppUtils.getViewDimensions(primaryContainerLayout).height
